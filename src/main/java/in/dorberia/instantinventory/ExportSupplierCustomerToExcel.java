@@ -1,0 +1,306 @@
+package in.dorberia.instantinventory;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import au.com.bytecode.opencsv.CSVWriter;
+
+import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
+import in.dorberia.instantinventory.util.Utils;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+/**
+ * Background export of the customer or supplier list. Rows go to a timestamped CSV in the export
+ * folder, the CSV is turned into an .xls sheet, and the CSV is deleted afterwards. The result is
+ * true only when both files were written.
+ */
+public class ExportSupplierCustomerToExcel extends AsyncTask<String, Void, Boolean> {
+
+    private final ProgressDialog dialog;
+    private static final String TAG = ExportSupplierCustomerToExcel.class.getSimpleName();
+    private Context mActivity;
+    private String mReportName;
+    private String mReportFileName;
+    private String reportCSVFileName;
+    private String reportExcelFileName;
+    private boolean mSendMail;
+    /**
+     * True exports customers (category 'OUT', with shipping address columns). False exports
+     * suppliers (category 'IN').
+     */
+    private boolean mIsCustomer;
+
+    public ExportSupplierCustomerToExcel(Context activity, String reportName, String reportFileName,
+                                         boolean isCustomer, boolean sendMail) {
+        this.mActivity = activity;
+        this.mReportName = reportName;
+        this.mSendMail = sendMail;
+        this.mIsCustomer = isCustomer;
+        this.mReportFileName = reportFileName;
+        this.dialog = new ProgressDialog(this.mActivity);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.dialog.setMessage(mActivity.getString(R.string.exportingFilesMsg));
+        // Not cancelable, so the user cannot dismiss it while the export runs. onPostExecute
+        // dismisses it.
+        this.dialog.setCancelable(false);
+        this.dialog.show();
+    }
+
+    @Override
+    protected Boolean doInBackground(String... args) {
+        File exportDir = null;
+        // Below API 24 the folder sits at the root of shared external storage, and from 24 on
+        // under the first app media directory. createReportExcel and onPostExecute rebuild the
+        // same path, so all three must change together.
+        if (Build.VERSION.SDK_INT < 24) {
+            exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
+        } else {
+            exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
+        }
+        if (!exportDir.exists()) {
+            exportDir.mkdirs();
+        }
+        // generate CSV first
+        boolean isCSVCreated = createReportCSV(exportDir);
+        // generate Excel next
+        boolean isExcelCreated = false;
+        // The Excel step reads the CSV back, so it only runs once the CSV exists.
+        if (isCSVCreated) {
+            isExcelCreated = createReportExcel();
+        }
+        return isCSVCreated && isExcelCreated;
+    }
+
+    private boolean createReportCSV(File exportDir) {
+        // Kept in a field so the Excel step and the cleanup find the same file. For report name
+        // "Customers" at 1234 ms this gives "Customers1234.csv".
+        reportCSVFileName = mReportName + System.currentTimeMillis() + ".csv";
+        File file = new File(exportDir, reportCSVFileName);
+        try {
+            // Either way, the FileWriter below truncates the file before writing.
+            if (file.createNewFile()) {
+                Log.d(TAG, "File is created!");
+            } else {
+                Log.d(TAG, "File already exists.");
+            }
+
+            String query = "";
+
+            // Customers get 19 columns, including six shipping address fields, while suppliers get
+            // 13. Both lists are sorted by name, and each column is aliased to a localized label
+            // that becomes the CSV header row.
+            if (mIsCustomer) {
+                query = "SELECT " +
+                        "name as '" + mActivity.getString(R.string.customerName) + "'," +
+                        "company_name as '" + mActivity.getString(R.string.supplierCompanyName) + "'," +
+                        "phone as '" + mActivity.getString(R.string.customerPhoneLbl) + "'," +
+                        "alt_phone as '" + mActivity.getString(R.string.customerAltPhoneLbl) + "'," +
+                        "fax as '" + mActivity.getString(R.string.customerFaxLbl) + "'," +
+                        "email as '" + mActivity.getString(R.string.customerEmailLbl) + "'," +
+                        "add_line1 as '" + mActivity.getString(R.string.supplierAddLine1) + "'," +
+                        "add_line2 as '" + mActivity.getString(R.string.supplierAddLine2) + "'," +
+                        "city as '" + mActivity.getString(R.string.supplierCity) + "'," +
+                        "state as '" + mActivity.getString(R.string.supplierState) + "'," +
+                        "pincode as '" + mActivity.getString(R.string.supplierPincode) + "'," +
+                        "country as '" + mActivity.getString(R.string.supplierCountry) + "'," +
+                        "shipping_add_line1 as '" + mActivity.getString(R.string.shippingAddLine1) + "'," +
+                        "shipping_add_line2 as '" + mActivity.getString(R.string.shippingAddLine2) + "'," +
+                        "shipping_city as '" + mActivity.getString(R.string.shippingAddCity) + "'," +
+                        "shipping_state as '" + mActivity.getString(R.string.shippingAddState) + "'," +
+                        "shipping_pincode as '" + mActivity.getString(R.string.shippingAddPincode) + "'," +
+                        "shipping_country as '" + mActivity.getString(R.string.shippingAddCountry) + "'," +
+                        "notes as '" + mActivity.getString(R.string.supplierNotes) + "'" +
+                        " FROM customer_supplier WHERE category = 'OUT' ORDER BY name";
+            } else {
+                query = "SELECT " +
+                        "name as '" + mActivity.getString(R.string.supplierName) + "'," +
+                        "company_name as '" + mActivity.getString(R.string.supplierCompanyName) + "'," +
+                        "phone as '" + mActivity.getString(R.string.customerPhoneLbl) + "'," +
+                        "alt_phone as '" + mActivity.getString(R.string.customerAltPhoneLbl) + "'," +
+                        "fax as '" + mActivity.getString(R.string.customerFaxLbl) + "'," +
+                        "email as '" + mActivity.getString(R.string.customerEmailLbl) + "'," +
+                        "add_line1 as '" + mActivity.getString(R.string.supplierAddLine1) + "'," +
+                        "add_line2 as '" + mActivity.getString(R.string.supplierAddLine2) + "'," +
+                        "city as '" + mActivity.getString(R.string.supplierCity) + "'," +
+                        "state as '" + mActivity.getString(R.string.supplierState) + "'," +
+                        "pincode as '" + mActivity.getString(R.string.supplierPincode) + "'," +
+                        "country as '" + mActivity.getString(R.string.supplierCountry) + "'," +
+                        "notes as '" + mActivity.getString(R.string.supplierNotes) + "'" +
+                        " FROM customer_supplier WHERE category = 'IN' ORDER BY name";
+            }
+
+            CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+            Cursor curCSV = MainActivity.dc.db.rawQuery(query, null);
+            csvWrite.writeNext(curCSV.getColumnNames());
+
+            // This branch must match the query above: indexes 0 to 18 for customers and 0 to 12
+            // for suppliers, in SELECT order. Adding or removing a column means changing both
+            // places.
+            if (mIsCustomer) {
+                while (curCSV.moveToNext()) {
+                    String arrStr[] = {curCSV.getString(0), curCSV.getString(1), curCSV.getString(2), curCSV.getString(3),
+                            curCSV.getString(4), curCSV.getString(5), curCSV.getString(6), curCSV.getString(7),
+                            curCSV.getString(8), curCSV.getString(9), curCSV.getString(10), curCSV.getString(11),
+                            curCSV.getString(12), curCSV.getString(13), curCSV.getString(14), curCSV.getString(15),
+                            curCSV.getString(16), curCSV.getString(17), curCSV.getString(18)};
+                    csvWrite.writeNext(arrStr);
+                }
+            } else {
+                while (curCSV.moveToNext()) {
+                    String arrStr[] = {curCSV.getString(0), curCSV.getString(1), curCSV.getString(2), curCSV.getString(3),
+                            curCSV.getString(4), curCSV.getString(5), curCSV.getString(6), curCSV.getString(7),
+                            curCSV.getString(8), curCSV.getString(9), curCSV.getString(10), curCSV.getString(11),
+                            curCSV.getString(12)};
+                    csvWrite.writeNext(arrStr);
+                }
+            }
+
+            csvWrite.close();
+            curCSV.close();
+
+            return true;
+        } catch (SQLException sqlEx) {
+            Log.e(TAG, sqlEx.getMessage(), sqlEx);
+            return false;
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+            return false;
+        }
+    }
+
+    /**
+     * Create report in Excel format
+     */
+    private boolean createReportExcel() {
+
+        // Unlike the CSV, this name has no timestamp, so exporting again with the same file name
+        // overwrites the earlier sheet.
+        reportExcelFileName = mReportFileName + ".xls";
+
+        String fCSV = "";
+        String fEXC = "";
+
+        // These paths must match the folder built in doInBackground, or the CSV will not be found.
+        if (Build.VERSION.SDK_INT < 24) {
+            fCSV = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + reportCSVFileName;
+            fEXC = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + reportExcelFileName;
+        } else {
+            fCSV = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + reportCSVFileName;
+            fEXC = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + reportExcelFileName;
+        }
+
+        ArrayList arList = null;
+        ArrayList al = null;
+
+        String strFile = fCSV;
+        try {
+            FileInputStream fstream = new FileInputStream(strFile);
+            DataInputStream in = new DataInputStream(fstream);
+
+            arList = new ArrayList();
+            String strLine;
+            while ((strLine = in.readLine()) != null) {
+                al = new ArrayList();
+                // CSVWriter wraps every field in double quotes by default, so most cells arrive as
+                // "value" and are unquoted below.
+                String strar[] = strLine.split(",");
+                for (int j = 0; j < strar.length; j++) {
+                    al.add(strar[j]);
+                }
+                arList.add(al);
+
+            }
+        } catch (Exception eg) {
+            Log.e(TAG, eg.getMessage(), eg);
+            return false;
+        }
+
+
+        try {
+
+            HSSFWorkbook hwb = new HSSFWorkbook();
+            HSSFSheet sheet = hwb.createSheet(mReportName);
+            for (int k = 0; k < arList.size(); k++) {
+                ArrayList ardata = (ArrayList) arList.get(k);
+                // Row 0 holds the header labels and data rows follow in file order.
+                HSSFRow row = sheet.createRow((short) 0 + k);
+                for (int p = 0; p < ardata.size(); p++) {
+                    HSSFCell cell = row.createCell((short) p);
+                    String data = ardata.get(p).toString();
+                    // Values starting with "=" lose every quote and every "=" and are stored as a
+                    // string cell.
+                    if (data.startsWith("=")) {
+                        cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+                        data = data.replaceAll("\"", "");
+                        data = data.replaceAll("=", "");
+                        cell.setCellValue(data);
+                    } else if (data.startsWith("\"")) {
+                        data = data.replaceAll("\"", "");
+                        cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+                        cell.setCellValue(data);
+                    } else {
+                        data = data.replaceAll("\"", "");
+                        cell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
+                        cell.setCellValue(data);
+                    }
+                }
+
+            }
+            FileOutputStream fileOut = new FileOutputStream(fEXC);
+            hwb.write(fileOut);
+            fileOut.close();
+            return true;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Boolean success) {
+        if (this.dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+        // delete CSV file
+        if (Build.VERSION.SDK_INT < 24) {
+            File delfile = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + reportCSVFileName);
+            delfile.delete();
+        } else {
+            File delfile = new File(mActivity.getExternalMediaDirs()[0] + File.separator + "InstantInventory/" + reportCSVFileName);
+            delfile.delete();
+        }
+        if (success) {
+            if (mSendMail) {
+                // Only the .xls file name is handed on for the mail.
+                Utils.initiateSendMail(mActivity, mReportName, reportExcelFileName);
+            } else {
+                Utils.toast(InstantInventoryLiteApplication.from(mActivity), mActivity.getString(R.string.reportExportedSuccessMsg));
+            }
+        } else {
+            Utils.toast(InstantInventoryLiteApplication.from(mActivity), mActivity.getString(R.string.exportingFileErrorMsg));
+        }
+    }
+
+}
