@@ -21,7 +21,6 @@ import java.io.OutputStream;
  */
 public class ProDatabaseConnector extends SQLiteOpenHelper {
 
-	private static final String DB_PATH = "data/data/in.dorberia.instantinventory/databases/";
 	private static final String DATABASE_NAME = "inventorypro.db";
 	private static final int DATABASE_VERSION = 1;
 	private static final String PURCHASE_DETAILS = "purchase_details";
@@ -93,7 +92,7 @@ public class ProDatabaseConnector extends SQLiteOpenHelper {
 		InputStream fileInStream = myContext.getAssets().open(DATABASE_NAME);
 
 		// Path to the just created empty db
-		String outFileName = DB_PATH + DATABASE_NAME;
+		String outFileName = myContext.getDatabasePath(DATABASE_NAME).getPath();
 
 		// Open the empty db as the output stream
 		OutputStream fileOutStream = new FileOutputStream(outFileName);
@@ -119,7 +118,7 @@ public class ProDatabaseConnector extends SQLiteOpenHelper {
 	public void openDataBase() throws SQLException {
 		// Open the database
 		try {
-			String mPath = DB_PATH + DATABASE_NAME;
+			String mPath = myContext.getDatabasePath(DATABASE_NAME).getPath();
 
 			db = SQLiteDatabase.openDatabase(mPath, null,
 					SQLiteDatabase.OPEN_READWRITE);

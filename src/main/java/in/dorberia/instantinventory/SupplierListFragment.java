@@ -60,6 +60,9 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 	private CheckBox mAllProducts;
 	String mProductNameValue;
 	private Button mShowResult;
+	/** Category 'IN' with its labels and export type; CustomerListFragment sets those of 'OUT'. */
+	String mCategory = "IN";
+	int mNameLbl = R.string.sellerLbl, mNameError = R.string.selectSellerNameError, mExportType = 8;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +80,8 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 		mAllProducts = (CheckBox) v.findViewById(R.id.allProducts);
 		mShowResult = (Button) v.findViewById(R.id.showTransactions);
 		mShowResult.setOnClickListener(this);
-		mSupplierTxt.setText(getString(R.string.sellerLbl));
-		String[] buyerTypes = {"IN"};
+		mSupplierTxt.setText(getString(mNameLbl));
+		String[] buyerTypes = {mCategory};
 		// The names for autocomplete are queried twice: once for the contents and once for the
 		// array size.
 		mProductNames = MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).toArray( new String[ MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).size() ] );
@@ -157,7 +160,7 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 				// With "all" checked, the picked name is ignored and every 'IN' record is listed.
 				if(!mAllProducts.isChecked() && mProductNameValue != null)
 					productsQryCondition.put("name", mProductNameValue);
-				String qry = "SELECT _id FROM customer_supplier WHERE category = 'IN'";
+				String qry = "SELECT _id FROM customer_supplier WHERE category = '" + mCategory + "'";
 				// For example, name O'Hara gives "... WHERE category = 'IN' AND name = 'O''Hara'
 				// ORDER BY name".
 				qry = getConditionalQry(qry, productsQryCondition) + " ORDER BY name";
@@ -178,7 +181,7 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 				mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			}
 		else
-			Utils.toast(getActivity(), getString(R.string.selectSellerNameError));
+			Utils.toast(getActivity(), getString(mNameError));
 		} catch (Exception e) {
 			Log.e(TAG, "Error in initializeView");
 		}
@@ -333,7 +336,7 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 				// Export needs a subscription. The cast requires the host to be
 				// SupplierListActivity.
 				if(((SupplierListActivity)getActivity()).mMonthlySubscription || ((SupplierListActivity)getActivity()).mYearlySubscription){
-					Utils.showReportNameDialog(getActivity(), 8, "", false);
+					Utils.showReportNameDialog(getActivity(), mExportType, "", false);
 				}
 				else{
 					Utils.toast(getActivity(), getString(R.string.noSubscribtion));
@@ -347,7 +350,7 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 						String[] toEmailIds = toEmailIdsList.toArray(new String[toEmailIdsList.size()]);
 						if(toEmailIds != null && toEmailIds.length > 0 && !toEmailIds[0].equals("")){
 							if(Utils.isOnline(InstantInventoryLiteApplication.from(getActivity())))
-								Utils.showReportNameDialog(getActivity(), 8, "", true);
+								Utils.showReportNameDialog(getActivity(), mExportType, "", true);
 							else
 								Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.noInternet));
 						}
