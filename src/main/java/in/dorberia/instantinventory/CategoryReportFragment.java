@@ -78,7 +78,7 @@ public class CategoryReportFragment extends Fragment implements View.OnClickList
         // The header is not selectable and shifts list positions by one relative to mProducts.
         mListView.addHeaderView(header, null, false);
 
-        mCategories = MainActivity.dc.getInventoryCategories().toArray(new String[MainActivity.dc.getInventoryLocations().size()]);
+        mCategories = MainActivity.dc.getInventoryCategories().toArray(new String[MainActivity.dc.getInventoryCategories().size()]);
         mCategoryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, mCategories);
         mCategory.setAdapter(mCategoryAdapter);
         mCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -271,8 +271,8 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             myCalendar.set(Calendar.MONTH, monthOfYear);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            // The yyyy-MM-dd text here is what getConditionalQry extends with " 00:00:00" and "
-            // 24:00:00".
+            // The yyyy-MM-dd text here is the lower bound of getConditionalQry, which extends the
+            // To date with " 24:00:00".
             mFrom.setText(fmtDate.format(myCalendar.getTime()));
         }
 
@@ -584,7 +584,7 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                         // BETWEEN on text values means that any HH:mm:ss time on the To day sorts
                         // at or below "24:00:00". An entry such as 23:59:59 on that day is
                         // therefore included, and the whole To day falls in range.
-                        conditionalQry += entry.getKey() + " BETWEEN '" + From + " 00:00:00"
+                        conditionalQry += entry.getKey() + " BETWEEN '" + From
                                 + "' AND '" + To + " 24:00:00" + "'";
                     } else {
                         // Any key other than the two date keys is compared as an equality on its
@@ -610,9 +610,9 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             txnAttr.put("txn_date", From + To);
             HashMap<String, String> onlyConditonalValue = new HashMap<String, String>();
             onlyConditonalValue.put("timestamp", From + To);
-            String totalSalesConditionalQry = getConditionalQry("SELECT IFNULL(price * quantity, '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'", onlyConditonalValue);
+            String totalSalesConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'", onlyConditonalValue);
             String monthlyTotalSales = MainActivity.dc.getQryResult(totalSalesConditionalQry);
-            String totalPurchaseConditionalQry = getConditionalQry("SELECT IFNULL(price * quantity, '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'", onlyConditonalValue);
+            String totalPurchaseConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'", onlyConditonalValue);
             String monthlyTotalPurchase = MainActivity.dc.getQryResult(totalPurchaseConditionalQry);
             String totalOtherIncomechonditionalQry = getConditionalQry("SELECT IFNULL(SUM(amount), '0') as otherIncome FROM income_expense WHERE type = 'Income' AND category != 'SO'", txnAttr);
             String monthlyTotalOtherIncome = MainActivity.dc.getQryResult(totalOtherIncomechonditionalQry);

@@ -390,7 +390,7 @@ public class ExpenseReportFragment extends Fragment implements View.OnClickListe
 					if(entry.getKey()=="txn_date"){
 						// The upper bound " 24:00:00" sorts after any real time that day, e.g.
 						// "... 23:59:59" < "... 24:00:00", so the whole To day is included.
-						condition +=entry.getKey()+" BETWEEN '"+From+" 00:00:00' AND '"+To+" 24:00:00'";
+						condition +=entry.getKey()+" BETWEEN '"+From+"' AND '"+To+" 24:00:00'";
 					}
 					else {
 						// escape single quotes so the value stays inside the SQL string literal

@@ -448,9 +448,8 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Wrapper> {
             else
                 Log.d(TAG, "File already exists.");
 
-            // The 8 selected columns must match indices 0..7 below. The header labels use the
-            // purchase order and supplier string resources as they stand.
-            String query = "SELECT order_no as '" + mActivity.getString(R.string.purchaseOrderNoLbl) + "',customer_name as '" + mActivity.getString(R.string.supplierName) + "',date as '" + mActivity.getString(R.string.orderDate) + "',tax_slab as '" + mActivity.getString(R.string.taxSlabLbl) + "',total_tax  as '" + mActivity.getString(R.string.taxAmountLbl) + "',total_amount as '" + mActivity.getString(R.string.orderTotalAmt) + "',delivered_timestamp as '" + mActivity.getString(R.string.deliveryDateLbl) + "',notes as '" + mActivity.getString(R.string.supplierNotes) + "' FROM sales_order";
+            // The 8 selected columns must match indices 0..7 below.
+            String query = "SELECT order_no as '" + mActivity.getString(R.string.purchaseOrderNoLbl) + "',customer_name as '" + mActivity.getString(R.string.customerName) + "',date as '" + mActivity.getString(R.string.orderDate) + "',tax_slab as '" + mActivity.getString(R.string.taxSlabLbl) + "',total_tax  as '" + mActivity.getString(R.string.taxAmountLbl) + "',total_amount as '" + mActivity.getString(R.string.orderTotalAmt) + "',delivered_timestamp as '" + mActivity.getString(R.string.deliveryDateLbl) + "',notes as '" + mActivity.getString(R.string.supplierNotes) + "' FROM sales_order";
             CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
             Cursor curCSV = MainActivity.dc.db.rawQuery(query, null);
             csvWrite.writeNext(curCSV.getColumnNames());

@@ -111,7 +111,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
             // Column aliases come from string resources and become the header row. The condition
             // after WHERE is whatever Utils.extractWhereClauseFromQry returns for mReportQry.
             String query = "SELECT order_no as '" + mActivity.getString(R.string.purchaseOrderNoLbl)
-                    + "',customer_name as '" + mActivity.getString(R.string.supplierName)
+                    + "',customer_name as '" + mActivity.getString(R.string.customerName)
                     + "',date as '" + mActivity.getString(R.string.orderDate)
                     + "',tax_slab as '" + mActivity.getString(R.string.taxSlabLbl)
                     + "',total_tax  as '" + mActivity.getString(R.string.taxAmountLbl)

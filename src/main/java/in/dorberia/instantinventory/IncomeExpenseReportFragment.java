@@ -311,7 +311,7 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
                     if (pairs.getKey() == "txn_date") {
                         // Both sides are compared as text. "24:00:00" sorts after any real time on
                         // the To day, so rows from the whole last day are included.
-                        conditionStr += pairs.getKey() + " BETWEEN '"+From +" 00:00:00' AND '"+To+ " 24:00:00'";
+                        conditionStr += pairs.getKey() + " BETWEEN '"+From +"' AND '"+To+ " 24:00:00'";
                         continue;
                     }
                     // Quotes in values are doubled so they stay inside the SQL literal

@@ -336,7 +336,7 @@ public class IncomeReportFragment extends Fragment implements OnClickListener {
 					where += " AND ";
 					if (entry.getKey().equals("txn_date")) {
 						where += entry.getKey() + " BETWEEN '" + From
-								+ " 00:00:00' AND '" + To + " 24:00:00'";
+								+ "' AND '" + To + " 24:00:00'";
 						continue;
 					}
 					where += entry.getKey() + " = '"

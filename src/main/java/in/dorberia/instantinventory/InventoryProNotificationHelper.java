@@ -1,11 +1,13 @@
 package in.dorberia.instantinventory;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 /**
  * Android Notifications
@@ -22,6 +24,7 @@ public class InventoryProNotificationHelper
      * A fixed id makes every post replace the same notification, and lets completed() cancel it.
      */
     private int NOTIFICATION_ID = 11;
+    private static final String CHANNEL_ID = "inventory_pro";
 
     public InventoryProNotificationHelper(Context ctx)
     {
@@ -57,7 +60,12 @@ public class InventoryProNotificationHelper
             e.printStackTrace();
         }
 
-        builder = new Notification.Builder(mContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(mContext, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(mContext);
+        }
 
         builder.setAutoCancel(true);
         builder.setTicker(tickerText);

@@ -446,11 +446,11 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 				
 				holder.quantity.setText(MainActivity.dc.getTxnColumnInfo(
 						"from_to", mProducts
-								.get(position)) + productUnit);
+								.get(position)));
 				
 				holder.inOut.setText(MainActivity.dc.getTxnColumnInfo(
 						"quantity", mProducts
-								.get(position)));
+								.get(position)) + productUnit);
 				
 				String datetime = MainActivity.dc.getTxnColumnInfo(
 						"timestamp", mProducts

@@ -1,8 +1,5 @@
 package in.dorberia.instantinventory;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Transactions of this month; a picked transaction's details open over them. The screens of all
  * and of today's transactions are this one with another date condition.
@@ -16,7 +13,7 @@ public class InventoryTransactionThisMonthActivity extends ListDetailsActivity
 
 	/** The condition on inventory_txn that picks the transactions this screen lists. */
 	String txnDateCondition() {
-		return "strftime('%m', timestamp) = '" + new SimpleDateFormat("MM").format(new Date()) + "'";
+		return "strftime('%Y-%m', timestamp) = strftime('%Y-%m', 'now', 'localtime')";
 	}
 
 	@Override

@@ -26,10 +26,8 @@ import android.widget.TextView;
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,11 +162,7 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
         if(!mAllProducts.isChecked() && mProductNameValue != null) {
             map.put("product_id", MainActivity.dc.getProductIDFromName(mProductNameValue));
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        String currMonth = sdf.format(new Date());
-        // strftime('%m') and "MM" both give a two-digit, zero-padded month, e.g. "03", so the two
-        // strings compare equal.
-        appendQry = "SELECT _id FROM inventory_txn invTxn WHERE strftime('%m', timestamp) = '" + currMonth + "'";
+        appendQry = "SELECT _id FROM inventory_txn invTxn WHERE " + ((InventoryTransactionThisMonthActivity) getActivity()).txnDateCondition();
         // Newest transactions first.
         mReportQry = getConditionalQry(appendQry, map) + " ORDER BY invTxn._id desc";
         mProducts = MainActivity.dc.getInventoryTransactionReport(mReportQry);

@@ -1,8 +1,5 @@
 package in.dorberia.instantinventory;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * The transactions screen for today's transactions.
  */
@@ -10,6 +7,6 @@ public class InventoryTransactionTodayActivity extends InventoryTransactionThisM
 
 	@Override
 	String txnDateCondition() {
-		return "date(timestamp) = '" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "'";
+		return "date(timestamp) = date('now', 'localtime')";
 	}
 }

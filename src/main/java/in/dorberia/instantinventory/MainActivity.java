@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.winsontan520.wversionmanager.library.WVersionManager;
 
+import in.dorberia.instantinventory.services.AutoBackupService;
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.ExpandableHeightGridView;
 import in.dorberia.instantinventory.util.LineChart;
@@ -109,6 +110,9 @@ public class MainActivity extends NavigationDrawerWithBaseActivity {
             Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "auto_backup_mail", false);
         } else {
             freeTrial.setVisibility(View.GONE);
+            if (Utils.getBooleanFalseFromSharedPreferences(InstantInventoryLiteApplication.from(this), "auto_backup_mail")) {
+                startService(new Intent(InstantInventoryLiteApplication.from(this), AutoBackupService.class));
+            }
         }
         Utils.showLowStockNotificationIfRequired(InstantInventoryLiteApplication.from(this));
 

@@ -3,10 +3,13 @@ package in.dorberia.instantinventory;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -81,7 +84,8 @@ public class MigrateDataActivity extends Activity {
             // The email is offered only when a file exists at this path after the copy. Otherwise
             // a toast is shown.
             File backupDB = new File(sd, "/InstantInventory/InstantInventory_backup.db");
-            Uri uri = Uri.fromFile(backupDB);
+            Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(backupDB)
+                    : FileProvider.getUriForFile(InstantInventoryLiteApplication.from(this), InstantInventoryLiteApplication.from(this).getPackageName() + ".provider", backupDB);
 
             if(backupDB.exists()) {
 
@@ -113,6 +117,7 @@ public class MigrateDataActivity extends Activity {
                 // EXTRA_TEXT. Html.fromHtml turns the markup into styled text.
                 i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
                 i.putExtra(Intent.EXTRA_STREAM, uri);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Utils.generateCustomChooserIntent(this, i, notToBeOpenedWith, "Choose an Email client :"));
             } else {
                 Utils.toast(InstantInventoryLiteApplication.from(this), "Backup file does not exist!");

@@ -2214,7 +2214,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 						alert(getString(R.string.annualSubSuccessMsgPro, "Professional Package"));
 						mProfessionalYearlySubscriptionNew = true;
 						ProUtils.setOnSharedPreference(InstantInventoryLiteApplication.from(ProWebviewActivity.this),
-								"inventory_monthly_sub", mProfessionalYearlySubscriptionNew);
+								"inventory_yearly_sub", mProfessionalYearlySubscriptionNew);
 						break;
 					case SKU_10USERS_MONTHLY_SUB_NEW:
 						alert(getString(R.string.monthlySubSuccessMsgPro, "Super Value Package"));

@@ -218,10 +218,10 @@ public class ProfitLossReportDetailsFragment extends Fragment {
                 if (!pairs.getValue().toString().isEmpty()) {
                     qry += " AND ";
                     if (pairs.getKey() == "txn_date" || pairs.getKey() == "timestamp") {
-                        // With From F and To T this gives " AND timestamp BETWEEN 'F 00:00:00' AND
+                        // With From F and To T this gives " AND timestamp BETWEEN 'F' AND
                         // 'T 24:00:00'". Stored values of the form "date hh:mm:ss" on day T
                         // compare below "T 24:00:00", so all of the To day is included.
-                        qry += pairs.getKey() + " BETWEEN '" + mFromDate + " 00:00:00" + "' AND '" + mToDate + " 24:00:00" + "'";
+                        qry += pairs.getKey() + " BETWEEN '" + mFromDate + "' AND '" + mToDate + " 24:00:00" + "'";
                     } else {
                         qry += pairs.getKey() + " = '" + pairs.getValue() + "'";
                     }
@@ -354,8 +354,7 @@ public class ProfitLossReportDetailsFragment extends Fragment {
                                 .setText(MainActivity.dc
                                                 .getIncomeExpenseColumnInfo(
                                                         "payer_payee",
-                                                        mRecords.get(position))
-                                                + stringWithUnit);
+                                                        mRecords.get(position)));
                         holder.inOut.setText(MainActivity.dc
                                         .getIncomeExpenseColumnInfo(
                                                 "payment_method",

@@ -30,8 +30,8 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
     Callback mListener;
     private static final String TAG = ProfitLossReportFragment.class.getSimpleName();
     /**
-     * This yyyy-MM-dd text is what goes into the query bounds, with " 00:00:00" and " 24:00:00"
-     * appended.
+     * This yyyy-MM-dd text is what goes into the query bounds, with " 24:00:00" appended to the
+     * To date.
      */
     private SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
     /**
@@ -165,8 +165,8 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
             // OUT transactions count as sales and IN transactions as purchases. Income in category
             // 'SO' and expenses in category 'PO' are left out of the "other" amounts.
             // ProfitLossReportDetailsFragment uses the same conditions.
-            String qryTotalSales = "SELECT IFNULL(price * quantity, '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'";
-            String qryTotalPurchase = "SELECT IFNULL(price * quantity, '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'";
+            String qryTotalSales = "SELECT IFNULL(SUM(price * quantity), '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'";
+            String qryTotalPurchase = "SELECT IFNULL(SUM(price * quantity), '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'";
             String qryOtherIncome = "SELECT IFNULL(SUM(amount), '0') as otherIncome FROM income_expense WHERE type = 'Income' AND category != 'SO'";
             String qryOtherExpenses = "SELECT IFNULL(SUM(amount), '0') as otherExpense FROM income_expense WHERE type = 'Expense' AND category != 'PO'";
             HashMap<String, String> params = new HashMap<String, String>();
@@ -268,7 +268,7 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
                 if (!pairs.getValue().toString().isEmpty()) {
                     qry += " AND ";
                     if (pairs.getKey() == "txn_date" || pairs.getKey() == "timestamp") {
-                        qry += pairs.getKey() + " BETWEEN '" + From + " 00:00:00" + "' AND '" + To + " 24:00:00" + "'";
+                        qry += pairs.getKey() + " BETWEEN '" + From + "' AND '" + To + " 24:00:00" + "'";
                     } else {
                         qry += pairs.getKey() + " = '" + pairs.getValue() + "'";
                     }

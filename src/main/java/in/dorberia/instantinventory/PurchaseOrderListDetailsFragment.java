@@ -894,8 +894,8 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
         // Pops every back-stack entry, then adds a fresh instance with the same row id and order
         // number. The whole view is rebuilt from the database instead of being patched in place.
         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getFragmentManager().beginTransaction().add(R.id.purchase_order_list_details_fragment_container, PurchaseOrderListDetailsFragment.newInstance(mRowID, mPurchaseOrderNo)).addToBackStack(null).commit();
-        ((FrameLayout) getActivity().findViewById(R.id.purchase_order_list_details_fragment_container)).setVisibility(View.VISIBLE);
+        getFragmentManager().beginTransaction().add(getId(), PurchaseOrderListDetailsFragment.newInstance(mRowID, mPurchaseOrderNo)).addToBackStack(null).commit();
+        ((FrameLayout) getActivity().findViewById(getId())).setVisibility(View.VISIBLE);
     }
 
     public interface Callback {

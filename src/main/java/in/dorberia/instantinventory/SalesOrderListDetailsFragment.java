@@ -734,10 +734,10 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 		// order number, so the screen is rebuilt from the database.
 		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		getFragmentManager().beginTransaction()
-		.add(R.id.sales_order_list_details_fragment_container, SalesOrderListDetailsFragment.newInstance(mRowID, mSalesOrderNo))
+		.add(getId(), SalesOrderListDetailsFragment.newInstance(mRowID, mSalesOrderNo))
 		.addToBackStack(null)
 		.commit();
-		((FrameLayout) getActivity().findViewById(R.id.sales_order_list_details_fragment_container)).setVisibility(View.VISIBLE);
+		((FrameLayout) getActivity().findViewById(getId())).setVisibility(View.VISIBLE);
 	}
 	
 	@Override

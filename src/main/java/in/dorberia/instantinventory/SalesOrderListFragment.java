@@ -287,7 +287,7 @@ public class SalesOrderListFragment extends Fragment {
                                 String[] filters = new String[]{"com.box.android", "com.dropbox.android", "com.google.android.apps.docs", "com.android.bluetooth","com.google.zxing.client.android","com.srowen.bs.android"};
                                 Intent i1 = new Intent(Intent.ACTION_SEND);
                                 i1.setType("text/plain");
-                                i1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.addPurchaseOrderLbl) + " # " + MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
+                                i1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.addSalesOrderLbl) + " # " + MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
                                 // The body is built at click time from the current database
                                 // values, not when the row was drawn.
                                 String comment = createBody(mSalesOrders.get(position), MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)), true);

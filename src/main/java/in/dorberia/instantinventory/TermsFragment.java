@@ -185,8 +185,8 @@ public class TermsFragment extends Fragment{
 
 	private void termOptions(final String rowID) {
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
-		builderSingle.setTitle(getString(R.string.taxOptions));
-		final String[] options = {getString(R.string.deleteTax)};
+		builderSingle.setTitle(getString(R.string.termOptions));
+		final String[] options = {getString(R.string.deleteTerm)};
 
 		builderSingle.setItems(options, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, final int which) {

@@ -83,6 +83,7 @@ public class WelcomeActivity extends Activity {
 				Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this),"new_pro_user",false);
 				Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this),"old_instant_user",false);
 				Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this),"all_flag_set",true);
+				Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this),"first_install_app",true);
 			} 
 		}
 		catch(NullPointerException e){

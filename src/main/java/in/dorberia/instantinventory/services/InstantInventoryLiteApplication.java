@@ -13,6 +13,8 @@ import in.dorberia.instantinventory.DatabaseConnector;
 import in.dorberia.instantinventory.MainActivity;
 import in.dorberia.instantinventory.ProDatabaseConnector;
 import in.dorberia.instantinventory.ProWebviewActivity;
+import in.dorberia.instantinventory.util.CustomLanguage;
+import in.dorberia.instantinventory.util.Utils;
 
 public class InstantInventoryLiteApplication extends Application {
 
@@ -29,6 +31,7 @@ public class InstantInventoryLiteApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		CustomLanguage.setLanguage(this, Utils.getStringFromSharedPreferences(this, "language"), false);
 		MainActivity.dc = new DatabaseConnector(this);
 		MainActivity.dc.open();
 		ProWebviewActivity.dc = new ProDatabaseConnector(this);

@@ -35,9 +35,9 @@ public class LineChart {
             String last30DaysFromToday = dateFormat.format(startCal.getTime());
             long diff = todayCal.getTimeInMillis()
                     - startCal.getTimeInMillis();
-            // Counts whole days between the two instants. Normally 30 days of 86,400,000 ms gives
-            // 30, so the loop below makes 31 labels, oldest first.
-            int numpoints = (int) (diff / (1000 * 60 * 60 * 24));
+            // Whole days between the two instants, rounded so that a daylight-saving change in
+            // between still gives 30; the loop below makes 31 labels, oldest first.
+            int numpoints = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd");
             for (int i = 0; i < numpoints + 1; i++) {

@@ -403,6 +403,9 @@ public class Utils {
             case 8:
                 new ExportSupplierCustomerToExcel(context, "Supplier List", fileName, false, sendMail).execute();
                 break;
+            case 9:
+                new ExportSupplierCustomerToExcel(context, "Customer List", fileName, true, sendMail).execute();
+                break;
             case 12:
                 new ExportPurchaseOrderReportToExcel(context, "Purchase Order Report", qry, fileName, sendMail).execute();
                 break;

@@ -1,0 +1,585 @@
+package in.dorberia.instantinventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import in.dorberia.instantinventory.testing.AppTestCase;
+import in.dorberia.instantinventory.util.Utils;
+
+/**
+ * Jobs 27-34: stock taking and its report, the report hub, valuation, transaction, buyer/seller,
+ * location/category reports and the dashboard charts, run from the screens that open them.
+ */
+public class StockTakingReportJobsTest extends AppTestCase {
+
+	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+	@Before
+	public void runTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	// job 27
+	@Test
+	public void stockTakingRunFindsByScanAndNameAndAdjustsStock() {
+		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
+		product("P2", "Banana", "5", "Shelf B", "Fruit", "1", "");
+		Activity report = tile(dashboard(), 6, StockTakingReportActivity.class);
+		shadowOf(report).clickMenuItem(R.id.itemAdd);
+		StockTakingActivity st = next(report, StockTakingActivity.class);
+		assertEquals("ST1", text(st, R.id.stockTakingRunID));
+
+		st.startScan(null);
+		Intent scan = shadowOf(st).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(st).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "P1"));
+		st.findViewById(R.id.showTransactions).performClick();
+		assertEquals(View.VISIBLE, st.findViewById(R.id.productDetailsLayout).getVisibility());
+		assertEquals("Apple", text(st, R.id.productNameTxt));
+		assertEquals("Shelf A", text(st, R.id.locationTxt));
+		assertEquals("10", text(st, R.id.productQtyTxt));
+		count(st, "12", R.id.saveAndNext);
+
+		st.productChooser(st.findViewById(R.id.productNameEdtx));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		st.findViewById(R.id.showTransactions).performClick();
+		assertEquals("5", text(st, R.id.productQtyTxt));
+		count(st, "3", R.id.complete);
+
+		assertTrue(st.isFinishing());
+		assertEquals("12", MainActivity.dc.getColumnInfo("quantity_new", "P1"));
+		assertEquals("3", MainActivity.dc.getColumnInfo("quantity_new", "P2"));
+		assertEquals(Arrays.asList("P1 IN 2.0 Stock taking adjustment ST1", "P2 OUT 2.0 Stock taking adjustment ST1"),
+				sql("SELECT product_id || ' ' || in_out || ' ' || quantity || ' ' || comments FROM inventory_txn ORDER BY _id"));
+		assertEquals(Arrays.asList("ST1 P1 10.0 12.0", "ST1 P2 5.0 3.0"),
+				sql("SELECT run_id || ' ' || product_id || ' ' || org_qty || ' ' || stock_taking_qty FROM stock_taking_run ORDER BY _id"));
+		assertEquals("2", series());
+	}
+
+	// rule: without a subscription, three items a run and one run a day; the drawer opens the screen
+	@Test
+	public void stockTakingLimitWithoutSubscription() {
+		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		MainActivity main = dashboard();
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
+		StockTakingActivity st = next(main, StockTakingActivity.class);
+		for (String counted : new String[] {"11", "12", "13"}) {
+			assertFalse(st.isFinishing());
+			search(st, "P1");
+			count(st, counted, R.id.saveAndNext);
+		}
+		assertTrue(st.isFinishing());
+		assertEquals(st.getString(R.string.dailyLimitExceeded), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", series());
+		assertEquals("3", MainActivity.dc.getRunIDItemCount("ST1"));
+		assertEquals("13", MainActivity.dc.getColumnInfo("quantity_new", "P1"));
+
+		ShadowToast.reset();
+		st = Robolectric.buildActivity(StockTakingActivity.class).setup().get();
+		assertEquals(st.getString(R.string.dailyLimitExceeded), ShadowToast.getTextOfLatestToast());
+		search(st, "P1");
+		assertEquals(View.GONE, st.findViewById(R.id.productDetailsLayout).getVisibility());
+
+		subscribe();
+		st = Robolectric.buildActivity(StockTakingActivity.class).setup().get();
+		for (String counted : new String[] {"14", "15", "16"}) {
+			search(st, "P1");
+			assertEquals(View.VISIBLE, st.findViewById(R.id.productDetailsLayout).getVisibility());
+			count(st, counted, R.id.saveAndNext);
+		}
+		assertFalse(st.isFinishing());
+		assertEquals("3", MainActivity.dc.getRunIDItemCount("ST2"));
+	}
+
+	// job 28
+	@Test
+	public void stockTakingReportListsRunsShowsDetailsAndExportsWhenSubscribed() throws Exception {
+		product("P1", "Apple", "50", "Shelf A", "Fruit", "2", "kg");
+		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "40", "50");
+		MainActivity.dc.stockTakingInventory("ST1", "P2", "Pear", "4", "3");
+		MainActivity.dc.stockTakingInventory("ST2", "P1", "Apple", "50", "50");
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		hub.sendStockTaking(null);
+		StockTakingReportActivity report = next(hub, StockTakingReportActivity.class);
+		shadowOf(report).clickMenuItem(1);
+		assertEquals(report.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+
+		show(report);
+		List<String> runs = new ArrayList<>();
+		for (View row : rows(report.findViewById(R.id.transaction_list_view))) {
+			runs.add(text(row, R.id.stock_run_id) + " " + text(row, R.id.quantity) + " " + text(row, R.id.date));
+		}
+		runs.sort(null);
+		assertEquals(Arrays.asList("ST1 2 " + TODAY, "ST2 1 " + TODAY), runs);
+		ListView list = report.findViewById(R.id.transaction_list_view);
+		int st1 = text(rows(list).get(0), R.id.stock_run_id).equals("ST1") ? 1 : 2;
+		list.performItemClick(null, st1, st1);
+		idle();
+		View details = report.findViewById(R.id.stock_taking_report_details_fragment_container);
+		assertEquals(View.VISIBLE, details.getVisibility());
+		View first = rows(details.findViewById(R.id.productList)).get(0);
+		assertEquals("P1 Apple 40(kg) 50(kg) 25.00%", text(first, R.id.product_id) + " " + text(first, R.id.product_name)
+				+ " " + text(first, R.id.quantity) + " " + text(first, R.id.average_price) + " " + text(first, R.id.value));
+
+		subscribe();
+		report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
+		show(report);
+		shadowOf(report).clickMenuItem(1);
+		HSSFSheet sheet = export(report, "runs");
+		assertEquals(4, sheet.getPhysicalNumberOfRows());
+		assertEquals("ST1", sheet.getRow(1).getCell(0).toString());
+		assertEquals("Pear", sheet.getRow(2).getCell(2).toString());
+	}
+
+	// rule: variance is (counted - original) / original in percent, "-" without an original count
+	@Test
+	public void stockTakingVariance() {
+		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "40", "50");
+		MainActivity.dc.stockTakingInventory("ST1", "P2", "Pear", "8", "6");
+		MainActivity.dc.stockTakingInventory("ST1", "P3", "Plum", "0", "3");
+		MainActivity.dc.stockTakingInventory("ST1", "P4", "Fig", "3", "1");
+		StockTakingReportActivity report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
+		report.onItemSelected("ST1");
+		idle();
+		List<String> variances = new ArrayList<>();
+		for (View row : rows(report.findViewById(R.id.productList))) {
+			variances.add(text(row, R.id.value));
+		}
+		assertEquals(Arrays.asList("25.00%", "-25.00%", "-", "-66.67%"), variances);
+	}
+
+	// job 29
+	@Test
+	public void reportHubShowsCountsAndOpensItsFifteenReports() {
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		assertEquals("0", text(hub, R.id.TvTotal));
+		List<Button> entries = entries(hub);
+		assertEquals(15, entries.size());
+		for (Button entry : entries) {
+			entry.performClick();
+			assertNull(entry.getText().toString(), shadowOf(hub).getNextStartedActivity());
+		}
+
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		MainActivity.dc.insertContact("Apple", "P1", "2", "5", "Shelf A", "Fruit", "", "", today, "2", "", "");
+		MainActivity.dc.insertContact("Banana", "P2", "9", "5", "Shelf B", "Fruit", "", "", today, "1", "", "");
+		MainActivity.dc.insertContact("Hammer", "P3", "1", "0", "Shelf C", "Tools", "", "", "01/01/2000", "8", "", "");
+		MainActivity.dc.insertInventoryMovement("P1", "1", "2", "OUT", "Carol", "");
+		MainActivity.dc.insertPurchaseOrder("PO1", "Sam", TODAY, "", "0", "0", "", "0");
+		MainActivity.dc.insertSalesOrder("SO1", "Carol", TODAY, "", "", "0", "0", "", "0");
+		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "2", "2");
+		hub = tile(dashboard(), 3, ReportActivity.class);
+		assertEquals("3 1 2 2", text(hub, R.id.TvTotal) + " " + text(hub, R.id.TvLow) + " " + text(hub, R.id.TvToday)
+				+ " " + text(hub, R.id.TvMonth));
+		List<Class<?>> opened = new ArrayList<>();
+		for (Button entry : entries(hub)) {
+			entry.performClick();
+			opened.add(classOf(shadowOf(hub).getNextStartedActivity()));
+		}
+		assertEquals(Arrays.asList(InvListActivity.class, LowStockActivity.class, InventoryValuationActivity.class,
+				InventoryTransactionActivity.class, InventoryTransactionTodayActivity.class,
+				InventoryTransactionThisMonthActivity.class, InventoryTransactionBuyerActivity.class,
+				InventoryTransactionSellerActivity.class, PurchaseOrderReportActivity.class, SalesOrderReportActivity.class,
+				StockTakingReportActivity.class, LocationReportActivity.class, CategoryReportActivity.class,
+				MonthwiseProductActivity.class, TodayProductsActivity.class), opened);
+	}
+
+	// job 30
+	@Test
+	public void inventoryValuationListsEachProductAndTheTotal() {
+		product("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
+		product("P2", "Banana", "3", "Shelf B", "Fruit", "1.5", "");
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		hub.sendInventoryValuation(null);
+		InventoryValuationActivity valuation = next(hub, InventoryValuationActivity.class);
+		List<String> lines = new ArrayList<>();
+		for (View row : rows(valuation.findViewById(R.id.valuation_list_view))) {
+			lines.add(text(row, R.id.product_name) + " " + text(row, R.id.quantity) + " " + text(row, R.id.value));
+		}
+		assertEquals(Arrays.asList("Apple 4 10", "Banana 3 5"), lines);
+		assertEquals("14.50", text(valuation, R.id.totalValuation));
+		shadowOf(valuation).clickMenuItem(1);
+		assertEquals(valuation.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+	}
+
+	// job 31, with the month filter that keeps to this year
+	@Test
+	public void transactionScreensListAllTodaysAndThisMonthsRowsAndTheirDetails() {
+		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		String month = TODAY.substring(0, 7);
+		String lastYear = (Integer.parseInt(TODAY.substring(0, 4)) - 1) + TODAY.substring(4);
+		MainActivity.dc.importInventoryMovement("P1", "7", "4", "OUT", "Carol", "old", lastYear + " 09:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "5", "3", "IN", "Sam", "first", month + "-01 00:00:01");
+		MainActivity.dc.insertInventoryMovement("P1", "2", "6", "OUT", "Dave", "now");
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		int firstOfMonth = TODAY.endsWith("-01") ? 1 : 0;
+
+		hub.sendInventoryTransaction(null);
+		InventoryTransactionActivity all = next(hub, InventoryTransactionActivity.class);
+		assertEquals(3, listAll(all).size());
+		((ListView) all.findViewById(R.id.transaction_list_view)).performItemClick(null, 3, 3);
+		idle();
+		assertEquals(View.VISIBLE, all.findViewById(R.id.inventory_transaction_details_fragment_container).getVisibility());
+		assertEquals("1 P1 Apple " + lastYear + " 09:00:00 OUT 7 4 Carol old", text(all, R.id.transactionIDTxt) + " "
+				+ text(all, R.id.productIDTxt) + " " + text(all, R.id.productNameTxt) + " " + text(all, R.id.transactionDateTxt)
+				+ " " + text(all, R.id.transactionTimeTxt) + " " + text(all, R.id.transactionTypeTxt) + " "
+				+ text(all, R.id.transactionQtyTxt) + " " + text(all, R.id.transactionPriceTxt) + " "
+				+ text(all, R.id.transactionDealerTxt) + " " + text(all, R.id.transactionCommentsTxt));
+		hub.sendInventoryTransactionToday(null);
+		assertEquals(1 + firstOfMonth, listAll(next(hub, InventoryTransactionTodayActivity.class)).size());
+		hub.sendInventoryTransactionThisMonth(null);
+		InventoryTransactionThisMonthActivity thisMonth = next(hub, InventoryTransactionThisMonthActivity.class);
+		List<View> rows = listAll(thisMonth);
+		assertEquals(2, rows.size());
+		assertEquals("P1 Apple 2 OUT " + TODAY, text(rows.get(0), R.id.product_id) + " " + text(rows.get(0), R.id.product_name)
+				+ " " + text(rows.get(0), R.id.quantity) + " " + text(rows.get(0), R.id.in_out) + " " + text(rows.get(0), R.id.date));
+		((RadioButton) thisMonth.findViewById(R.id.in)).setChecked(true);
+		rows = listAll(thisMonth);
+		assertEquals(1, rows.size());
+		assertEquals("IN", text(rows.get(0), R.id.in_out));
+	}
+
+	// job 32
+	@Test
+	public void buyerAndSellerTransactionsShowTheDealerAndTheQuantityWithItsUnit() {
+		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
+		MainActivity.dc.importInventoryMovement("P1", "2", "3", "OUT", "Carol", "", "2024-03-05 10:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "1", "3", "OUT", "Dave", "", "2024-03-07 10:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "5", "2", "IN", "Sam", "", "2024-03-06 10:00:00");
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		hub.sendInventoryTransactionBuyer(null);
+		InventoryTransactionBuyerActivity buyer = next(hub, InventoryTransactionBuyerActivity.class);
+		pick(buyer.findViewById(R.id.productNameEdtx), "Carol");
+		show(buyer);
+		assertEquals(Arrays.asList("2024-03-05 P1 Apple Carol 2(kg)"), lines(buyer));
+		((ListView) buyer.findViewById(R.id.transaction_list_view)).performItemClick(null, 1, 1);
+		idle();
+		assertEquals("Customer : Carol", text(buyer, R.id.transactionDealerInfoTxt) + " " + text(buyer, R.id.transactionDealerTxt));
+
+		hub.sendInventoryTransactionSeller(null);
+		InventoryTransactionSellerActivity seller = next(hub, InventoryTransactionSellerActivity.class);
+		((CheckBox) seller.findViewById(R.id.allProducts)).setChecked(true);
+		show(seller);
+		assertEquals(Arrays.asList("2024-03-06 P1 Apple Sam 5(kg)"), lines(seller));
+		shadowOf(seller).clickMenuItem(1);
+		assertEquals(seller.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+	}
+
+	// rule: a report's From and To take whole days, and one without the other is refused
+	@Test
+	public void reportDateRangesTakeWholeDaysAndNeedBothEnds() {
+		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		MainActivity.dc.importInventoryMovement("P1", "1", "3", "OUT", "Carol", "", "2024-03-04 23:59:59");
+		MainActivity.dc.importInventoryMovement("P1", "2", "3", "OUT", "Carol", "", "2024-03-05 00:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "3", "3", "OUT", "Dave", "", "2024-03-06 23:59:59");
+		MainActivity.dc.importInventoryMovement("P1", "4", "3", "OUT", "Dave", "", "2024-03-07 00:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "5", "2", "IN", "Sam", "", "2024-03-06 12:00:00");
+		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "1", "2");
+		MainActivity.dc.stockTakingInventory("ST2", "P1", "Apple", "2", "3");
+		MainActivity.dc.db.execSQL("UPDATE stock_taking_run SET timestamp = '2024-03-04 23:59:59' WHERE run_id = 'ST1'");
+
+		InventoryTransactionBuyerActivity buyer = Robolectric.buildActivity(InventoryTransactionBuyerActivity.class).setup().get();
+		((CheckBox) buyer.findViewById(R.id.allProducts)).setChecked(true);
+		date(buyer, R.id.DateTextViewFrom, 2024, 2, 5);
+		show(buyer);
+		assertEquals(buyer.getString(R.string.selectBothDatesError), ShadowToast.getTextOfLatestToast());
+		date(buyer, R.id.DateTextViewTO, 2024, 2, 6);
+		show(buyer);
+		assertEquals(Arrays.asList("2024-03-05 P1 Apple Carol 2", "2024-03-06 P1 Apple Dave 3"), lines(buyer));
+
+		InventoryTransactionSellerActivity seller = Robolectric.buildActivity(InventoryTransactionSellerActivity.class).setup().get();
+		((CheckBox) seller.findViewById(R.id.allProducts)).setChecked(true);
+		date(seller, R.id.DateTextViewFrom, 2024, 2, 7);
+		date(seller, R.id.DateTextViewTO, 2024, 2, 7);
+		show(seller);
+		assertEquals(seller.getString(R.string.noTransactions), ShadowToast.getTextOfLatestToast());
+
+		StockTakingReportActivity report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
+		date(report, R.id.DateTextViewFrom, 2024, 2, 4);
+		date(report, R.id.DateTextViewTO, 2024, 2, 4);
+		show(report);
+		List<View> runs = rows(report.findViewById(R.id.transaction_list_view));
+		assertEquals(1, runs.size());
+		assertEquals("ST1", text(runs.get(0), R.id.stock_run_id));
+	}
+
+	// job 33
+	@Test
+	public void locationAndCategoryReportsListTheirProductsAndOpenOne() {
+		product("P1", "Apple", "4", "Shelf A", "Fruit", "2", "kg");
+		product("P2", "Banana", "3", "Shelf B", "Fruit", "1", "");
+		product("P3", "Hammer", "1", "Shelf C", "Tools", "8", "");
+		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		hub.sendCategory(null);
+		CategoryReportActivity category = next(hub, CategoryReportActivity.class);
+		AutoCompleteTextView categories = category.findViewById(R.id.categoryEdtx);
+		assertEquals(2, categories.getAdapter().getCount());
+		pick(categories, "Fruit");
+		show(category);
+		assertEquals(Arrays.asList("P1 Apple 4(kg) Fruit", "P2 Banana 3 Fruit"), products(category));
+		((ListView) category.findViewById(R.id.transaction_list_view)).performItemClick(null, 2, 2);
+		Intent update = shadowOf(category).getNextStartedActivity();
+		assertEquals(UpdateActivity.class, classOf(update));
+		assertEquals(2, update.getLongExtra("row_id", 0));
+
+		hub.sendLocation(null);
+		LocationReportActivity location = next(hub, LocationReportActivity.class);
+		pick(location.findViewById(R.id.locationEdtx), "Shelf C");
+		show(location);
+		assertEquals(Arrays.asList("P3 Hammer 1 Shelf C"), products(location));
+	}
+
+	// job 34
+	@Test
+	public void dashboardChartsPlotTheLast30DaysAndTheTopItems() {
+		product("P1", "Apple", "4", "Shelf A", "Fruit", "250", "");
+		product("P2", "Banana", "10", "Shelf B", "Fruit", "50", "");
+		MainActivity.dc.insertInventoryMovement("P1", "4", "50", "OUT", "Carol", "");
+		MainActivity.dc.insertInventoryMovement("P2", "6", "50", "OUT", "Carol", "");
+		MainActivity.dc.insertInventoryMovement("P2", "2", "10", "IN", "Sam", "");
+		MainActivity main = dashboard();
+
+		XYMultipleSeriesDataset lines = (XYMultipleSeriesDataset) chart(main, 0).getSerializableExtra("dataset");
+		XYSeries sales = lines.getSeriesAt(0);
+		XYSeries purchase = lines.getSeriesAt(1);
+		assertEquals(31, sales.getItemCount());
+		assertEquals(5.0, sales.getY(30), 0.001);
+		assertEquals(0.2, purchase.getY(30), 0.001);
+		assertEquals(0.0, sales.getY(29), 0.001);
+		assertEquals(Arrays.asList("Apple 10.0", "Banana 5.0"), slices(chart(main, 1)));
+		assertEquals(Arrays.asList("Banana 2.0"), slices(chart(main, 2)));
+		assertEquals(Arrays.asList("Banana 6.0", "Apple 4.0"), slices(chart(main, 3)));
+	}
+
+	// rule: totals are the sums of their rows, per day for the line chart
+	@Test
+	public void reportTotalsAddUpTheirRows() {
+		product("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
+		product("P2", "Banana", "0", "Shelf B", "Fruit", "1.5", "");
+		product("P3", "Cherry", "3", "Shelf B", "Fruit", "0.25", "");
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		MainActivity.dc.importInventoryMovement("P1", "2", "100", "OUT", "Carol", "", yesterday + " 08:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "3", "50", "OUT", "Dave", "", yesterday + " 20:00:00");
+		MainActivity.dc.importInventoryMovement("P3", "1", "400", "IN", "Sam", "", yesterday + " 12:00:00");
+
+		InventoryValuationActivity valuation = Robolectric.buildActivity(InventoryValuationActivity.class).setup().get();
+		assertEquals("10.75", text(valuation, R.id.totalValuation));
+		XYMultipleSeriesDataset lines = (XYMultipleSeriesDataset) chart(dashboard(), 0).getSerializableExtra("dataset");
+		assertEquals(3.5, lines.getSeriesAt(0).getY(29), 0.001);
+		assertEquals(4.0, lines.getSeriesAt(1).getY(29), 0.001);
+	}
+
+	// helpers
+
+	private static void product(String pid, String name, String qty, String location, String category, String avg, String unit) {
+		MainActivity.dc.insertContact(name, pid, qty, "0", location, category, "", "", "01/01/2000", avg, unit, "");
+	}
+
+	private static List<String> sql(String qry) {
+		return MainActivity.dc.getInventoryTransactionReport(qry);
+	}
+
+	private static String series() {
+		return Utils.getStockTakingSeriesFromSharedPreferences(RuntimeEnvironment.getApplication(), "stock_taking_series");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MainActivity dashboard() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static <T extends Activity> T tile(MainActivity main, int position, Class<T> type) {
+		GridView grid = main.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return next(main, type);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type, classOf(intent));
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static List<Button> entries(Activity hub) {
+		List<Button> buttons = new ArrayList<>();
+		collect(hub.findViewById(R.id.TvTotal).getRootView(), buttons);
+		return buttons;
+	}
+
+	private static void collect(View view, List<Button> buttons) {
+		if (view instanceof Button && view.hasOnClickListeners()) {
+			buttons.add((Button) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), buttons);
+			}
+		}
+	}
+
+	/** Picks an entry of a dropdown as the user does: the text is replaced, then the item is clicked. */
+	private static void pick(AutoCompleteTextView view, String item) {
+		view.setText(item);
+		ListAdapter adapter = view.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (item.equals(adapter.getItem(i))) {
+				view.getOnItemClickListener().onItemClick(null, view, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(item + " not offered");
+	}
+
+	private static void search(StockTakingActivity st, String productID) {
+		((EditText) st.findViewById(R.id.barcodeEdtx)).setText(productID);
+		st.findViewById(R.id.showTransactions).performClick();
+	}
+
+	private static void count(StockTakingActivity st, String counted, int button) {
+		((EditText) st.findViewById(R.id.stockTakingQtyEdtx)).setText(counted);
+		st.findViewById(button).performClick();
+	}
+
+	private static void show(Activity activity) {
+		activity.findViewById(R.id.showTransactions).performClick();
+		idle();
+	}
+
+	private static void date(Activity activity, int id, int year, int month, int day) {
+		activity.findViewById(id).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The data rows of a list, as the list shows them below its header. */
+	private static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+			rows.add(adapter.getView(i, null, list));
+		}
+		return rows;
+	}
+
+	private static List<View> listAll(Activity activity) {
+		((CheckBox) activity.findViewById(R.id.allProducts)).setChecked(true);
+		show(activity);
+		return rows(activity.findViewById(R.id.transaction_list_view));
+	}
+
+	/** Transaction rows: date, product ID and name, dealer, quantity. */
+	private static List<String> lines(Activity activity) {
+		List<String> lines = new ArrayList<>();
+		for (View row : rows(activity.findViewById(R.id.transaction_list_view))) {
+			lines.add(text(row, R.id.date) + " " + text(row, R.id.product_id) + " " + text(row, R.id.product_name) + " "
+					+ text(row, R.id.quantity) + " " + text(row, R.id.in_out));
+		}
+		return lines;
+	}
+
+	/** Product rows: ID, name, quantity and the location or category. */
+	private static List<String> products(Activity activity) {
+		List<String> lines = new ArrayList<>();
+		for (View row : rows(activity.findViewById(R.id.transaction_list_view))) {
+			lines.add(text(row, R.id.product_id) + " " + text(row, R.id.product_name) + " " + text(row, R.id.quantity) + " "
+					+ text(row, R.id.location));
+		}
+		return lines;
+	}
+
+	/** Gives the report name the export dialog asks for and reads the sheet the export writes. */
+	private static HSSFSheet export(Activity activity, String name) throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		File file = new File(activity.getExternalMediaDirs()[0], "InstantInventory/" + name + ".xls");
+		try (FileInputStream in = new FileInputStream(file)) {
+			return new HSSFWorkbook(in).getSheetAt(0);
+		}
+	}
+
+	/** Picks a chart from the dashboard's graphical reports tile and returns the chart screen it opens. */
+	private static Intent chart(MainActivity main, int item) {
+		GridView grid = main.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 13, 13);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(org.achartengine.GraphicalActivity.class, classOf(intent));
+		return intent;
+	}
+
+	private static List<String> slices(Intent pie) {
+		CategorySeries series = (CategorySeries) pie.getSerializableExtra("pie");
+		List<String> slices = new ArrayList<>();
+		for (int i = 0; i < series.getItemCount(); i++) {
+			slices.add(series.getCategory(i) + " " + series.getValue(i));
+		}
+		return slices;
+	}
+}
