@@ -20,10 +20,6 @@ public class CategorySeries implements Serializable {
         values.add(value);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public int getItemCount() {
         return values.size();
     }

@@ -3,8 +3,6 @@ package in.dorberia.instantinventory;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.opencsv.CSVParserBuilder;
@@ -42,7 +40,7 @@ public class CSVToExcelConverter extends AsyncTask<String, Void, Boolean> {
     private String[] optionalCSVFileNames;
     private String inventoryExcelFileName;
     private String inventoryTxnExcelFileName;
-    private String exportDirPath;
+    private File exportDir;
 
     public CSVToExcelConverter(Context activity, String inventoryCSVFileName, String inventoryTxnCSVFileName, boolean showDialogs,
                                boolean exportSuppliers, boolean exportCustomers, boolean exportPurchaseOrders, boolean exportSalesOrder, boolean exportIncomeExpense,
@@ -61,11 +59,7 @@ public class CSVToExcelConverter extends AsyncTask<String, Void, Boolean> {
                 exportSalesOrder ? salesOrderTxnReportCSVFileName : null,
                 exportIncomeExpense ? incomeExpenseCSVFileName : null};
         dialog = new ProgressDialog(mActivity);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-            exportDirPath = Environment.getExternalStorageDirectory() + "/InstantInventory/";
-        else {
-            exportDirPath = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/";
-        }
+        exportDir = Utils.exportDir(mActivity);
     }
 
     @Override
@@ -87,8 +81,8 @@ public class CSVToExcelConverter extends AsyncTask<String, Void, Boolean> {
                     convert(csvFileName, ',', Charset.defaultCharset().name());
                 }
             }
-            Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(mActivity), "inventory_item_file", new File(exportDirPath, inventoryExcelFileName).getPath());
-            Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(mActivity), "inventory_txn_file", new File(exportDirPath, inventoryTxnExcelFileName).getPath());
+            Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(mActivity), "inventory_item_file", new File(exportDir, inventoryExcelFileName).getPath());
+            Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(mActivity), "inventory_txn_file", new File(exportDir, inventoryTxnExcelFileName).getPath());
             return true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -100,7 +94,7 @@ public class CSVToExcelConverter extends AsyncTask<String, Void, Boolean> {
      * Writes each CSV record as one row of text cells, the header on row 0, and returns the .xls name.
      */
     private String convert(String csvFileName, char separator, String charset) throws Exception {
-        File csvFile = new File(exportDirPath, csvFileName);
+        File csvFile = new File(exportDir, csvFileName);
         CSVReader reader = new CSVReaderBuilder(new InputStreamReader(new FileInputStream(csvFile), charset))
                 .withCSVParser(new CSVParserBuilder().withSeparator(separator).build()).build();
         HSSFWorkbook hwb = new HSSFWorkbook();
@@ -115,7 +109,7 @@ public class CSVToExcelConverter extends AsyncTask<String, Void, Boolean> {
         }
         reader.close();
         String excelFileName = csvFileName.substring(0, csvFileName.lastIndexOf('.')) + ".xls";
-        FileOutputStream fileOut = new FileOutputStream(new File(exportDirPath, excelFileName));
+        FileOutputStream fileOut = new FileOutputStream(new File(exportDir, excelFileName));
         hwb.write(fileOut);
         fileOut.close();
         csvFile.delete();

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import in.dorberia.instantinventory.util.Utils;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +26,6 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	private static final String CUSTOMER = SUPPLIER + ",shipping_add_line1,shipping_add_line2,shipping_city,shipping_state,shipping_pincode,shipping_country";
 	private static final String ORDER_TXN = "order_no,product_id,order_qty,order_price,order_tax,notes,timestamp";
 	private static final String INCOME_EXPENSE = "type,txn_date,amount,payer_payee,payment_method,category,notes";
-	private static final String TIMESTAMP = "yyyy-MM-dd HH:mm:ss";
 	private static final String LOW = "quantity_new <= alertme AND alertme != 0 AND alertme != ''";
 	public SQLiteDatabase db;
 
@@ -390,7 +391,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	}
 
 	public long insertInventoryMovement(String productID, String quantity, String price, String inOut, String fromTo, String comments) {
-		return movement(productID, quantity, price, inOut, fromTo, comments, now(TIMESTAMP));
+		return movement(productID, quantity, price, inOut, fromTo, comments, Utils.getCurrentTimeStamp());
 	}
 
 	public void importInventoryMovement(String productID, String quantity, String price, String inOut, String fromTo,
@@ -532,7 +533,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	public void insertPurchaseOrder(String orderNo, String supplierName, String date, String taxSlab, String totalTax,
 			String totalAmount, String notes, String status) {
 		db.insert("purchase_order", null, values("order_no,supplier_name,date,tax_slab,total_tax,total_amount,notes,field_1,timestamp",
-				orderNo, supplierName, date, taxSlab, totalTax, totalAmount, notes, status, now(TIMESTAMP)));
+				orderNo, supplierName, date, taxSlab, totalTax, totalAmount, notes, status, Utils.getCurrentTimeStamp()));
 	}
 
 	public ArrayList<String> getPurchaseOrderReport() {
@@ -544,7 +545,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	}
 
 	public void updateOrderStatus(int rowID, int status) {
-		update("purchase_order", values("field_1,delivered_timestamp", String.valueOf(status), now(TIMESTAMP)), rowID);
+		update("purchase_order", values("field_1,delivered_timestamp", String.valueOf(status), Utils.getCurrentTimeStamp()), rowID);
 	}
 
 	public void updatePurchaseOrderNotes(int rowID, String notes) {
@@ -572,7 +573,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	}
 
 	public void insertPurchaseOrderTxn(String orderNo, String productID, String quantity, String price, String tax, String notes) {
-		db.insert("purchase_order_txn", null, values(ORDER_TXN, orderNo, productID, quantity, price, tax, notes, now(TIMESTAMP)));
+		db.insert("purchase_order_txn", null, values(ORDER_TXN, orderNo, productID, quantity, price, tax, notes, Utils.getCurrentTimeStamp()));
 	}
 
 	public ArrayList<String> getPurchaseOrderTxns(String orderNo) {
@@ -598,7 +599,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	public void insertSalesOrder(String orderNo, String customerName, String date, String taxSlab, String term, String totalTax,
 			String totalAmount, String notes, String status) {
 		db.insert("sales_order", null, values("order_no,customer_name,date,tax_slab,term,total_tax,total_amount,notes,field_1,timestamp",
-				orderNo, customerName, date, taxSlab, term, totalTax, totalAmount, notes, status, now(TIMESTAMP)));
+				orderNo, customerName, date, taxSlab, term, totalTax, totalAmount, notes, status, Utils.getCurrentTimeStamp()));
 	}
 
 	public ArrayList<String> getSalesOrderReport() {
@@ -610,7 +611,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	}
 
 	public void updateSalesOrderStatus(int rowID, int status) {
-		update("sales_order", values("field_1,delivered_timestamp", String.valueOf(status), now(TIMESTAMP)), rowID);
+		update("sales_order", values("field_1,delivered_timestamp", String.valueOf(status), Utils.getCurrentTimeStamp()), rowID);
 	}
 
 	public void updateSalesOrderNotes(int rowID, String notes) {
@@ -638,7 +639,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	}
 
 	public void insertSalesOrderTxn(String orderNo, String productID, String quantity, String price, String tax, String notes) {
-		db.insert("sales_order_txn", null, values(ORDER_TXN, orderNo, productID, quantity, price, tax, notes, now(TIMESTAMP)));
+		db.insert("sales_order_txn", null, values(ORDER_TXN, orderNo, productID, quantity, price, tax, notes, Utils.getCurrentTimeStamp()));
 	}
 
 	public ArrayList<String> getSalesOrderTxns(String orderNo) {
@@ -660,7 +661,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 	public void insertIncomeExpense(String type, String txnDate, String amount, String payerPayee, String paymentMethod,
 			String category, String notes) {
 		db.insert("income_expense", null, values(INCOME_EXPENSE + ",timestamp",
-				type, txnDate, amount, payerPayee, paymentMethod, category, notes, now(TIMESTAMP)));
+				type, txnDate, amount, payerPayee, paymentMethod, category, notes, Utils.getCurrentTimeStamp()));
 	}
 
 	public void updateIncomeExpense(long rowID, String type, String txnDate, String amount, String payerPayee,
@@ -698,7 +699,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 
 	public void stockTakingInventory(String runID, String productID, String productName, String orgQty, String countedQty) {
 		db.insert("stock_taking_run", null, values("run_id,product_id,product_name,org_qty,stock_taking_qty,timestamp",
-				runID, productID, productName, orgQty, countedQty, now(TIMESTAMP)));
+				runID, productID, productName, orgQty, countedQty, Utils.getCurrentTimeStamp()));
 	}
 
 	public Cursor getTodaysStockRun() {

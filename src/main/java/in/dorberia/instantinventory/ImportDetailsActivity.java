@@ -1,9 +1,7 @@
 package in.dorberia.instantinventory;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -29,9 +27,7 @@ public class ImportDetailsActivity extends AppCompatActivity {
 		setTitle(getIntent().getStringExtra("title"));
 		final int importFlag = getIntent().getIntExtra("importFlag", 0);
 
-		File dir = Build.VERSION.SDK_INT < 24 ? new File(Environment.getExternalStorageDirectory(), "/InstantInventory")
-				: new File(getExternalMediaDirs()[0], "/InstantInventory/");
-		File[] found = dir.listFiles((d, name) -> name.toLowerCase().endsWith(".xls") || name.toLowerCase().endsWith(".csv"));
+		File[] found = Utils.exportDir(this).listFiles((d, name) -> name.toLowerCase().endsWith(".xls") || name.toLowerCase().endsWith(".csv"));
 		final File[] files = found == null ? new File[0] : found;
 		Arrays.sort(files);
 		if (files.length == 0) {

@@ -1,13 +1,13 @@
 package in.dorberia.instantinventory;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
+
+import in.dorberia.instantinventory.util.Utils;
 
 /**
  * Android Notifications
@@ -60,12 +60,7 @@ public class InventoryProNotificationHelper
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContentTitle, NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(mContext, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(mContext);
-        }
+        builder = Utils.notificationBuilder(mContext, mNotificationManager, CHANNEL_ID, mContentTitle);
 
         builder.setAutoCancel(true);
         builder.setTicker(tickerText);

@@ -3,13 +3,10 @@ package in.dorberia.instantinventory;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
 import android.view.View;
-
-import androidx.core.content.FileProvider;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -84,8 +81,7 @@ public class MigrateDataActivity extends Activity {
             // The email is offered only when a file exists at this path after the copy. Otherwise
             // a toast is shown.
             File backupDB = new File(sd, "/InstantInventory/InstantInventory_backup.db");
-            Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(backupDB)
-                    : FileProvider.getUriForFile(InstantInventoryLiteApplication.from(this), InstantInventoryLiteApplication.from(this).getPackageName() + ".provider", backupDB);
+            Uri uri = Utils.fileUri(InstantInventoryLiteApplication.from(this), backupDB);
 
             if(backupDB.exists()) {
 

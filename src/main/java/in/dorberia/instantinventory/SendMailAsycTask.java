@@ -2,8 +2,6 @@ package in.dorberia.instantinventory;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
-import android.os.Environment;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
@@ -43,8 +41,7 @@ public class SendMailAsycTask extends AsyncTask<String, Void, Boolean>{
         // empty string, which the check below rejects.
         List<String> toList = new ArrayList<String>(Arrays.asList(Utils.getStringFromSharedPreferences(mActivity, "to_email_address").split(",")));
         String to[] = toList.toArray(new String[toList.size()]);
-        String[] filePath = {(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Environment.getExternalStorageDirectory().toString()
-                : mActivity.getExternalMediaDirs()[0].toString()) + "/InstantInventory/" + mReportExcelFileName.toString()};
+        String[] filePath = {Utils.exportDir(mActivity) + "/" + mReportExcelFileName.toString()};
         String subject, body;
         // Names become report titles, e.g. "Inv Stock" becomes "Inventory Stock Report".
         // "Valuation" names only gain " Report", and names already containing "Report" are left as

@@ -157,7 +157,7 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 			return;
 			if (mAllProducts.isChecked() || mProductNameValue != null) {
 				HashMap<String, String> productsQryCondition = new HashMap<String, String>();
-				// With "all" checked, the picked name is ignored and every 'IN' record is listed.
+				// With "all" checked, the picked name is ignored and every record of mCategory is listed.
 				if(!mAllProducts.isChecked() && mProductNameValue != null)
 					productsQryCondition.put("name", mProductNameValue);
 				String qry = "SELECT _id FROM customer_supplier WHERE category = '" + mCategory + "'";

@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,14 +20,7 @@ import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,16 +35,11 @@ public class AccountingJobsTest extends AppTestCase {
 	private static final int INCOME_EXPENSE_TILE = 9, ACCOUNTING_TILE = 10;
 	private static final int PROFIT_LOSS = 0, DETAILED_PROFIT_LOSS = 1, INCOME = 2, EXPENSE = 3, INCOME_EXPENSE = 4;
 
-	@Before
-	public void tasksRunInTurn() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
 	@Test
 	public void job35_addsAndEditsAnIncomeOrExpense() {
 		IncomeExpenseListActivity list = fromDashboard(INCOME_EXPENSE_TILE, -1, IncomeExpenseListActivity.class);
 		shadowOf(list).clickMenuItem(R.id.itemAdd);
-		ExpenseManagementActivity add = start(shadowOf(list).getNextStartedActivity(), ExpenseManagementActivity.class);
+		ExpenseManagementActivity add = next(ExpenseManagementActivity.class);
 		((Spinner) add.findViewById(R.id.income_expense_spinner)).setSelection(1);
 		pickDate(add, R.id.txnDatePicker, 2024, 3, 5);
 		type(add, R.id.payerPayeeEdtx, "Landlord");
@@ -66,7 +48,7 @@ public class AccountingJobsTest extends AppTestCase {
 		type(add, R.id.notesEdtx, "March");
 		shadowOf(add).clickMenuItem(R.id.itemSave);
 		assertFalse("the amount is required", add.isFinishing());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(dialog().isShowing());
 		assertEquals(0, ids("SELECT _id FROM income_expense").size());
 
 		type(add, R.id.amountEdtx, "120.5");
@@ -75,10 +57,10 @@ public class AccountingJobsTest extends AppTestCase {
 		String id = ids("SELECT _id FROM income_expense").get(0);
 		assertEquals(asList("Expense", "2024-03-05", "120.5", "Landlord", "Bank", "Rent", "March"), record(id));
 
-		list = start(new Intent(RuntimeEnvironment.getApplication(), IncomeExpenseListActivity.class), IncomeExpenseListActivity.class);
+		list = start(IncomeExpenseListActivity.class);
 		longClickRow(list, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ExpenseManagementActivity edit = start(shadowOf(list).getNextStartedActivity(), ExpenseManagementActivity.class);
+		choose(0);
+		ExpenseManagementActivity edit = next(ExpenseManagementActivity.class);
 		assertEquals("Expense", ((Spinner) edit.findViewById(R.id.income_expense_spinner)).getSelectedItem());
 		assertEquals("120.5", text(edit, R.id.amountEdtx));
 		type(edit, R.id.amountEdtx, "99");
@@ -92,8 +74,8 @@ public class AccountingJobsTest extends AppTestCase {
 		entry("Income", "2024-03-01", "100", "Alice", "Fees");
 		entry("Expense", "2024-03-02", "40", "Bob", "Fuel");
 		ProfitLossReportActivity other = fromDashboard(ACCOUNTING_TILE, PROFIT_LOSS, ProfitLossReportActivity.class);
-		((ListView) other.findViewById(R.id.left_drawer)).performItemClick(null, 11, 11);
-		IncomeExpenseListActivity screen = start(shadowOf(other).getNextStartedActivity(), IncomeExpenseListActivity.class);
+		drawer(other, 11);
+		IncomeExpenseListActivity screen = next(IncomeExpenseListActivity.class);
 		ListView list = screen.findViewById(R.id.transaction_list_view);
 		assertEquals(asList("Expense|40|Bob|Cash|2024-03-02", "Income|100|Alice|Cash|2024-03-01"), rows(list));
 
@@ -106,9 +88,8 @@ public class AccountingJobsTest extends AppTestCase {
 		assertEquals("Fuel", text(screen, R.id.transactionQtyTxt));
 
 		longClickRow(screen, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		choose(1);
+		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(asList("Expense|40|Bob|Cash|2024-03-02"), rows(list));
 		assertEquals(1, ids("SELECT _id FROM income_expense").size());
 	}
@@ -130,7 +111,7 @@ public class AccountingJobsTest extends AppTestCase {
 		run(both, null, null, "Alice");
 		assertEquals(asList("Alice|2024-03-07", "Alice|2024-03-05"), payersAndDates(both));
 		shadowOf(both).clickMenuItem(1);
-		assertEquals(both.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(both.getString(R.string.noSubscribtion), toast());
 
 		Activity income = fromDashboard(ACCOUNTING_TILE, INCOME, IncomeReportActivity.class);
 		run(income, "2024-03-06", "2024-03-07", null);
@@ -181,7 +162,7 @@ public class AccountingJobsTest extends AppTestCase {
 		entry("Expense", "2024-03-06", "30", "Bob", "Fuel");
 		DetailedProfitLossReportActivity screen = fromDashboard(ACCOUNTING_TILE, DETAILED_PROFIT_LOSS, DetailedProfitLossReportActivity.class);
 		shadowOf(screen).clickMenuItem(Menu.FIRST);
-		assertEquals(screen.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.noSubscribtion), toast());
 		screen.findViewById(R.id.showTransactions).performClick();
 		assertEquals(asList("20", "100", "120", "10", "30", "40", "80"), totals(screen));
 		assertEquals(asList("P1|Item P1|2|OUT|2024-03-05"), rows(screen.findViewById(R.id.total_sales_list)));
@@ -273,41 +254,11 @@ public class AccountingJobsTest extends AppTestCase {
 
 	/** Clicks a dashboard tile and, for the accounting tile, an entry of its chooser; builds the screen started. */
 	private static <T extends Activity> T fromDashboard(int tile, int entry, Class<T> type) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView tiles = main.findViewById(R.id.gridView1);
-		tiles.performItemClick(null, tile, tile);
+		tile(dashboard(), tile);
 		if (entry >= 0) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+			choose(entry);
 		}
-		return start(shadowOf(main).getNextStartedActivity(), type);
-	}
-
-	private static <T extends Activity> T start(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a date field and sets the picker's date (month 1-12). */
-	private static void pickDate(Activity screen, int id, int year, int month, int day) {
-		screen.findViewById(id).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		return next(type);
 	}
 
 	/** Runs an income/expense report: From and To (yyyy-MM-dd) or null to leave them; a payer picked from the dropdown, or all. */
@@ -321,13 +272,7 @@ public class AccountingJobsTest extends AppTestCase {
 			name.setText("", false);
 			((CheckBox) screen.findViewById(R.id.allIncomeExpenses)).setChecked(true);
 		} else {
-			name.setText(payer, false);
-			ListAdapter names = name.getAdapter();
-			for (int i = 0; i < names.getCount(); i++) {
-				if (payer.equals(names.getItem(i))) {
-					name.getOnItemClickListener().onItemClick(null, name, i, i);
-				}
-			}
+			pick(name, payer);
 		}
 		screen.findViewById(R.id.showTransactions).performClick();
 	}
@@ -393,13 +338,9 @@ public class AccountingJobsTest extends AppTestCase {
 
 	/** Picks an export menu item, names the report and reads the workbook written. */
 	private static HSSFWorkbook export(Activity screen, int menuItem, String name) throws Exception {
-		shadowOf(screen).clickMenuItem(menuItem);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(screen.getString(R.string.reportExportedSuccessMsg), ShadowToast.getTextOfLatestToast());
-		File file = new File(screen.getExternalMediaDirs()[0], "InstantInventory/" + name + ".xls");
+		menu(screen, menuItem);
+		File file = saveReportAs(name);
+		assertEquals(screen.getString(R.string.reportExportedSuccessMsg), toast());
 		try (FileInputStream in = new FileInputStream(file)) {
 			return new HSSFWorkbook(in);
 		}

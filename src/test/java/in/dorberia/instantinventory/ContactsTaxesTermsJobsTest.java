@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -26,17 +24,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,55 +40,8 @@ import in.dorberia.instantinventory.testing.AppTestCase;
 /** Jobs 13 to 18: suppliers, customers, tax slabs and terms, run from their screens. */
 public class ContactsTaxesTermsJobsTest extends AppTestCase {
 
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Builds the screen the app started last, checking it is the expected one. */
-	private <T extends Activity> T next(Class<T> type) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	private static void menu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
-	private static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void click(View root, int id) {
 		root.findViewById(id).performClick();
-		idle();
-	}
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void confirm() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -120,21 +66,10 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void pickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		idle();
-	}
-
-	/** Opens a drawer entry of a drawer screen and builds the screen it starts. */
-	private <T extends Activity> T drawer(Activity from, int entry, Class<T> type) {
-		((ListView) from.findViewById(R.id.left_drawer)).performItemClick(null, entry, entry);
-		return next(type);
-	}
-
 	@Test
 	public void supplierIsAddedFromAPickedContactAndEdited() {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-		menu(start(SupplierListActivity.class, null), R.id.itemAdd);
+		menu(start(SupplierListActivity.class), R.id.itemAdd);
 		AddSupplierActivity add = next(AddSupplierActivity.class);
 		((ViewGroup) add.findViewById(R.id.supplierName).getParent()).getChildAt(0).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -155,9 +90,9 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals("Call before noon", col("notes", id));
 
 		AddSupplierActivity edit = start(AddSupplierActivity.class,
-				new Intent(app, AddSupplierActivity.class).putExtra("row_id", id));
-		assertEquals("Leeds", text(edit.getWindow().getDecorView(), R.id.addressCity));
-		type(edit.getWindow().getDecorView(), R.id.supplierCompanyName, "Acme Group");
+				new Intent(app(), AddSupplierActivity.class).putExtra("row_id", id));
+		assertEquals("Leeds", text(edit, R.id.addressCity));
+		type(edit, R.id.supplierCompanyName, "Acme Group");
 		menu(edit, R.id.itemSave);
 		assertTrue(edit.isFinishing());
 		assertEquals("Acme Group", col("company_name", id));
@@ -167,37 +102,37 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 	@Test
 	public void supplierListDialsTextsMailsShowsDetailsAndDeletes() {
 		addSupplier("Bolt Co", "5551234", "bolt@example.com");
-		SupplierListActivity list = start(SupplierListActivity.class, null);
+		SupplierListActivity list = start(SupplierListActivity.class);
 		ListView rows = list.findViewById(R.id.supplier_list_view);
 		View row = row(rows, 0);
 		assertEquals("Bolt Co", text(row, R.id.supplierName));
 
 		row.findViewById(R.id.phone).performClick();
-		Intent dial = shadowOf(app).getNextStartedActivity();
+		Intent dial = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5551234", dial.getDataString());
 		row.findViewById(R.id.sms).performClick();
-		assertEquals("smsto:5551234", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("smsto:5551234", shadowOf(app()).getNextStartedActivity().getDataString());
 		row.findViewById(R.id.email).performClick();
-		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("bolt@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		// Export needs a subscription.
 		menu(list, 1);
-		assertEquals(list.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getString(R.string.noSubscribtion), toast());
 		assertNull(dialog());
 
-		pickRow(rows, 0);
+		tap(rows, 0);
 		View details = list.findViewById(R.id.supplier_list_details_fragment_container);
 		assertEquals(View.VISIBLE, details.getVisibility());
 		assertEquals("Bolt Co", text(details, R.id.supplierName));
 		assertEquals("bolt@example.com", text(details, R.id.supplierEmail));
 		click(details, R.id.buttonSupplierEdit);
-		assertEquals(idOf("Bolt Co"), shadowOf(app).getNextStartedActivity().getStringExtra("row_id"));
+		assertEquals(idOf("Bolt Co"), shadowOf(app()).getNextStartedActivity().getStringExtra("row_id"));
 
 		click(details, R.id.buttonSupplierDelete);
-		confirm();
+		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(names("IN").isEmpty());
 		assertEquals(View.GONE, details.getVisibility());
 		assertEquals(0, rows.getAdapter().getCount());
@@ -205,7 +140,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 
 	@Test
 	public void customerIsAddedWithACopiedShippingAddressAndEdited() {
-		menu(start(CustomerListActivity.class, null), R.id.itemAdd);
+		menu(start(CustomerListActivity.class), R.id.itemAdd);
 		AddCustomerActivity add = next(AddCustomerActivity.class);
 		View form = add.getWindow().getDecorView();
 		type(form, R.id.supplierName, "Ann Lee");
@@ -227,7 +162,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals("York", col("shipping_city", id));
 
 		AddCustomerActivity edit = start(AddCustomerActivity.class,
-				new Intent(app, AddCustomerActivity.class).putExtra("row_id", id));
+				new Intent(app(), AddCustomerActivity.class).putExtra("row_id", id));
 		form = edit.getWindow().getDecorView();
 		assertTrue(form.findViewById(R.id.shippingAddressLine1).isShown());
 		assertEquals("9 Dock Lane", text(form, R.id.shippingAddressLine1));
@@ -243,18 +178,16 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		MainActivity.dc.insertCustomer("Ann Lee", "", "", "", "", "", "2 High St", "", "York", "", "", "", "",
 				"9 Dock Lane", "", "Hull", "", "", "");
 		addSupplier("Bolt Co", "", "");
-		CustomerListActivity list = start(CustomerListActivity.class, null);
+		CustomerListActivity list = start(CustomerListActivity.class);
 		ListView rows = list.findViewById(R.id.supplier_list_view);
 		assertEquals(1, rows.getAdapter().getCount());
-		pickRow(rows, 0);
+		tap(rows, 0);
 		View details = list.findViewById(R.id.customer_list_details_fragment_container);
 		assertEquals("Ann Lee", text(details, R.id.supplierName));
 		assertEquals("Hull", text(details, R.id.shippingCity));
 
 		menu(list, 1);
-		((EditText) shadowOf(dialog()).getView()).setText("customers");
-		confirm();
-		File xls = new File(list.getExternalMediaDirs()[0], "InstantInventory/customers.xls");
+		File xls = saveReportAs("customers");
 		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
 			HSSFSheet sheet = book.getSheet("Customer List");
 			assertEquals(2, sheet.getPhysicalNumberOfRows());
@@ -264,7 +197,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		}
 
 		click(details, R.id.buttonSupplierDelete);
-		confirm();
+		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(names("OUT").isEmpty());
 		assertEquals(List.of("Bolt Co"), names("IN"));
 		assertEquals(0, rows.getAdapter().getCount());
@@ -272,7 +205,8 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 
 	@Test
 	public void taxSlabIsAddedEditedAndDeleted() {
-		TaxActivity tax = drawer(start(SupplierListActivity.class, null), 12, TaxActivity.class);
+		drawer(start(SupplierListActivity.class), 12);
+		TaxActivity tax = next(TaxActivity.class);
 		menu(tax, R.id.itemAdd);
 		AlertDialog add = dialog();
 		type(add.getWindow().getDecorView(), R.id.taxDescEdtx, "VAT");
@@ -283,7 +217,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals("VAT", text(row(rows, 0), R.id.taxDesc));
 		assertEquals(12.5f, MainActivity.dc.getTaxPercent("VAT"), 0);
 
-		pickRow(rows, 0);
+		tap(rows, 0);
 		View edit = dialog().getWindow().getDecorView();
 		assertEquals("VAT", text(edit, R.id.taxDescEdtx));
 		type(edit, R.id.taxPercentEdtx, "5");
@@ -291,17 +225,17 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals(5f, MainActivity.dc.getTaxPercent("VAT"), 0);
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
-		shadowOf(dialog()).clickOnItem(0);
-		idle();
-		confirm();
+		choose(0);
+		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(MainActivity.dc.getTaxList().isEmpty());
-		assertEquals(tax.getString(R.string.taxDeleted), ShadowToast.getTextOfLatestToast());
+		assertEquals(tax.getString(R.string.taxDeleted), toast());
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
 	public void termIsAddedEditedAndDeleted() {
-		TermsActivity terms = drawer(start(CustomerListActivity.class, null), 13, TermsActivity.class);
+		drawer(start(CustomerListActivity.class), 13);
+		TermsActivity terms = next(TermsActivity.class);
 		menu(terms, R.id.itemAdd);
 		type(dialog().getWindow().getDecorView(), R.id.termDescEdtx, "Net 30");
 		click(dialog().getWindow().getDecorView(), R.id.okButton);
@@ -309,7 +243,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		String id = MainActivity.dc.getTermList().get(0);
 		assertEquals("Net 30", text(row(rows, 0), R.id.taxDesc));
 
-		pickRow(rows, 0);
+		tap(rows, 0);
 		type(dialog().getWindow().getDecorView(), R.id.termDescEdtx, "Net 45");
 		click(dialog().getWindow().getDecorView(), R.id.okButton);
 		assertEquals("Net 45", MainActivity.dc.getTermColumnInfo("term_desc", id));
@@ -320,14 +254,14 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals(terms.getString(R.string.deleteTerm), options.getItems()[0].toString());
 		options.clickOnItem(0);
 		idle();
-		confirm();
+		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(MainActivity.dc.getTermList().isEmpty());
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
 	public void supplierAndCustomerNamesAreRequiredAndPlain() {
-		AddSupplierActivity supplier = start(AddSupplierActivity.class, null);
+		AddSupplierActivity supplier = start(AddSupplierActivity.class);
 		View form = supplier.getWindow().getDecorView();
 		EditText name = form.findViewById(R.id.supplierName);
 		EditText company = form.findViewById(R.id.supplierCompanyName);
@@ -347,7 +281,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertTrue(supplier.isFinishing());
 		assertEquals(List.of("Unit-4 / North_2"), names("IN"));
 
-		AddCustomerActivity customer = start(AddCustomerActivity.class, null);
+		AddCustomerActivity customer = start(AddCustomerActivity.class);
 		name = customer.findViewById(R.id.supplierName);
 		menu(customer, R.id.itemSave);
 		assertEquals(customer.getString(R.string.emptycustomerNameError), name.getError().toString());
@@ -363,7 +297,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		addSupplier("Zed", "", "");
 		addSupplier("Abe", "", "");
 		MainActivity.dc.insertCustomer("Cat", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-		SupplierListActivity list = start(SupplierListActivity.class, null);
+		SupplierListActivity list = start(SupplierListActivity.class);
 		ListView rows = list.findViewById(R.id.supplier_list_view);
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("Abe", text(row(rows, 0), R.id.supplierName));
@@ -375,14 +309,10 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		filter.setText("Zed");
 		assertFalse(((CheckBox) list.findViewById(R.id.allProducts)).isChecked());
 		click(list.getWindow().getDecorView(), R.id.showTransactions);
-		assertEquals(list.getString(R.string.selectSellerNameError), ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getString(R.string.selectSellerNameError), toast());
 		assertEquals(2, rows.getAdapter().getCount());
 
-		int zed = 0;
-		while (!"Zed".equals(filter.getAdapter().getItem(zed))) {
-			zed++;
-		}
-		filter.getOnItemClickListener().onItemClick(null, filter, zed, zed);
+		pick(filter, "Zed");
 		click(list.getWindow().getDecorView(), R.id.showTransactions);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Zed", text(row(rows, 0), R.id.supplierName));
@@ -390,7 +320,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 
 	@Test
 	public void taxAndTermNeedTheirTextAndThePercentTakesThreeDigitsAndTwoDecimals() {
-		TaxActivity tax = start(TaxActivity.class, null);
+		TaxActivity tax = start(TaxActivity.class);
 		menu(tax, R.id.itemAdd);
 		View form = dialog().getWindow().getDecorView();
 		EditText percent = form.findViewById(R.id.taxPercentEdtx);
@@ -399,11 +329,11 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		}
 		assertEquals("123.56", percent.getText().toString());
 		click(form, R.id.okButton);
-		assertEquals(tax.getString(R.string.emptyTaxDesc), ShadowToast.getTextOfLatestToast());
+		assertEquals(tax.getString(R.string.emptyTaxDesc), toast());
 		type(form, R.id.taxDescEdtx, "GST");
 		percent.setText("");
 		click(form, R.id.okButton);
-		assertEquals(tax.getString(R.string.emptyTaxPercent), ShadowToast.getTextOfLatestToast());
+		assertEquals(tax.getString(R.string.emptyTaxPercent), toast());
 		assertTrue(dialog().isShowing());
 		assertTrue(MainActivity.dc.getTaxList().isEmpty());
 		percent.setText("18");
@@ -412,10 +342,10 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals(18f, MainActivity.dc.getTaxPercent("GST"), 0);
 		assertEquals(0f, MainActivity.dc.getTaxPercent("None"), 0);
 
-		TermsActivity terms = start(TermsActivity.class, null);
+		TermsActivity terms = start(TermsActivity.class);
 		menu(terms, R.id.itemAdd);
 		click(dialog().getWindow().getDecorView(), R.id.okButton);
-		assertEquals(terms.getString(R.string.emptyTermDesc), ShadowToast.getTextOfLatestToast());
+		assertEquals(terms.getString(R.string.emptyTermDesc), toast());
 		assertTrue(dialog().isShowing());
 		assertTrue(MainActivity.dc.getTermList().isEmpty());
 	}

@@ -2,25 +2,19 @@ package in.dorberia.instantinventory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import in.dorberia.instantinventory.services.AutoBackupService;
 import in.dorberia.instantinventory.testing.AppTestCase;
@@ -64,16 +55,9 @@ public class ImportExportJobsTest extends AppTestCase {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	private Application app;
-
 	@Before
 	public void storagePermission() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		// The shared storage volume outlives a test: start each one with an empty app folder.
-		for (File file : dir().listFiles() == null ? new File[0] : dir().listFiles()) {
-			file.delete();
-		}
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
 	// ---- jobs ----
@@ -84,8 +68,8 @@ public class ImportExportJobsTest extends AppTestCase {
 		seed();
 		ExportActivity export = exportScreen();
 		checkAll(export);
-		click(export, "CSV");
-		Intent chooser = awaitStarted();
+		press(export, "CSV");
+		Intent chooser = started();
 
 		assertEquals(9, exported(".csv").size());
 		assertEquals("\"P1\";\"Pen\";\"5\";\"10\";\"Shelf\";\"01/02/2024\";\"1.5\";\"\";\"Office\";\"blue\";\"\"", lines("InventoryItem_").get(1));
@@ -98,7 +82,7 @@ public class ImportExportJobsTest extends AppTestCase {
 		assertTrue(lines("SalesOrdersDetails_").get(1).startsWith("\"SO-1\",\"P1\",\"2\",\"3\""));
 		assertTrue(lines("IncomeExpenses_").get(1).startsWith("\"Expense\",\"2024-02-01\",\"12.5\",\"Landlord\",\"Cash\",\"Rent\",\"February\""));
 		assertSent(chooser, "InventoryItem_", ".csv");
-		assertEquals(app.getString(R.string.exportingFileCSVSuccessMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.exportingFileCSVSuccessMsg), toast());
 	}
 
 	@Test
@@ -107,8 +91,8 @@ public class ImportExportJobsTest extends AppTestCase {
 		seed();
 		ExportActivity export = exportScreen();
 		checkAll(export);
-		click(export, "Excel");
-		Intent chooser = awaitStarted();
+		press(export, "Excel");
+		Intent chooser = started();
 
 		assertEquals(9, exported(".xls").size());
 		assertTrue(exported(".csv").isEmpty());
@@ -122,27 +106,24 @@ public class ImportExportJobsTest extends AppTestCase {
 	@Test
 	public void instructionsButtonShowsTheFileLayouts() throws Exception {
 		subscribe();
-		click(exportScreen(), "Instructions");
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(InstructionsActivity.class.getName(), intent.getComponent().getClassName());
-
-		Activity instructions = Robolectric.buildActivity(InstructionsActivity.class, intent).setup().get();
+		press(exportScreen(), "Instructions");
+		Activity instructions = next(InstructionsActivity.class);
 		assertTrue(allText(instructions.getWindow().getDecorView()).contains("Inventory movements: product ID, quantity, price, IN or OUT"));
 	}
 
 	@Test
 	public void importTileImportsTheSampleItems() throws Exception {
 		subscribe();
-		MainActivity dashboard = (MainActivity) Launcher.launch();
-		ImportDetailsActivity details = importScreen(dashboard, 0);
+		copySamples();
+		ImportDetailsActivity details = importScreen(dashboard(), 0);
 		assertEquals(Arrays.asList("Customers_Sample.xls", "InventoryItem_Sample.xls", "InventoryMovement_Sample.xls", "Suppliers_Sample.xls"),
 				listed(details));
 
 		pick(details, "InventoryItem_Sample.xls");
-		await(details::isFinishing);
+		assertTrue(details.isFinishing());
 
-		assertEquals(app.getString(R.string.importingFileSuccessMsg), ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(app().getString(R.string.importingFileSuccessMsg), toast());
+		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Arrays.asList(row("P1001", "Blue Pen", "120", "20", "Shelf A", "05/01/2024", "1.5", "", "Stationery", "Box of 10", "Ink blue"),
 				row("P1002", "A4 Paper Ream", "40", "10", "Shelf B", "05/01/2024", "4.25", "", "Stationery", "500 sheets", "80 gsm"),
 				row("P1003", "USB Cable", "15", "5", "Store Room", "12/01/2024", "3.99", "", "Electronics", "1 m", "Type C")),
@@ -152,12 +133,10 @@ public class ImportExportJobsTest extends AppTestCase {
 	@Test
 	public void reportSavedAsXlsIsMailedWithItsFile() throws Exception {
 		subscribe();
-		setPref("to_email_address", "owner@example.com");
+		prefs().edit().putString("to_email_address", "owner@example.com").commit();
 		MainActivity.dc.insertContact("Pen", "P1", "2", "10", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
-		LowStockActivity lowStock = Robolectric.buildActivity(LowStockActivity.class).setup().get();
-		shadowOf(lowStock).clickMenuItem(2);
-		nameReport("Low items");
-		await(() -> !StandInServer.mails().isEmpty());
+		menu(start(LowStockActivity.class), 2);
+		saveReportAs("Low items");
 
 		JSONObject mail = StandInServer.mails().get(0);
 		assertEquals("owner@example.com", mail.getJSONArray("to").getString(0));
@@ -166,18 +145,17 @@ public class ImportExportJobsTest extends AppTestCase {
 		JSONObject file = mail.getJSONArray("attachments").getJSONObject(0);
 		assertEquals("Low items.xls", file.getString("file_name"));
 		byte[] content = Base64.decode(file.getString("content"), Base64.DEFAULT);
-		assertTrue(Arrays.equals(Files.readAllBytes(new File(dir(), "Low items.xls").toPath()), content));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(appFolder(), "Low items.xls").toPath()), content));
 		assertEquals("P1", cells(sheet(content), 1).get(0));
 	}
 
 	@Test
 	public void automaticBackupMailsTheExportedWorkbooks() throws Exception {
 		subscribe();
-		setPref("to_email_address", "owner@example.com");
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_backup_mail", true).commit();
+		prefs().edit().putString("to_email_address", "owner@example.com").putBoolean("auto_backup_mail", true).commit();
 		MainActivity.dc.insertContact("Pen", "P1", "5", "1", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Intent intent = shadowOf(app).getNextStartedService();
+		dashboard();
+		Intent intent = shadowOf(app()).getNextStartedService();
 		assertEquals(AutoBackupService.class.getName(), intent.getComponent().getClassName());
 
 		// As the system does: the service handles the intent on its own thread while the app runs on.
@@ -216,7 +194,7 @@ public class ImportExportJobsTest extends AppTestCase {
 				{"2", "Suppliers.csv"}, {"3", "Customers_Sample.xls"}, {"3", "Customers.csv"}, {"6", "Money.xls"}, {"6", "Money.csv"}};
 		for (String[] file : imports) {
 			assertTrue(file[1], importFile(Integer.parseInt(file[0]), file[1]).isFinishing());
-			assertEquals(app.getString(R.string.importingFileSuccessMsg), ShadowToast.getTextOfLatestToast());
+			assertEquals(app().getString(R.string.importingFileSuccessMsg), toast());
 		}
 
 		assertEquals(Arrays.asList(row("P9", "Stapler", "7", "2", "Desk", "03/03/2024", "6.5", "", "Office", "Red", "Small")),
@@ -254,13 +232,13 @@ public class ImportExportJobsTest extends AppTestCase {
 		// A .csv row shorter than its layout ends the import with an error, on the same screen.
 		csv("Suppliers.csv", "Short,Row");
 		assertFalse(importFile(2, "Suppliers.csv").isFinishing());
-		assertEquals(app.getString(R.string.importingFileErrorMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.importingFileErrorMsg), toast());
 		assertTrue(rows("SELECT * FROM customer_supplier").isEmpty());
 
 		// A file named .xls that is no workbook is refused the same way.
-		Files.write(new File(dir(), "Broken.xls").toPath(), "P6,Tape".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(appFolder(), "Broken.xls").toPath(), "P6,Tape".getBytes(StandardCharsets.UTF_8));
 		assertFalse(importFile(0, "Broken.xls").isFinishing());
-		assertEquals(app.getString(R.string.importingFileErrorMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.importingFileErrorMsg), toast());
 	}
 
 	@Test
@@ -278,10 +256,10 @@ public class ImportExportJobsTest extends AppTestCase {
 		for (int id : new int[]{R.id.supplierCheckBox, R.id.customerCheckBox, R.id.incomeExpenseCheckBox}) {
 			((CheckBox) export.findViewById(id)).performClick();
 		}
-		click(export, "Excel");
-		awaitStarted();
-		click(export, "CSV");
-		awaitStarted();
+		press(export, "Excel");
+		started();
+		press(export, "CSV");
+		started();
 		for (String table : new String[]{"inventory", "inventory_txn", "customer_supplier", "income_expense"}) {
 			MainActivity.dc.db.delete(table, null, null);
 		}
@@ -300,33 +278,20 @@ public class ImportExportJobsTest extends AppTestCase {
 	public void eachReportCodeWritesItsOwnWorkbook() throws Exception {
 		seed();
 		MainActivity.dc.stockTakingInventory("ST-1", "P1", "Pen", "5", "4");
-		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity screen = dashboard();
+		// The other codes are exported from their report screens in the tests of their jobs.
 		Object[][] reports = {{1, "", "Inventory Valuation", "Product ID", "Product Name"},
 				{4, "SELECT * FROM inventory_txn invTxn WHERE invTxn.in_out = 'IN' ORDER BY invTxn.timestamp", "Inv Transactions", "Product ID", "Product Name"},
 				{5, "SELECT * FROM inventory_txn WHERE in_out = 'IN' ORDER BY from_to", "Inv Buyer Transactions", "Supplier or Customer", "Product ID"},
 				{6, "SELECT * FROM inventory_txn WHERE in_out = 'IN'", "Inv Seller Transactions", "Supplier or Customer", "Product ID"},
 				{7, "SELECT * FROM inventory WHERE location = 'Shelf'", "Inv Location", "Location", "Product ID"},
 				{8, "", "Supplier List", "Supplier Name", "Company Name"},
-				{12, "SELECT * FROM purchase_order WHERE total_amount > 0", "Purchase Order", "Order Number", "Supplier Name"},
-				{13, "SELECT * FROM sales_order WHERE total_amount > 0", "Sales Order", "Order Number", "Customer Name"},
-				{14, "SELECT * FROM stock_taking_run WHERE run_id = 'ST-1' GROUP BY run_id", "Stock Taking Report", "Run ID", "Product ID"},
-				{15, "SELECT * FROM inventory WHERE category = 'Office' ORDER BY name", "Inv Category", "Category", "Product ID"},
-				{16, "SELECT * FROM income_expense WHERE type = 'Expense'", "Income Expense Report", "Type", "Date"},
-				{17, null, "Total Sales", "Product ID", "Transaction Type"},
-				{18, "", "Inv Low Stock", "Product ID", "Product Name"}};
+				{15, "SELECT * FROM inventory WHERE category = 'Office' ORDER BY name", "Inv Category", "Category", "Product ID"}};
 		for (Object[] report : reports) {
-			int toasts = ShadowToast.shownToastCount();
-			if (report[1] == null) {
-				Utils.showDetailedPLReportNameDialog(screen, 17, new String[]{"SELECT * FROM inventory_txn invTxn WHERE invTxn.product_id = 'P1'",
-						"SELECT * FROM income_expense WHERE type = 'Income'", "SELECT * FROM inventory_txn invTxn WHERE invTxn.in_out = 'IN'",
-						"SELECT * FROM income_expense WHERE type = 'Expense'"}, false);
-			} else {
-				Utils.showReportNameDialog(screen, (Integer) report[0], (String) report[1], false);
-			}
-			nameReport("Report " + report[0]);
-			await(() -> ShadowToast.shownToastCount() > toasts);
-			assertEquals(app.getString(R.string.reportExportedSuccessMsg), ShadowToast.getTextOfLatestToast());
-			HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(new File(dir(), "Report " + report[0] + ".xls").toPath())));
+			Utils.showReportNameDialog(screen, (Integer) report[0], (String) report[1], false);
+			File file = saveReportAs("Report " + report[0]);
+			assertEquals(app().getString(R.string.reportExportedSuccessMsg), toast());
+			HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 			assertEquals(report[2], book.getSheetName(0));
 			assertEquals(Arrays.asList(report[3], report[4]), cells(book.getSheetAt(0), 0).subList(0, 2));
 			assertFalse(cells(book.getSheetAt(0), 1).isEmpty());
@@ -336,14 +301,14 @@ public class ImportExportJobsTest extends AppTestCase {
 	@Test
 	public void automaticBackupStartsOnlyWhileItIsOn() {
 		subscribe();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(shadowOf(app).getNextStartedService());
+		dashboard();
+		assertNull(shadowOf(app()).getNextStartedService());
 
 		// Without a subscription the setting left on starts nothing.
 		BillingClient.givePurchaseForTest();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_backup_mail", true).commit();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(shadowOf(app).getNextStartedService());
+		prefs().edit().putBoolean("auto_backup_mail", true).commit();
+		dashboard();
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
 	// ---- helpers ----
@@ -366,7 +331,8 @@ public class ImportExportJobsTest extends AppTestCase {
 	private void csv(String name, String... lines) throws Exception {
 		List<String> all = new ArrayList<>(Arrays.asList("header"));
 		all.addAll(Arrays.asList(lines));
-		Files.write(new File(dir(), name).toPath(), all, StandardCharsets.UTF_8);
+		appFolder().mkdirs();
+		Files.write(new File(appFolder(), name).toPath(), all, StandardCharsets.UTF_8);
 	}
 
 	/** An .xls file a user makes, one text cell a column. */
@@ -380,27 +346,24 @@ public class ImportExportJobsTest extends AppTestCase {
 				row.createCell(c).setCellValue(rows[r].get(c));
 			}
 		}
-		try (FileOutputStream out = new FileOutputStream(new File(dir(), name))) {
+		appFolder().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(appFolder(), name))) {
 			book.write(out);
 		}
 	}
 
-	/** The samples as WelcomeActivity copies them on each start. */
-	private void copySamples() throws Exception {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		for (String name : new String[]{"InventoryItem_Sample.xls", "InventoryMovement_Sample.xls", "Customers_Sample.xls", "Suppliers_Sample.xls"}) {
-			long size = app.getAssets().open(name).readAllBytes().length;
-			await(() -> new File(dir(), name).length() == size);
-		}
+	/** The samples as the splash screen copies them on each start; the splash is closed before its timer opens a screen. */
+	private static void copySamples() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup().destroy();
 	}
 
 	/** Picks the file on the import screen opened as ImportChooserActivity opens it for that kind. */
 	private ImportDetailsActivity importFile(int kind, String fileName) throws Exception {
-		Intent intent = new Intent(app, ImportDetailsActivity.class).putExtra("importFlag", kind).putExtra("title", "Import");
-		ImportDetailsActivity details = Robolectric.buildActivity(ImportDetailsActivity.class, intent).setup().get();
+		Intent intent = new Intent(app(), ImportDetailsActivity.class).putExtra("importFlag", kind).putExtra("title", "Import");
+		ImportDetailsActivity details = start(ImportDetailsActivity.class, intent);
 		int toasts = ShadowToast.shownToastCount();
 		pick(details, fileName);
-		await(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		return details;
 	}
 
@@ -418,28 +381,15 @@ public class ImportExportJobsTest extends AppTestCase {
 		dc.insertIncomeExpense("Expense", "2024-02-01", "12.5", "Landlord", "Cash", "Rent", "February");
 	}
 
-	private ExportActivity exportScreen() {
-		MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tile(dashboard, 8);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(ExportActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+	private static ExportActivity exportScreen() {
+		tile(dashboard(), 8);
+		return next(ExportActivity.class);
 	}
 
-	private ImportDetailsActivity importScreen(MainActivity dashboard, int kind) {
+	private static ImportDetailsActivity importScreen(MainActivity dashboard, int kind) {
 		tile(dashboard, 7);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		ImportChooserActivity chooser = Robolectric.buildActivity(ImportChooserActivity.class, intent).setup().get();
-		ListView kinds = chooser.findViewById(R.id.productList);
-		kinds.performItemClick(null, kind, kind);
-		intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(ImportDetailsActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ImportDetailsActivity.class, intent).setup().get();
-	}
-
-	private static void tile(MainActivity dashboard, int position) {
-		GridView grid = dashboard.findViewById(R.id.gridView1);
-		grid.performItemClick(null, position, position);
+		tap(next(ImportChooserActivity.class).findViewById(R.id.productList), kind);
+		return next(ImportDetailsActivity.class);
 	}
 
 	private static List<String> listed(ImportDetailsActivity details) {
@@ -452,27 +402,13 @@ public class ImportExportJobsTest extends AppTestCase {
 	}
 
 	private static void pick(ImportDetailsActivity details, String fileName) {
-		ListView list = details.findViewById(R.id.productList);
-		int position = listed(details).indexOf(fileName);
-		list.performItemClick(null, position, position);
+		tap(details.findViewById(R.id.productList), listed(details).indexOf(fileName));
 	}
 
 	private static void checkAll(ExportActivity export) {
 		for (int id : new int[]{R.id.supplierCheckBox, R.id.customerCheckBox, R.id.purchaseOrderCheckBox, R.id.salesOrderCheckBox, R.id.incomeExpenseCheckBox}) {
 			((CheckBox) export.findViewById(id)).performClick();
 		}
-	}
-
-	private static void click(Activity activity, String label) {
-		List<View> views = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), views);
-		for (View view : views) {
-			if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("No button " + label);
 	}
 
 	private static void collect(View view, List<View> views) {
@@ -496,22 +432,10 @@ public class ImportExportJobsTest extends AppTestCase {
 		return text.toString();
 	}
 
-	private static void nameReport(String name) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		List<View> views = new ArrayList<>();
-		collect(dialog.getWindow().getDecorView(), views);
-		for (View view : views) {
-			if (view instanceof EditText) {
-				((EditText) view).setText(name);
-			}
-		}
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private Intent awaitStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
+	private static Intent started() {
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		return started;
 	}
 
 	private void assertSent(Intent chooser, String prefix, String extension) {
@@ -523,23 +447,9 @@ public class ImportExportJobsTest extends AppTestCase {
 		assertEquals(find(prefix, extension).getName(), files.get(0).getLastPathSegment());
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		boolean finished = false;
-		for (int i = 0; i < 400 && !finished; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			finished = done.getAsBoolean();
-		}
-		assertTrue(finished);
-	}
-
-	private File dir() {
-		return new File(app.getExternalMediaDirs()[0], "InstantInventory");
-	}
-
 	private List<String> exported(String extension) {
 		List<String> names = new ArrayList<>();
-		for (String name : dir().list()) {
+		for (String name : appFolder().list()) {
 			if (name.endsWith(extension) && !name.contains("Sample")) {
 				names.add(name);
 			}
@@ -550,7 +460,7 @@ public class ImportExportJobsTest extends AppTestCase {
 	private File find(String prefix, String extension) {
 		for (String name : exported(extension)) {
 			if (name.startsWith(prefix)) {
-				return new File(dir(), name);
+				return new File(appFolder(), name);
 			}
 		}
 		throw new AssertionError("No " + prefix + "*" + extension);
@@ -576,13 +486,5 @@ public class ImportExportJobsTest extends AppTestCase {
 		}
 		cursor.close();
 		return rows;
-	}
-
-	private String pref(String key) {
-		return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
-	}
-
-	private void setPref(String key, String value) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
 	}
 }

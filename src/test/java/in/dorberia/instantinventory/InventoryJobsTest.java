@@ -8,34 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,90 +40,8 @@ import in.dorberia.instantinventory.util.Utils;
  */
 public class InventoryJobsTest extends AppTestCase {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void runTasksInline() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	// ---- steps shared with DashboardJobsTest
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Builds the screen the last action started, after checking it is the expected one. */
-	static <T extends Activity> T next(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks the view that shows the label, as a user taps a button. */
-	static void press(Activity activity, String label) {
-		View view = find(activity.getWindow().getDecorView(), label);
-		assertNotNull(label, view);
-		// A tap on a label goes to the nearest clickable view around it.
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void menu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void choose(int item) {
-		shadowOf(dialog()).clickOnItem(item);
-		idle();
-	}
-
-	static void button(int which) {
-		dialog().getButton(which).performClick();
-		idle();
-	}
-
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
 	/** The first line of each row as the list shows it. */
-	static List<String> rows(ListView list, int id) {
+	private static List<String> rows(ListView list, int id) {
 		List<String> shown = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -146,23 +50,15 @@ public class InventoryJobsTest extends AppTestCase {
 		return shown;
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String date(int monthsBack) {
+	private static String date(int monthsBack) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.MONTH, -monthsBack);
 		return new SimpleDateFormat("dd/MM/yyyy").format(day.getTime());
 	}
 
-	static long product(String name, String pid, String quantity, String alert, String price, String location, String category, String date) {
+	private static long product(String name, String pid, String quantity, String alert, String price, String location, String category, String date) {
 		MainActivity.dc.insertContact(name, pid, quantity, alert, location, category, "", "", date, price, "pcs", "");
 		return MainActivity.dc.getRowIDFromProductID(pid);
-	}
-
-	static long product(String name, String pid, String quantity, String alert, String price) {
-		return product(name, pid, quantity, alert, price, "Shelf A", "Tools", date(0));
 	}
 
 	private static String column(String column, String pid) {
@@ -173,23 +69,19 @@ public class InventoryJobsTest extends AppTestCase {
 		return Float.parseFloat(column(column, pid));
 	}
 
-	private UpdateActivity details(long row) {
-		return start(UpdateActivity.class, new Intent(app, UpdateActivity.class).putExtra("row_id", row).putExtra("flag", false));
-	}
-
-	private NotificationManager notifications() {
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private static UpdateActivity details(long row) {
+		return start(UpdateActivity.class, new Intent(app(), UpdateActivity.class).putExtra("row_id", row).putExtra("flag", false));
 	}
 
 	// ---- jobs
 
 	@Test
 	public void addProductFromTheDashboardMenuWithAutoIdCustomFieldAndPhoto() {
-		Utils.setOnSharedPreference(app, "auto_populate_pid", true);
-		Utils.setOnSharedPreference(app, "auto_populate_pid_value", "00041");
-		Utils.setOnSharedPreference(app, "custom_field", true);
-		Utils.setOnSharedPreference(app, "custom_field_label", "Colour");
-		MainActivity main = start(MainActivity.class, new Intent());
+		Utils.setOnSharedPreference(app(), "auto_populate_pid", true);
+		Utils.setOnSharedPreference(app(), "auto_populate_pid_value", "00041");
+		Utils.setOnSharedPreference(app(), "custom_field", true);
+		Utils.setOnSharedPreference(app(), "custom_field_label", "Colour");
+		MainActivity main = dashboard();
 		menu(main, R.id.itemAdd);
 		choose(0);
 		AddActivity add = next(AddActivity.class);
@@ -212,7 +104,7 @@ public class InventoryJobsTest extends AppTestCase {
 		menu(add, R.id.itemSave);
 
 		assertTrue(add.isFinishing());
-		assertEquals(app.getString(R.string.productSaved), toast());
+		assertEquals(app().getString(R.string.productSaved), toast());
 		assertEquals("Bolt", column("name", "00041"));
 		assertEquals(10f, number("quantity_new", "00041"), 0);
 		assertEquals("4", column("alertme", "00041"));
@@ -221,9 +113,9 @@ public class InventoryJobsTest extends AppTestCase {
 		assertEquals("Tools", column("category", "00041"));
 		assertEquals("Red", column("field1", "00041"));
 		File image = new File(column("imagePath", "00041"));
-		assertEquals(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), image.getParentFile());
+		assertEquals(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), image.getParentFile());
 		assertTrue(image.exists());
-		assertEquals("00042", Utils.getStringFromSharedPreferences(app, "auto_populate_pid_value"));
+		assertEquals("00042", Utils.getStringFromSharedPreferences(app(), "auto_populate_pid_value"));
 	}
 
 	@Test
@@ -279,7 +171,7 @@ public class InventoryJobsTest extends AppTestCase {
 		menu(stockIn, R.id.itemSave);
 
 		assertTrue(stockIn.isFinishing());
-		assertEquals(app.getString(R.string.stockUpdated), toast());
+		assertEquals(app().getString(R.string.stockUpdated), toast());
 		assertEquals(40f, number("quantity_new", "B1"), 0);
 		assertEquals(8f, number("avg_price", "B1"), 0);
 		try (Cursor txn = MainActivity.dc.getTxnInfo()) {
@@ -312,8 +204,8 @@ public class InventoryJobsTest extends AppTestCase {
 		product("Washer", "W1", "50", "-1", "1", "C shelf", "Fasteners", date(2));
 		product("bolt", "B1", "10", "-1", "1", "A shelf", "Tools", date(0));
 		product("Nut", "N1", "0", "-1", "1", "B shelf", "Spares", date(1));
-		MainActivity main = start(MainActivity.class, new Intent());
-		tap((AdapterView<?>) main.findViewById(R.id.gridView1), 0);
+		MainActivity main = dashboard();
+		tile(main, 0);
 		InvListActivity list = next(InvListActivity.class);
 		ListView view = list.findViewById(R.id.productList);
 
@@ -343,9 +235,10 @@ public class InventoryJobsTest extends AppTestCase {
 		product("Washer", "W1", "1", "2", "1");
 		product("Nut", "N1", "50", "10", "1");
 		product("Bolt", "B1", "3", "4", "5");
-		MainActivity main = start(MainActivity.class, new Intent());
+		product("Bare", "X1", "0", "-1", "1");
+		MainActivity main = dashboard();
 		assertNotNull(shadowOf(notifications()).getNotification(1));
-		tap((AdapterView<?>) main.findViewById(R.id.gridView1), 3);
+		tile(main, 3);
 		press(next(ReportActivity.class), "Low stock");
 		LowStockActivity low = next(LowStockActivity.class);
 		ListView list = low.findViewById(R.id.productList);
@@ -357,14 +250,12 @@ public class InventoryJobsTest extends AppTestCase {
 		menu(low, R.id.sortQuant);
 		assertEquals(Arrays.asList("3(pcs)", "1(pcs)"), rows(list, R.id.quantityTextView));
 		menu(low, 1);
-		assertEquals(app.getString(R.string.noSubscribtion), toast());
+		assertEquals(app().getString(R.string.noSubscribtion), toast());
 
 		subscribe();
-		low = start(LowStockActivity.class, new Intent(app, LowStockActivity.class));
+		low = start(LowStockActivity.class);
 		menu(low, 1);
-		((TextView) shadowOf(dialog()).getView()).setText("short");
-		button(DialogInterface.BUTTON_POSITIVE);
-		File xls = new File(app.getExternalMediaDirs()[0], "InstantInventory/short.xls");
+		File xls = saveReportAs("short");
 		List<String> exported = new ArrayList<>();
 		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
 			for (int i = 1; i <= book.getSheetAt(0).getLastRowNum(); i++) {
@@ -372,7 +263,7 @@ public class InventoryJobsTest extends AppTestCase {
 			}
 		}
 		assertEquals(Arrays.asList("Washer", "Bolt"), exported);
-		assertEquals(app.getString(R.string.reportExportedSuccessMsg), toast());
+		assertEquals(app().getString(R.string.reportExportedSuccessMsg), toast());
 		tap((ListView) low.findViewById(R.id.productList), 1);
 		assertEquals("B1", text(next(UpdateActivity.class), R.id.Tvpid));
 	}
@@ -382,7 +273,7 @@ public class InventoryJobsTest extends AppTestCase {
 		product("Old", "O1", "1", "-1", "1", "Shelf A", "Tools", date(1));
 		product("Zinc", "Z1", "5", "-1", "1");
 		product("Axle", "A1", "9", "-1", "1");
-		ReportActivity report = start(ReportActivity.class, new Intent());
+		ReportActivity report = start(ReportActivity.class);
 		press(report, "Products today");
 		TodayProductsActivity today = next(TodayProductsActivity.class);
 		ListView list = today.findViewById(R.id.productList);
@@ -410,7 +301,7 @@ public class InventoryJobsTest extends AppTestCase {
 		SearchActivity search = start(SearchActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " BOLT "));
 		ListView list = search.findViewById(R.id.list);
 
-		assertEquals(app.getString(R.string.search_results, "BOLT"), text(search, R.id.textField));
+		assertEquals(app().getString(R.string.search_results, "BOLT"), text(search, R.id.textField));
 		assertEquals(View.GONE, search.findViewById(R.id.addProductLayout).getVisibility());
 		List<String> found = rows(list, android.R.id.text1);
 		assertEquals(2, found.size());
@@ -433,7 +324,7 @@ public class InventoryJobsTest extends AppTestCase {
 		start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hb-1")));
 		assertEquals("HB-1", text(next(UpdateActivity.class), R.id.Tvpid));
 
-		InvListActivity list = start(InvListActivity.class, new Intent());
+		InvListActivity list = start(InvListActivity.class);
 		menu(list, R.id.barcodeSearch);
 		Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
 		shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "N1"));
@@ -446,7 +337,7 @@ public class InventoryJobsTest extends AppTestCase {
 	public void orderItemPickerFiltersAndReturnsTheChosenQuantityAndPrice() {
 		product("Bolt", "B1", "10", "4", "5");
 		product("Nut", "N1", "20", "-1", "2");
-		AddItemListActivity picker = start(AddItemListActivity.class, new Intent());
+		AddItemListActivity picker = start(AddItemListActivity.class);
 		ListView list = picker.findViewById(R.id.productList);
 
 		assertEquals(Arrays.asList("Nut", "Bolt"), rows(list, R.id.inventoryTextView));
@@ -479,12 +370,12 @@ public class InventoryJobsTest extends AppTestCase {
 	public void duplicateIdsAndStockOutAboveStockAreRefusedAndAveragesFollowTheDecimals() {
 		long bolt = product("Bolt", "B1", "10", "4", "5");
 		long nut = product("Nut", "N1", "3", "-1", "2.5");
-		AddActivity add = start(AddActivity.class, new Intent());
+		AddActivity add = start(AddActivity.class);
 		type(add, R.id.pName, "Other");
 		type(add, R.id.pId, "B1");
 		menu(add, R.id.itemSave);
 		assertFalse(add.isFinishing());
-		assertEquals(app.getString(R.string.productExists, "B1", "Bolt"), shadowOf(dialog()).getMessage().toString());
+		assertEquals(app().getString(R.string.productExists, "B1", "Bolt"), shadowOf(dialog()).getMessage().toString());
 		assertEquals("2", MainActivity.dc.getCount());
 		press(details(nut), "Edit");
 		AddActivity edit = next(AddActivity.class);
@@ -498,7 +389,7 @@ public class InventoryJobsTest extends AppTestCase {
 		type(stockOut, R.id.pQuantity, "11");
 		menu(stockOut, R.id.itemSave);
 		assertFalse(stockOut.isFinishing());
-		assertEquals(app.getString(R.string.stockOutGreaterError), toast());
+		assertEquals(app().getString(R.string.stockOutGreaterError), toast());
 		assertEquals(10f, number("quantity_new", "B1"), 0);
 		assertEquals("0", MainActivity.dc.getQryResult("SELECT COUNT(*) FROM inventory_txn"));
 		type(stockOut, R.id.pQuantity, "10");
@@ -507,8 +398,8 @@ public class InventoryJobsTest extends AppTestCase {
 
 		stockIn(nut, "1", "4");
 		assertEquals(3f, number("avg_price", "N1"), 0);
-		Utils.setOnSharedPreference(app, "price_decimal_points", true);
-		Utils.setOnSharedPreference(app, "price_decimal_points_value", "2");
+		Utils.setOnSharedPreference(app(), "price_decimal_points", true);
+		Utils.setOnSharedPreference(app(), "price_decimal_points_value", "2");
 		stockIn(nut, "1", "4.5");
 		assertEquals(3.3f, number("avg_price", "N1"), 1e-6);
 	}

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -25,17 +22,12 @@ import android.widget.TextView;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import in.dorberia.instantinventory.testing.AppTestCase;
 
@@ -49,7 +41,6 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Before
 	public void stock() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		dc.insertContact("Bolts", "P1", "10", "0", "", "", "", "", "10/01/2024", "5", "", "");
 		dc.insertContact("Nuts", "P2", "0", "0", "", "", "", "", "10/01/2024", "0", "", "");
 		dc.insertTax("GST 10%", "10");
@@ -58,7 +49,7 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void purchaseOrderIsCreatedFromTheListScreen() throws Exception {
 		Activity add = addScreen(PurchaseOrderListActivity.class, "Acme", 0);
-		pickItem(add, withText(add, "Add item"), "P1", "3", "10.5");
+		pickItem(add, find(add, "Add item"), "P1", "3", "10.5");
 		assertEquals(add.getString(R.string.purchaseOrderAdded), save(add));
 
 		assertEquals("Acme", column("purchase_order", "supplier_name", "PO00001"));
@@ -80,7 +71,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT), sent[0].getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*Item : Bolts\nProduct ID : P1\nQuantity : 5(\\.0)?\n.*"));
 		assertEquals("acme@example.com", sent[1].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("message/rfc822", sent[1].getType());
-		String text = new String(Files.readAllBytes(saved(list, "PO00001.txt").toPath()));
+		String text = new String(Files.readAllBytes(saved("PO00001.txt").toPath()));
 		assertTrue(text, text.startsWith("Purchase Order #: PO00001\nSupplier : Acme\n"));
 	}
 
@@ -89,7 +80,7 @@ public class OrderJobsTest extends AppTestCase {
 		order(false, "PO00001", "Acme", "5", "8");
 		Activity list = start(PurchaseOrderListActivity.class);
 		int container = R.id.purchase_order_list_details_fragment_container;
-		open(list, R.id.purchase_order_list_fragment, 0);
+		select(list, R.id.purchase_order_list_fragment, 0);
 		saveHeader(list, container);
 		assertEquals("2024-02-03", column("purchase_order", "date", "PO00001"));
 		assertEquals("Leave at gate", column("purchase_order", "notes", "PO00001"));
@@ -98,6 +89,7 @@ public class OrderJobsTest extends AppTestCase {
 
 		shadowOf(list).clickMenuItem(3);
 		assertEquals(list.getString(R.string.deliveredStatus), text(list, container, R.id.statusTxt));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(list, container, R.id.deliveryDateTxt));
 		assertEquals("1", column("purchase_order", "field_1", "PO00001"));
 		assertEquals(15, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
 		assertEquals(6, Double.parseDouble(dc.getColumnInfo("avg_price", "P1")), 0);
@@ -123,16 +115,18 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void salesOrderIsCreatedFromTheListScreen() throws Exception {
 		dc.insertTerm("Net 30");
-		dc.insertTax("VAT 5%", "5");
+		// Its tax list is ordered neither by name nor by rate: the slab's name and rate must come from one row.
+		dc.insertTax("Cess 5%", "5");
 		Activity add = addScreen(SalesOrderListActivity.class, "Zed", 1);
 		add.findViewById(R.id.termTxt).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		pickItem(add, withText(add, "Add item"), "P1", "3", "2.5");
-		pickItem(add, withText(add, "Add item"), "P2", "3", "2.5");
+		shadowOf(dialog()).clickOnItem(0);
+		pickItem(add, find(add, "Add item"), "P1", "3", "2.5");
+		pickItem(add, find(add, "Add item"), "P2", "3", "2.5");
 		assertEquals(add.getString(R.string.salesOrderAdded), save(add));
 
 		assertEquals("Zed", column("sales_order", "customer_name", "SO00001"));
 		assertEquals("Net 30", column("sales_order", "term", "SO00001"));
+		assertEquals("Cess 5%", column("sales_order", "tax_slab", "SO00001"));
 		// each line's 0.375 tax is rounded to 0.38 before it is added
 		assertEquals(0.76, Double.parseDouble(column("sales_order", "total_tax", "SO00001")), 0.001);
 		assertEquals(15.76, Double.parseDouble(column("sales_order", "total_amount", "SO00001")), 0.001);
@@ -151,7 +145,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT), sent[0].getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*Quantity : 4(\\.0)?\nUnit Price : \\S+ 10(\\.0)?\n.*"));
 		assertEquals("Sales Order # SO00001", sent[1].getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("zed@example.com", sent[1].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		String text = new String(Files.readAllBytes(saved(list, "SO00001.txt").toPath()));
+		String text = new String(Files.readAllBytes(saved("SO00001.txt").toPath()));
 		assertTrue(text, text.startsWith("Sales Order #: SO00001\n") && text.contains("1 Dock Rd"));
 	}
 
@@ -160,7 +154,7 @@ public class OrderJobsTest extends AppTestCase {
 		order(true, "SO00001", "Zed", "4", "10");
 		Activity list = start(SalesOrderListActivity.class);
 		int container = R.id.sales_order_list_details_fragment_container;
-		open(list, R.id.sales_order_list_fragment, 0);
+		select(list, R.id.sales_order_list_fragment, 0);
 		saveHeader(list, container);
 		assertEquals("2024-02-03", column("sales_order", "date", "SO00001"));
 		assertEquals("Leave at gate", column("sales_order", "notes", "SO00001"));
@@ -191,11 +185,11 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Test
 	public void orderNumbersFollowTheirSeriesAndAnExistingNumberIsRefused() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("purchase_order_series", "0099").putString("sales_order_series", "0099").commit();
 		for (Class<? extends Activity> list : new Class[] {PurchaseOrderListActivity.class, SalesOrderListActivity.class}) {
 			Activity add = addScreen(list, "Acme", -1);
-			pickItem(add, withText(add, "Add item"), "P1", "1", "1");
+			pickItem(add, find(add, "Add item"), "P1", "1", "1");
 			save(add);
 			Activity again = addScreen(list, "Acme", -1);
 			assertTrue(text(again, R.id.purchaseOrderNoTxt).endsWith("0100"));
@@ -203,11 +197,11 @@ public class OrderJobsTest extends AppTestCase {
 		}
 		assertEquals(2, count("purchase_order WHERE order_no = 'PO0099'") + count("sales_order WHERE order_no = 'SO0099'"));
 
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("purchase_order_series", "0099").putString("sales_order_series", "0099").commit();
 		for (Class<? extends Activity> list : new Class[] {PurchaseOrderListActivity.class, SalesOrderListActivity.class}) {
 			Activity duplicate = addScreen(list, "Acme", -1);
-			AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog refusal = dialog();
 			assertTrue(shadowOf(refusal).getMessage().toString().contains("0099 already exists"));
 			press(refusal);
 			assertTrue(duplicate.isFinishing());
@@ -219,13 +213,13 @@ public class OrderJobsTest extends AppTestCase {
 		order(false, "PO00001", "Acme", "5", "8");
 		order(true, "SO00001", "Zed", "4", "10");
 		Activity purchases = start(PurchaseOrderListActivity.class);
-		open(purchases, R.id.purchase_order_list_fragment, 0);
+		select(purchases, R.id.purchase_order_list_fragment, 0);
 		Activity sales = start(SalesOrderListActivity.class);
-		open(sales, R.id.sales_order_list_fragment, 0);
+		select(sales, R.id.sales_order_list_fragment, 0);
 		for (Activity screen : new Activity[] {purchases, sales}) {
 			shadowOf(screen).clickMenuItem(3);
 			shadowOf(screen).clickMenuItem(3);
-			assertEquals(screen.getString(R.string.orderAlreadyReceived), ShadowToast.getTextOfLatestToast());
+			assertEquals(screen.getString(R.string.orderAlreadyReceived), toast());
 		}
 
 		assertEquals(11, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
@@ -239,15 +233,15 @@ public class OrderJobsTest extends AppTestCase {
 		dc.insertSalesOrderTxn("SO00001", "P1", "5", "10", "5", "");
 		order(true, "SO00002", "Zed", "10", "10");
 		Activity list = start(SalesOrderListActivity.class);
-		open(list, R.id.sales_order_list_fragment, 1);
+		select(list, R.id.sales_order_list_fragment, 1);
 		shadowOf(list).clickMenuItem(3);
 
-		assertEquals("Bolts " + list.getString(R.string.outOfStockProductError), ShadowToast.getTextOfLatestToast());
+		assertEquals("Bolts " + list.getString(R.string.outOfStockProductError), toast());
 		assertEquals("0", column("sales_order", "field_1", "SO00001"));
 		assertEquals(10, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
 		assertEquals(0, count("inventory_txn") + count("income_expense"));
 
-		open(list, R.id.sales_order_list_fragment, 0);
+		select(list, R.id.sales_order_list_fragment, 0);
 		shadowOf(list).clickMenuItem(3);
 		assertEquals("1", column("sales_order", "field_1", "SO00002"));
 		assertEquals(0, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
@@ -270,13 +264,12 @@ public class OrderJobsTest extends AppTestCase {
 
 	/** The list screen's Add item opens the add screen; the partner is typed and a tax slab picked (-1: none). */
 	private static Activity addScreen(Class<? extends Activity> list, String partner, int tax) throws Exception {
-		Activity host = start(list);
-		shadowOf(host).clickMenuItem(R.id.itemAdd);
-		Activity add = next(host);
+		shadowOf(start(list)).clickMenuItem(R.id.itemAdd);
+		Activity add = next();
 		((TextView) add.findViewById(R.id.sellerEdt)).setText(partner);
 		if (tax >= 0) {
 			add.findViewById(R.id.selectTax).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(tax);
+			shadowOf(dialog()).clickOnItem(tax);
 		}
 		return add;
 	}
@@ -284,18 +277,18 @@ public class OrderJobsTest extends AppTestCase {
 	private static String save(Activity add) {
 		shadowOf(add).clickMenuItem(R.id.itemSave);
 		assertTrue(add.isFinishing());
-		return ShadowToast.getTextOfLatestToast();
+		return toast();
 	}
 
 	/** Presses the control that opens the item list, picks the product there with the quantity and price typed, and hands the pick back. */
 	private static void pickItem(Activity host, View control, String pid, String qty, String price) {
 		control.performClick();
 		Intent request = shadowOf(host).getNextStartedActivity();
-		AddItemListActivity picker = Robolectric.buildActivity(AddItemListActivity.class, request).setup().get();
+		AddItemListActivity picker = start(AddItemListActivity.class, request);
 		ListView products = picker.findViewById(R.id.productList);
 		int position = ((ArrayAdapter<String>) products.getAdapter()).getPosition(pid);
 		products.performItemClick(null, position, position);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog();
 		((EditText) dialog.findViewById(R.id.quantityEdtx)).setText(qty);
 		((EditText) dialog.findViewById(R.id.priceEdtx)).setText(price);
 		press(dialog);
@@ -304,7 +297,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	/** Taps the row of the list fragment; the details open in the screen's container. */
-	private static void open(Activity host, int listFragment, int row) {
+	private static void select(Activity host, int listFragment, int row) {
 		ListView rows = host.getFragmentManager().findFragmentById(listFragment).getView().findViewById(R.id.supplier_list_view);
 		rows.performItemClick(null, row, row);
 		idle();
@@ -313,8 +306,8 @@ public class OrderJobsTest extends AppTestCase {
 	/** The report screen from the reports screen's button, run for all partners, with the first order opened. */
 	private static Activity report(String button, int reportFragment) throws Exception {
 		Activity reports = start(ReportActivity.class);
-		withText(reports, button).performClick();
-		Activity report = next(reports);
+		press(reports, button);
+		Activity report = next();
 		View filters = report.getFragmentManager().findFragmentById(reportFragment).getView();
 		((CheckBox) filters.findViewById(R.id.allProducts)).setChecked(true);
 		filters.findViewById(R.id.showTransactions).performClick();
@@ -328,14 +321,11 @@ public class OrderJobsTest extends AppTestCase {
 	/** Picks a date, types notes and paid-via into the open details, and saves them. */
 	private static void saveHeader(Activity host, int container) {
 		View details = details(host, container).getView();
-		details.findViewById(R.id.dateTextView).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, 1, 3);
-		press(date);
+		pickDate(details.findViewById(R.id.dateTextView), 2024, 2, 3);
 		((TextView) details.findViewById(R.id.orderNotesEdtx)).setText("Leave at gate");
 		((TextView) details.findViewById(R.id.paidViaEdtx)).setText("Bank");
 		shadowOf(host).clickMenuItem(R.id.itemSave);
-		assertEquals(host.getString(R.string.changesSaved), ShadowToast.getTextOfLatestToast());
+		assertEquals(host.getString(R.string.changesSaved), toast());
 	}
 
 	/** From the open details of an order of 40 + 4 tax: adds Nuts 2 at 20, edits it to 4, deletes it; the totals follow, tax included. */
@@ -345,7 +335,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertTotals(table, no, 88, 8);
 		assertNotSame(before, details(host, container));
 		line(host, container, "Nuts", 0);
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog edit = dialog();
 		((EditText) edit.findViewById(R.id.quantityEdtx)).setText("4");
 		press(edit);
 		assertTotals(table, no, 132, 12);
@@ -358,13 +348,13 @@ public class OrderJobsTest extends AppTestCase {
 
 	/** Taps the named line of the open details and picks Edit (0) or Delete (1). */
 	private static void line(Activity host, int container, String name, int option) {
-		((View) withText(details(host, container).getView(), name).getParent()).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		((View) find(details(host, container).getView(), name).getParent()).performClick();
+		shadowOf(dialog()).clickOnItem(option);
 	}
 
 	private static void deleteOrder(Activity host, int container, int listFragment) {
 		shadowOf(host).clickMenuItem(4);
-		press(ShadowAlertDialog.getLatestAlertDialog());
+		press(dialog());
 		assertEquals(View.GONE, host.findViewById(container).getVisibility());
 		ListView rows = host.getFragmentManager().findFragmentById(listFragment).getView().findViewById(R.id.supplier_list_view);
 		assertEquals(0, rows.getCount());
@@ -389,22 +379,19 @@ public class OrderJobsTest extends AppTestCase {
 
 	private static void assertExportRefused(Activity report) {
 		shadowOf(report).clickMenuItem(1);
-		assertEquals(report.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(report.getString(R.string.noSubscribtion), toast());
 	}
 
 	/** Export to Excel from the report's menu under the typed name; returns the workbook written. */
 	private static File export(Activity report, String name) {
 		shadowOf(report).clickMenuItem(1);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(ask).getView()).setText(name);
-		press(ask);
-		return saved(report, name + ".xls");
+		return saved(saveReportAs(name).getName());
 	}
 
 	// reading
 
-	private static File saved(Activity activity, String name) {
-		File file = new File(activity.getExternalMediaDirs()[0], "InstantInventory/" + name);
+	private static File saved(String name) {
+		File file = new File(appFolder(), name);
 		assertTrue(file.getPath(), file.isFile());
 		return file;
 	}
@@ -431,19 +418,6 @@ public class OrderJobsTest extends AppTestCase {
 		return ((TextView) details(host, container).getView().findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static View withText(Activity activity, String text) {
-		return withText(activity.getWindow().getDecorView(), text);
-	}
-
-	private static View withText(View root, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
 
 	// screens
 
@@ -453,23 +427,4 @@ public class OrderJobsTest extends AppTestCase {
 		idle();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A screen as the dashboard and the drawer open it. */
-	private static Activity start(Class<? extends Activity> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
 }

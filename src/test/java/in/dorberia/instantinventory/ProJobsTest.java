@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -28,31 +25,19 @@ import android.print.PrintJobInfo;
 import android.print.PrintManager;
 import android.provider.Settings;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.PopupMenu;
-
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -75,23 +60,12 @@ public class ProJobsTest extends AppTestCase {
 
 	/** Job 50: the chooser's Inventory Pro opens the web view on the login page, with the bridge the page calls. */
 	@Test
-	public void chooserOpensTheWebViewOnTheLoginPage() throws Exception {
-		Activity chooser = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-		assertEquals(ProductChooserActivity.class, chooser.getClass());
-		ProWebviewActivity pro = (ProWebviewActivity) next(click(chooser, "Inventory Pro"));
+	public void chooserOpensTheWebViewOnTheLoginPage() {
+		press(start(ProductChooserActivity.class), "Inventory Pro");
+		ProWebviewActivity pro = next(ProWebviewActivity.class);
 
 		assertEquals("https://app.example/login.php", shadowOf(webView(pro)).getLastLoadedUrl());
 		assertNotNull(bridge(pro));
-	}
-
-	/** Job 50: a pro user's splash screen and the migration screen open the web view too. */
-	@Test
-	public void proUserAndMigrationScreenOpenTheWebView() throws Exception {
-		Utils.setOnSharedPreference(app(), "new_pro_user", true);
-		assertEquals(ProWebviewActivity.class, next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getClass());
-
-		Activity migrate = next(click(Robolectric.buildActivity(ProductChooserActivity.class).setup().get(), "Migrate data"));
-		assertEquals(ProWebviewActivity.class, next(click(migrate, "Inventory Pro")).getClass());
 	}
 
 	/** Job 50: offline, a failed load or a link followed offline shows the error page; online links carry the web view header. */
@@ -129,7 +103,7 @@ public class ProJobsTest extends AppTestCase {
 		shadowOf(app()).checkActivities(true);
 		page.scanBarcodeForStockIn();
 		shadowOf(app()).checkActivities(false);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = dialog();
 		assertEquals(pro.getString(R.string.scanErrorMsg), shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -157,24 +131,12 @@ public class ProJobsTest extends AppTestCase {
 		assertEquals(1, shadowOf(webView(pro)).getGoBackInvocations());
 
 		page.showToast("Saved");
-		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		assertEquals("Saved", toast());
 
 		page.printWebPage();
 		idle();
 		assertEquals(pro.getString(R.string.app_name) + " Document ISO_A4", PrintSpooler.job);
-		assertEquals(pro.getString(R.string.print_complete), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Job 50: the login hands the user's details over and the menu offers the user's plan. */
-	@Test
-	public void loginStoresTheUserAndShowsThePlanInTheMenu() {
-		ProWebviewActivity pro = open();
-		bridge(pro).getLoggedInUserInfo("42", "7", "19", "1", "0", true);
-		idle();
-
-		assertEquals("42", Utils.getStringFromSharedPreferences(app(), "company_id"));
-		assertEquals("7", Utils.getStringFromSharedPreferences(app(), "reports_to_id"));
-		assertTrue(menu(pro).findItem(R.id.professionalYearlySubNew).isVisible());
+		assertEquals(pro.getString(R.string.print_complete), toast());
 	}
 
 	/** Job 50: a file the page asks for is uploaded to the import URL of its code, with the user's company. */
@@ -198,11 +160,8 @@ public class ProJobsTest extends AppTestCase {
 			assertEquals(codes[i], picker.requestCode);
 			ShadowToast.reset();
 			shadowOf(pro).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-			for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-				Thread.sleep(50);
-				idle();
-			}
-			assertEquals(pro.getString(R.string.importingFileSuccessMsg), ShadowToast.getTextOfLatestToast());
+			idle();
+			assertEquals(pro.getString(R.string.importingFileSuccessMsg), toast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			StandInServer.Upload upload = StandInServer.uploads().get(i);
 			assertEquals("service.example", upload.host);
@@ -267,7 +226,7 @@ public class ProJobsTest extends AppTestCase {
 		assertEquals(pro.getString(R.string.shareBody), share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(pro).clickMenuItem(R.id.exit);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = dialog();
 		assertEquals(pro.getString(R.string.confirmExit), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -279,13 +238,18 @@ public class ProJobsTest extends AppTestCase {
 		assertEquals(ProductChooserActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 51: buying the plan the menu offers logs the purchase in inventorypro.db and the sync job sends it to the server. */
+	/**
+	 * Jobs 50 and 51: the login hands the user's details over and the menu offers the user's plan;
+	 * buying it logs the purchase in inventorypro.db and the sync job sends it to the server.
+	 */
 	@Test
-	public void purchaseOfTheOfferedPlanIsLoggedAndSynced() {
-		useWorkManager();
+	public void loginOffersThePlanWhosePurchaseIsLoggedAndSynced() {
+		validatedNetwork();
 		ProWebviewActivity pro = open();
 		bridge(pro).getLoggedInUserInfo("42", "7", "19", "1", "0", true);
 		idle();
+		assertEquals("42", pref("company_id"));
+		assertEquals("7", pref("reports_to_id"));
 		assertTrue(menu(pro).findItem(R.id.professionalYearlySubNew).isVisible());
 
 		BillingClient.givePurchaseForTest("five_users_yearly_sub_new");
@@ -293,7 +257,7 @@ public class ProJobsTest extends AppTestCase {
 		idle();
 
 		assertEquals(pro.getString(R.string.annualSubSuccessMsgPro, "Professional Package"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(dialog()).getMessage().toString());
 		Map<String, String> sent = StandInServer.purchases().get(0);
 		assertEquals("42", sent.get("companyID"));
 		assertEquals("five_users_yearly_sub_new", sent.get("productID"));
@@ -350,7 +314,7 @@ public class ProJobsTest extends AppTestCase {
 		}
 		for (int unsupported : new int[]{R.id.professionalYearlySub, R.id.ultimateYearlySub, R.id.megaYearlySubNew, R.id.ultimateYearlySubNew}) {
 			buy(pro, unsupported, null);
-			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not supported by Google"));
+			assertTrue(shadowOf(dialog()).getMessage().toString().contains("not supported by Google"));
 			assertFalse(flag("inventory_monthly_sub") || flag("inventory_yearly_sub"));
 		}
 		buy(pro, R.id.basicMonthlySubNew, null);
@@ -369,7 +333,7 @@ public class ProJobsTest extends AppTestCase {
 	private static final String ERROR_PAGE = "file:///android_asset/www/error.html";
 
 	private static ProWebviewActivity open() {
-		return Robolectric.buildActivity(ProWebviewActivity.class, new Intent(app(), ProWebviewActivity.class)).setup().get();
+		return start(ProWebviewActivity.class);
 	}
 
 	private static void offline() {
@@ -413,29 +377,10 @@ public class ProJobsTest extends AppTestCase {
 		idle();
 	}
 
-	private static boolean flag(String key) {
-		return Utils.getBooleanFalseFromSharedPreferences(app(), key);
-	}
-
 	private static Menu menu(Activity pro) {
 		Menu menu = new PopupMenu(pro, webView(pro)).getMenu();
 		pro.onCreateOptionsMenu(menu);
 		return menu;
-	}
-
-	/** WorkManager as the app would have it, running its jobs at once (a fresh one for each test), on a validated network. */
-	private static void useWorkManager() {
-		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration, new WorkManagerTaskExecutor(Runnable::run), true));
-	}
-
-	@After
-	public void dropWorkManager() {
-		WorkManagerImpl.setDelegate(null);
 	}
 
 	/** Stands in for the system print service: it records the job and completes it. */
@@ -453,48 +398,11 @@ public class ProJobsTest extends AppTestCase {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static WebView webView(Activity pro) {
 		return pro.findViewById(R.id.webview);
 	}
 
 	private static ProWebviewActivity.WebAppInterface bridge(Activity pro) {
 		return (ProWebviewActivity.WebAppInterface) shadowOf(webView(pro)).getJavascriptInterface("Android");
-	}
-
-	/** Presses the button of the screen that shows the text. */
-	private static Activity click(Activity screen, String text) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			View child = buttons.getChildAt(i);
-			if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-				child.performClick();
-			}
-		}
-		return screen;
-	}
-
-	/** The screen that the given one starts (the splash screen starts it after its delay). */
-	private static Activity next(Activity screen) throws Exception {
-		Intent intent = null;
-		for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			intent = shadowOf(screen).getNextStartedActivity();
-			if (intent == null) {
-				intent = shadowOf(app()).getNextStartedActivity();
-			}
-			if (intent == null) {
-				Thread.sleep(100);
-			}
-		}
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

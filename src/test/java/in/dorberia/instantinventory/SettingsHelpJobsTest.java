@@ -10,41 +10,23 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +48,8 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	@Test
 	public void settingsShowOnTheScreens() throws Exception {
 		MainActivity main = dashboard();
-		SettingsActivity settings = (SettingsActivity) open(tile(main, 11));
+		tile(main, 11);
+		SettingsActivity settings = next(SettingsActivity.class);
 		enter(settings, "to_email_address", "owner@example.com");
 		enter(settings, "currency", "€");
 		enter(settings, "purchase_order_prefix", "PO/A");
@@ -76,13 +59,13 @@ public class SettingsHelpJobsTest extends AppTestCase {
 		enter(settings, "price_decimal_points_value", "3");
 		assertEquals("owner@example.com", prefs().getString("to_email_address", null));
 
-		Activity add = open(addNew(main, 0));
+		Activity add = addNew(main, 0);
 		assertEquals("Colour :", text(add, R.id.userDefinedTxt));
 		EditText price = add.findViewById(R.id.avgPriceEdtx);
 		price.append("1.234");
 		price.append("5");
 		assertEquals("1.234", price.getText().toString());
-		Activity order = open(addNew(main, 3));
+		Activity order = addNew(main, 3);
 		assertEquals("PO/A00001", text(order, R.id.purchaseOrderNoTxt));
 		assertEquals("€ 0", text(order, R.id.totalAmtTxt));
 	}
@@ -90,7 +73,7 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	/** Job 44's checks: each refused value keeps the stored one and says why. */
 	@Test
 	public void settingsRefuseBadValues() throws Exception {
-		SettingsActivity settings = (SettingsActivity) open(tile(dashboard(), 11));
+		SettingsActivity settings = settings();
 		enter(settings, "to_email_address", "owner@example.com");
 		enter(settings, "to_email_address", "owner@example.com, nobody");
 		assertEquals("owner@example.com", prefs().getString("to_email_address", null));
@@ -114,9 +97,9 @@ public class SettingsHelpJobsTest extends AppTestCase {
 
 		tap(settings, "auto_backup_mail");
 		assertFalse(prefs().getBoolean("auto_backup_mail", false));
-		assertEquals(settings.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(settings.getString(R.string.noSubscribtion), toast());
 		subscribe();
-		settings = (SettingsActivity) open(tile(dashboard(), 11));
+		settings = settings();
 		tap(settings, "auto_backup_mail");
 		assertTrue(prefs().getBoolean("auto_backup_mail", false));
 	}
@@ -130,12 +113,12 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	public void languageChangeIsAppliedAtTheNextStart() throws Exception {
 		Locale before = Locale.getDefault();
 		try {
-			SettingsActivity settings = (SettingsActivity) open(tile(dashboard(), 11));
+			SettingsActivity settings = settings();
 			tap(settings, "language");
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(LanguageList.getMachineReadable()).indexOf("de"));
+			shadowOf(dialog()).clickOnItem(Arrays.asList(LanguageList.getMachineReadable()).indexOf("de"));
 			idle();
 			assertEquals("de", prefs().getString("language", null));
-			assertEquals(settings.getString(R.string.applicationRestart), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(settings.getString(R.string.applicationRestart), shadowOf(dialog()).getMessage());
 
 			app().onCreate();
 			assertEquals("de", Locale.getDefault().getLanguage());
@@ -148,9 +131,10 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	/** Job 45: help's video tab hands the video on to the video app; read-me opens the tapped answer. */
 	@Test
 	public void helpPlaysVideosAndAnswersQuestions() throws Exception {
-		HelpActivity help = (HelpActivity) open(tile(dashboard(), 14));
+		tile(dashboard(), 14);
+		HelpActivity help = next(HelpActivity.class);
 		press(help, "Overview");
-		assertEquals(Uri.parse("vnd.youtube:8GLavKetKr4"), started().getData());
+		assertEquals(Uri.parse("vnd.youtube:8GLavKetKr4"), shadowOf(app()).getNextStartedActivity().getData());
 
 		help.getSupportActionBar().getTabAt(1).select();
 		idle();
@@ -164,40 +148,32 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	@Test
 	public void aboutShowsVersionAndLikeCount() throws Exception {
 		StandInServer.setLikeCount("https://www.facebook.com/VendorPage", 1234);
-		Activity about = open(drawer(dashboard(), 19));
+		drawer(dashboard(), 19);
+		Activity about = next();
 
 		assertEquals("1234", text(about, R.id.tvLike));
 		assertTrue(text(about, R.id.textView1).endsWith(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName));
 		press(about, "Facebook");
-		assertEquals(Uri.parse("https://www.facebook.com/VendorPage"), started().getData());
+		assertEquals(Uri.parse("https://www.facebook.com/VendorPage"), shadowOf(app()).getNextStartedActivity().getData());
 	}
 
 	/** Job 47: a feature request from the dashboard is stored, sent to the server and marked synced. */
 	@Test
 	public void featureRequestIsSentAndMarkedSynced() throws Exception {
 		shadowOf(AccountManager.get(app())).addAccount(new Account("owner@example.com", "com.google"));
-		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
-		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
-		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-		try {
-			Activity report = open(tile(dashboard(), 15));
-			assertEquals(report.getString(R.string.requestFeature), report.getTitle().toString());
-			((EditText) report.findViewById(R.id.bugReportEdtx)).setText("Export to PDF");
-			press(report, report.getString(R.string.sendReport));
-			idle();
+		validatedNetwork();
+		tile(dashboard(), 15);
+		BugReportActivity report = next(BugReportActivity.class);
+		assertEquals(report.getString(R.string.requestFeature), report.getTitle().toString());
+		type(report, R.id.bugReportEdtx, "Export to PDF");
+		press(report, report.getString(R.string.sendReport));
 
-			List<JSONObject> sent = StandInServer.bugReports();
-			assertEquals(1, sent.size());
-			assertEquals("Request a Feature: Export to PDF", sent.get(0).getString("bug"));
-			assertEquals("owner@example.com", sent.get(0).getString("email_id"));
-			Cursor unsynced = MainActivity.dc.getBugReports();
+		List<JSONObject> sent = StandInServer.bugReports();
+		assertEquals(1, sent.size());
+		assertEquals("Request a Feature: Export to PDF", sent.get(0).getString("bug"));
+		assertEquals("owner@example.com", sent.get(0).getString("email_id"));
+		try (Cursor unsynced = MainActivity.dc.getBugReports()) {
 			assertEquals(0, unsynced.getCount());
-			unsynced.close();
-		} finally {
-			WorkManagerImpl.setDelegate(null);
 		}
 	}
 
@@ -211,23 +187,25 @@ public class SettingsHelpJobsTest extends AppTestCase {
 		choosePlan(main, 0);
 		assertFalse(prefs().getBoolean("inventory_monthly_sub", false));
 		tile(main, 7);
-		assertEquals(main.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.noSubscribtion), toast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		subscribe();
 		choosePlan(main, 0);
-		assertEquals(main.getString(R.string.monthlySubSuccessMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(main.getString(R.string.monthlySubSuccessMsg), shadowOf(dialog()).getMessage());
 		assertTrue(prefs().getBoolean("inventory_monthly_sub", false));
-		assertEquals(ImportChooserActivity.class.getName(), tile(main, 7).getComponent().getClassName());
+		tile(main, 7);
+		next(ImportChooserActivity.class);
 
 		BillingClient.givePurchaseForTest();
 		main = dashboard();
 		main.findViewById(R.id.freeTrial).performClick();
-		Activity trial = open(started());
+		Activity trial = next(FreeTrialActivity.class);
 		press(trial, trial.getString(R.string.yearlyPlan));
 		assertFalse(prefs().getBoolean("inventory_yearly_sub", false));
 		BillingClient.givePurchaseForTest("yearly_sub_new");
 		press(trial, trial.getString(R.string.yearlyPlan));
-		assertEquals(trial.getString(R.string.annualSubSuccessMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(trial.getString(R.string.annualSubSuccessMsg), shadowOf(dialog()).getMessage());
 		assertTrue(prefs().getBoolean("inventory_yearly_sub", false));
 	}
 
@@ -255,105 +233,42 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	@Test
 	public void rateShareAndProHandOnToOtherApps() throws Exception {
 		MainActivity main = dashboard();
-		assertEquals(Uri.parse("market://details?id=in.dorberia.instantinventory"), tile(main, 16).getData());
+		tile(main, 16);
+		assertEquals(Uri.parse("market://details?id=in.dorberia.instantinventory"), shadowOf(app()).getNextStartedActivity().getData());
 
-		Intent share = tile(main, 17);
+		tile(main, 17);
+		Intent share = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(main.getString(R.string.shareSubject), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(main.getString(R.string.shareBody), send.getStringExtra(Intent.EXTRA_TEXT));
 
-		shadowOf(main).clickMenuItem(R.id.itemPro);
-		Activity pro = open(started());
-		assertEquals(InventoryProActivity.class, pro.getClass());
+		menu(main, R.id.itemPro);
+		Activity pro = next(InventoryProActivity.class);
 		press(pro, pro.getString(R.string.button_install));
-		assertEquals(Uri.parse("market://details?id=in.dorberia.inventorypro"), started().getData());
+		assertEquals(Uri.parse("market://details?id=in.dorberia.inventorypro"), shadowOf(app()).getNextStartedActivity().getData());
 	}
 
 	// --- steps
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The dashboard, as the splash screen starts it. */
-	private static MainActivity dashboard() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		started();
-		return main;
-	}
-
-	/** Taps a dashboard tile; returns the screen it starts, if any. */
-	private static Intent tile(MainActivity main, int position) {
-		((GridView) main.findViewById(R.id.gridView1)).performItemClick(null, position, position);
-		idle();
-		return started();
-	}
-
-	/** Taps a drawer entry; returns the screen it starts, if any. */
-	private static Intent drawer(MainActivity main, int position) {
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
-		idle();
-		return started();
+	/** The settings screen, from its dashboard tile. */
+	private static SettingsActivity settings() {
+		tile(dashboard(), 11);
+		return next(SettingsActivity.class);
 	}
 
 	/** The dashboard's Add menu, then the chooser's entry. */
-	private static Intent addNew(MainActivity main, int which) {
-		shadowOf(main).clickMenuItem(R.id.itemAdd);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		idle();
-		return started();
+	private static Activity addNew(MainActivity main, int which) throws Exception {
+		menu(main, R.id.itemAdd);
+		choose(which);
+		return next();
 	}
 
 	/** The drawer's subscription chooser, then a plan (0 monthly, 1 yearly). */
 	private static void choosePlan(MainActivity main, int plan) {
 		drawer(main, 15);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(plan);
-		idle();
-	}
-
-	/** The screen last started (null if none), forgetting the others. */
-	private static Intent started() {
-		Intent last = null;
-		for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-			last = next;
-		}
-		return last;
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Presses the view that shows the text. */
-	private static void press(Activity activity, String text) {
-		ArrayList<View> views = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : views) {
-			if (text.contentEquals(((TextView) view).getText())) {
-				view.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
+		choose(plan);
 	}
 
 	/** Taps a setting in the list. */
@@ -379,9 +294,8 @@ public class SettingsHelpJobsTest extends AppTestCase {
 	}
 
 	private static void assertRefused(int message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app().getString(message), shadowOf(dialog).getMessage());
-		dialog.dismiss();
+		assertEquals(app().getString(message), shadowOf(dialog()).getMessage());
+		dialog().dismiss();
 		idle();
 	}
 }

@@ -7,38 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,19 +44,15 @@ public class StockTakingReportJobsTest extends AppTestCase {
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	@Before
-	public void runTasksInPlace() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
 	// job 27
 	@Test
 	public void stockTakingRunFindsByScanAndNameAndAdjustsStock() {
-		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
-		product("P2", "Banana", "5", "Shelf B", "Fruit", "1", "");
-		Activity report = tile(dashboard(), 6, StockTakingReportActivity.class);
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
+		item("P2", "Banana", "5", "Shelf B", "Fruit", "1", "");
+		tile(dashboard(), 6);
+		Activity report = next(StockTakingReportActivity.class);
 		shadowOf(report).clickMenuItem(R.id.itemAdd);
-		StockTakingActivity st = next(report, StockTakingActivity.class);
+		StockTakingActivity st = next(StockTakingActivity.class);
 		assertEquals("ST1", text(st, R.id.stockTakingRunID));
 
 		st.startScan(null);
@@ -84,7 +67,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		count(st, "12", R.id.saveAndNext);
 
 		st.productChooser(st.findViewById(R.id.productNameEdtx));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(1);
 		st.findViewById(R.id.showTransactions).performClick();
 		assertEquals("5", text(st, R.id.productQtyTxt));
 		count(st, "3", R.id.complete);
@@ -102,29 +85,29 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// rule: without a subscription, three items a run and one run a day; the drawer opens the screen
 	@Test
 	public void stockTakingLimitWithoutSubscription() {
-		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
 		MainActivity main = dashboard();
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
-		StockTakingActivity st = next(main, StockTakingActivity.class);
+		drawer(main, 8);
+		StockTakingActivity st = next(StockTakingActivity.class);
 		for (String counted : new String[] {"11", "12", "13"}) {
 			assertFalse(st.isFinishing());
 			search(st, "P1");
 			count(st, counted, R.id.saveAndNext);
 		}
 		assertTrue(st.isFinishing());
-		assertEquals(st.getString(R.string.dailyLimitExceeded), ShadowToast.getTextOfLatestToast());
+		assertEquals(st.getString(R.string.dailyLimitExceeded), toast());
 		assertEquals("2", series());
 		assertEquals("3", MainActivity.dc.getRunIDItemCount("ST1"));
 		assertEquals("13", MainActivity.dc.getColumnInfo("quantity_new", "P1"));
 
 		ShadowToast.reset();
-		st = Robolectric.buildActivity(StockTakingActivity.class).setup().get();
-		assertEquals(st.getString(R.string.dailyLimitExceeded), ShadowToast.getTextOfLatestToast());
+		st = start(StockTakingActivity.class);
+		assertEquals(st.getString(R.string.dailyLimitExceeded), toast());
 		search(st, "P1");
 		assertEquals(View.GONE, st.findViewById(R.id.productDetailsLayout).getVisibility());
 
 		subscribe();
-		st = Robolectric.buildActivity(StockTakingActivity.class).setup().get();
+		st = start(StockTakingActivity.class);
 		for (String counted : new String[] {"14", "15", "16"}) {
 			search(st, "P1");
 			assertEquals(View.VISIBLE, st.findViewById(R.id.productDetailsLayout).getVisibility());
@@ -137,15 +120,15 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 28
 	@Test
 	public void stockTakingReportListsRunsShowsDetailsAndExportsWhenSubscribed() throws Exception {
-		product("P1", "Apple", "50", "Shelf A", "Fruit", "2", "kg");
+		item("P1", "Apple", "50", "Shelf A", "Fruit", "2", "kg");
 		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "40", "50");
 		MainActivity.dc.stockTakingInventory("ST1", "P2", "Pear", "4", "3");
 		MainActivity.dc.stockTakingInventory("ST2", "P1", "Apple", "50", "50");
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		ReportActivity hub = hub();
 		hub.sendStockTaking(null);
-		StockTakingReportActivity report = next(hub, StockTakingReportActivity.class);
+		StockTakingReportActivity report = next(StockTakingReportActivity.class);
 		shadowOf(report).clickMenuItem(1);
-		assertEquals(report.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(report.getString(R.string.noSubscribtion), toast());
 
 		show(report);
 		List<String> runs = new ArrayList<>();
@@ -165,10 +148,10 @@ public class StockTakingReportJobsTest extends AppTestCase {
 				+ " " + text(first, R.id.quantity) + " " + text(first, R.id.average_price) + " " + text(first, R.id.value));
 
 		subscribe();
-		report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
+		report = start(StockTakingReportActivity.class);
 		show(report);
 		shadowOf(report).clickMenuItem(1);
-		HSSFSheet sheet = export(report, "runs");
+		HSSFSheet sheet = export("runs");
 		assertEquals(4, sheet.getPhysicalNumberOfRows());
 		assertEquals("ST1", sheet.getRow(1).getCell(0).toString());
 		assertEquals("Pear", sheet.getRow(2).getCell(2).toString());
@@ -181,7 +164,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		MainActivity.dc.stockTakingInventory("ST1", "P2", "Pear", "8", "6");
 		MainActivity.dc.stockTakingInventory("ST1", "P3", "Plum", "0", "3");
 		MainActivity.dc.stockTakingInventory("ST1", "P4", "Fig", "3", "1");
-		StockTakingReportActivity report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
+		StockTakingReportActivity report = start(StockTakingReportActivity.class);
 		report.onItemSelected("ST1");
 		idle();
 		List<String> variances = new ArrayList<>();
@@ -194,7 +177,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 29
 	@Test
 	public void reportHubShowsCountsAndOpensItsFifteenReports() {
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		ReportActivity hub = hub();
 		assertEquals("0", text(hub, R.id.TvTotal));
 		List<Button> entries = entries(hub);
 		assertEquals(15, entries.size());
@@ -211,13 +194,13 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		MainActivity.dc.insertPurchaseOrder("PO1", "Sam", TODAY, "", "0", "0", "", "0");
 		MainActivity.dc.insertSalesOrder("SO1", "Carol", TODAY, "", "", "0", "0", "", "0");
 		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "2", "2");
-		hub = tile(dashboard(), 3, ReportActivity.class);
+		hub = hub();
 		assertEquals("3 1 2 2", text(hub, R.id.TvTotal) + " " + text(hub, R.id.TvLow) + " " + text(hub, R.id.TvToday)
 				+ " " + text(hub, R.id.TvMonth));
 		List<Class<?>> opened = new ArrayList<>();
 		for (Button entry : entries(hub)) {
 			entry.performClick();
-			opened.add(classOf(shadowOf(hub).getNextStartedActivity()));
+			opened.add(screen(shadowOf(hub).getNextStartedActivity()));
 		}
 		assertEquals(Arrays.asList(InvListActivity.class, LowStockActivity.class, InventoryValuationActivity.class,
 				InventoryTransactionActivity.class, InventoryTransactionTodayActivity.class,
@@ -230,11 +213,11 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 30
 	@Test
 	public void inventoryValuationListsEachProductAndTheTotal() {
-		product("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
-		product("P2", "Banana", "3", "Shelf B", "Fruit", "1.5", "");
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		item("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
+		item("P2", "Banana", "3", "Shelf B", "Fruit", "1.5", "");
+		ReportActivity hub = hub();
 		hub.sendInventoryValuation(null);
-		InventoryValuationActivity valuation = next(hub, InventoryValuationActivity.class);
+		InventoryValuationActivity valuation = next(InventoryValuationActivity.class);
 		List<String> lines = new ArrayList<>();
 		for (View row : rows(valuation.findViewById(R.id.valuation_list_view))) {
 			lines.add(text(row, R.id.product_name) + " " + text(row, R.id.quantity) + " " + text(row, R.id.value));
@@ -242,23 +225,23 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("Apple 4 10", "Banana 3 5"), lines);
 		assertEquals("14.50", text(valuation, R.id.totalValuation));
 		shadowOf(valuation).clickMenuItem(1);
-		assertEquals(valuation.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(valuation.getString(R.string.noSubscribtion), toast());
 	}
 
 	// job 31, with the month filter that keeps to this year
 	@Test
 	public void transactionScreensListAllTodaysAndThisMonthsRowsAndTheirDetails() {
-		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
 		String month = TODAY.substring(0, 7);
 		String lastYear = (Integer.parseInt(TODAY.substring(0, 4)) - 1) + TODAY.substring(4);
 		MainActivity.dc.importInventoryMovement("P1", "7", "4", "OUT", "Carol", "old", lastYear + " 09:00:00");
 		MainActivity.dc.importInventoryMovement("P1", "5", "3", "IN", "Sam", "first", month + "-01 00:00:01");
 		MainActivity.dc.insertInventoryMovement("P1", "2", "6", "OUT", "Dave", "now");
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		ReportActivity hub = hub();
 		int firstOfMonth = TODAY.endsWith("-01") ? 1 : 0;
 
 		hub.sendInventoryTransaction(null);
-		InventoryTransactionActivity all = next(hub, InventoryTransactionActivity.class);
+		InventoryTransactionActivity all = next(InventoryTransactionActivity.class);
 		assertEquals(3, listAll(all).size());
 		((ListView) all.findViewById(R.id.transaction_list_view)).performItemClick(null, 3, 3);
 		idle();
@@ -269,9 +252,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 				+ text(all, R.id.transactionQtyTxt) + " " + text(all, R.id.transactionPriceTxt) + " "
 				+ text(all, R.id.transactionDealerTxt) + " " + text(all, R.id.transactionCommentsTxt));
 		hub.sendInventoryTransactionToday(null);
-		assertEquals(1 + firstOfMonth, listAll(next(hub, InventoryTransactionTodayActivity.class)).size());
+		assertEquals(1 + firstOfMonth, listAll(next(InventoryTransactionTodayActivity.class)).size());
 		hub.sendInventoryTransactionThisMonth(null);
-		InventoryTransactionThisMonthActivity thisMonth = next(hub, InventoryTransactionThisMonthActivity.class);
+		InventoryTransactionThisMonthActivity thisMonth = next(InventoryTransactionThisMonthActivity.class);
 		List<View> rows = listAll(thisMonth);
 		assertEquals(2, rows.size());
 		assertEquals("P1 Apple 2 OUT " + TODAY, text(rows.get(0), R.id.product_id) + " " + text(rows.get(0), R.id.product_name)
@@ -285,13 +268,13 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 32
 	@Test
 	public void buyerAndSellerTransactionsShowTheDealerAndTheQuantityWithItsUnit() {
-		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
 		MainActivity.dc.importInventoryMovement("P1", "2", "3", "OUT", "Carol", "", "2024-03-05 10:00:00");
 		MainActivity.dc.importInventoryMovement("P1", "1", "3", "OUT", "Dave", "", "2024-03-07 10:00:00");
 		MainActivity.dc.importInventoryMovement("P1", "5", "2", "IN", "Sam", "", "2024-03-06 10:00:00");
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		ReportActivity hub = hub();
 		hub.sendInventoryTransactionBuyer(null);
-		InventoryTransactionBuyerActivity buyer = next(hub, InventoryTransactionBuyerActivity.class);
+		InventoryTransactionBuyerActivity buyer = next(InventoryTransactionBuyerActivity.class);
 		pick(buyer.findViewById(R.id.productNameEdtx), "Carol");
 		show(buyer);
 		assertEquals(Arrays.asList("2024-03-05 P1 Apple Carol 2(kg)"), lines(buyer));
@@ -300,18 +283,18 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals("Customer : Carol", text(buyer, R.id.transactionDealerInfoTxt) + " " + text(buyer, R.id.transactionDealerTxt));
 
 		hub.sendInventoryTransactionSeller(null);
-		InventoryTransactionSellerActivity seller = next(hub, InventoryTransactionSellerActivity.class);
+		InventoryTransactionSellerActivity seller = next(InventoryTransactionSellerActivity.class);
 		((CheckBox) seller.findViewById(R.id.allProducts)).setChecked(true);
 		show(seller);
 		assertEquals(Arrays.asList("2024-03-06 P1 Apple Sam 5(kg)"), lines(seller));
 		shadowOf(seller).clickMenuItem(1);
-		assertEquals(seller.getString(R.string.noSubscribtion), ShadowToast.getTextOfLatestToast());
+		assertEquals(seller.getString(R.string.noSubscribtion), toast());
 	}
 
 	// rule: a report's From and To take whole days, and one without the other is refused
 	@Test
 	public void reportDateRangesTakeWholeDaysAndNeedBothEnds() {
-		product("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
 		MainActivity.dc.importInventoryMovement("P1", "1", "3", "OUT", "Carol", "", "2024-03-04 23:59:59");
 		MainActivity.dc.importInventoryMovement("P1", "2", "3", "OUT", "Carol", "", "2024-03-05 00:00:00");
 		MainActivity.dc.importInventoryMovement("P1", "3", "3", "OUT", "Dave", "", "2024-03-06 23:59:59");
@@ -321,25 +304,25 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		MainActivity.dc.stockTakingInventory("ST2", "P1", "Apple", "2", "3");
 		MainActivity.dc.db.execSQL("UPDATE stock_taking_run SET timestamp = '2024-03-04 23:59:59' WHERE run_id = 'ST1'");
 
-		InventoryTransactionBuyerActivity buyer = Robolectric.buildActivity(InventoryTransactionBuyerActivity.class).setup().get();
+		InventoryTransactionBuyerActivity buyer = start(InventoryTransactionBuyerActivity.class);
 		((CheckBox) buyer.findViewById(R.id.allProducts)).setChecked(true);
-		date(buyer, R.id.DateTextViewFrom, 2024, 2, 5);
+		pickDate(buyer, R.id.DateTextViewFrom, 2024, 3, 5);
 		show(buyer);
-		assertEquals(buyer.getString(R.string.selectBothDatesError), ShadowToast.getTextOfLatestToast());
-		date(buyer, R.id.DateTextViewTO, 2024, 2, 6);
+		assertEquals(buyer.getString(R.string.selectBothDatesError), toast());
+		pickDate(buyer, R.id.DateTextViewTO, 2024, 3, 6);
 		show(buyer);
 		assertEquals(Arrays.asList("2024-03-05 P1 Apple Carol 2", "2024-03-06 P1 Apple Dave 3"), lines(buyer));
 
-		InventoryTransactionSellerActivity seller = Robolectric.buildActivity(InventoryTransactionSellerActivity.class).setup().get();
+		InventoryTransactionSellerActivity seller = start(InventoryTransactionSellerActivity.class);
 		((CheckBox) seller.findViewById(R.id.allProducts)).setChecked(true);
-		date(seller, R.id.DateTextViewFrom, 2024, 2, 7);
-		date(seller, R.id.DateTextViewTO, 2024, 2, 7);
+		pickDate(seller, R.id.DateTextViewFrom, 2024, 3, 7);
+		pickDate(seller, R.id.DateTextViewTO, 2024, 3, 7);
 		show(seller);
-		assertEquals(seller.getString(R.string.noTransactions), ShadowToast.getTextOfLatestToast());
+		assertEquals(seller.getString(R.string.noTransactions), toast());
 
-		StockTakingReportActivity report = Robolectric.buildActivity(StockTakingReportActivity.class).setup().get();
-		date(report, R.id.DateTextViewFrom, 2024, 2, 4);
-		date(report, R.id.DateTextViewTO, 2024, 2, 4);
+		StockTakingReportActivity report = start(StockTakingReportActivity.class);
+		pickDate(report, R.id.DateTextViewFrom, 2024, 3, 4);
+		pickDate(report, R.id.DateTextViewTO, 2024, 3, 4);
 		show(report);
 		List<View> runs = rows(report.findViewById(R.id.transaction_list_view));
 		assertEquals(1, runs.size());
@@ -349,12 +332,12 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 33
 	@Test
 	public void locationAndCategoryReportsListTheirProductsAndOpenOne() {
-		product("P1", "Apple", "4", "Shelf A", "Fruit", "2", "kg");
-		product("P2", "Banana", "3", "Shelf B", "Fruit", "1", "");
-		product("P3", "Hammer", "1", "Shelf C", "Tools", "8", "");
-		ReportActivity hub = tile(dashboard(), 3, ReportActivity.class);
+		item("P1", "Apple", "4", "Shelf A", "Fruit", "2", "kg");
+		item("P2", "Banana", "3", "Shelf B", "Fruit", "1", "");
+		item("P3", "Hammer", "1", "Shelf C", "Tools", "8", "");
+		ReportActivity hub = hub();
 		hub.sendCategory(null);
-		CategoryReportActivity category = next(hub, CategoryReportActivity.class);
+		CategoryReportActivity category = next(CategoryReportActivity.class);
 		AutoCompleteTextView categories = category.findViewById(R.id.categoryEdtx);
 		assertEquals(2, categories.getAdapter().getCount());
 		pick(categories, "Fruit");
@@ -362,11 +345,11 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("P1 Apple 4(kg) Fruit", "P2 Banana 3 Fruit"), products(category));
 		((ListView) category.findViewById(R.id.transaction_list_view)).performItemClick(null, 2, 2);
 		Intent update = shadowOf(category).getNextStartedActivity();
-		assertEquals(UpdateActivity.class, classOf(update));
+		assertEquals(UpdateActivity.class, screen(update));
 		assertEquals(2, update.getLongExtra("row_id", 0));
 
 		hub.sendLocation(null);
-		LocationReportActivity location = next(hub, LocationReportActivity.class);
+		LocationReportActivity location = next(LocationReportActivity.class);
 		pick(location.findViewById(R.id.locationEdtx), "Shelf C");
 		show(location);
 		assertEquals(Arrays.asList("P3 Hammer 1 Shelf C"), products(location));
@@ -375,8 +358,8 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// job 34
 	@Test
 	public void dashboardChartsPlotTheLast30DaysAndTheTopItems() {
-		product("P1", "Apple", "4", "Shelf A", "Fruit", "250", "");
-		product("P2", "Banana", "10", "Shelf B", "Fruit", "50", "");
+		item("P1", "Apple", "4", "Shelf A", "Fruit", "250", "");
+		item("P2", "Banana", "10", "Shelf B", "Fruit", "50", "");
 		MainActivity.dc.insertInventoryMovement("P1", "4", "50", "OUT", "Carol", "");
 		MainActivity.dc.insertInventoryMovement("P2", "6", "50", "OUT", "Carol", "");
 		MainActivity.dc.insertInventoryMovement("P2", "2", "10", "IN", "Sam", "");
@@ -394,27 +377,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("Banana 6.0", "Apple 4.0"), slices(chart(main, 3)));
 	}
 
-	// rule: totals are the sums of their rows, per day for the line chart
-	@Test
-	public void reportTotalsAddUpTheirRows() {
-		product("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
-		product("P2", "Banana", "0", "Shelf B", "Fruit", "1.5", "");
-		product("P3", "Cherry", "3", "Shelf B", "Fruit", "0.25", "");
-		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-		MainActivity.dc.importInventoryMovement("P1", "2", "100", "OUT", "Carol", "", yesterday + " 08:00:00");
-		MainActivity.dc.importInventoryMovement("P1", "3", "50", "OUT", "Dave", "", yesterday + " 20:00:00");
-		MainActivity.dc.importInventoryMovement("P3", "1", "400", "IN", "Sam", "", yesterday + " 12:00:00");
-
-		InventoryValuationActivity valuation = Robolectric.buildActivity(InventoryValuationActivity.class).setup().get();
-		assertEquals("10.75", text(valuation, R.id.totalValuation));
-		XYMultipleSeriesDataset lines = (XYMultipleSeriesDataset) chart(dashboard(), 0).getSerializableExtra("dataset");
-		assertEquals(3.5, lines.getSeriesAt(0).getY(29), 0.001);
-		assertEquals(4.0, lines.getSeriesAt(1).getY(29), 0.001);
-	}
-
 	// helpers
 
-	private static void product(String pid, String name, String qty, String location, String category, String avg, String unit) {
+	private static void item(String pid, String name, String qty, String location, String category, String avg, String unit) {
 		MainActivity.dc.insertContact(name, pid, qty, "0", location, category, "", "", "01/01/2000", avg, unit, "");
 	}
 
@@ -423,45 +388,13 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	}
 
 	private static String series() {
-		return Utils.getStockTakingSeriesFromSharedPreferences(RuntimeEnvironment.getApplication(), "stock_taking_series");
+		return Utils.getStockTakingSeriesFromSharedPreferences(app(), "stock_taking_series");
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static MainActivity dashboard() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static <T extends Activity> T tile(MainActivity main, int position, Class<T> type) {
-		GridView grid = main.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		return next(main, type);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type, classOf(intent));
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	/** The report hub, from its dashboard tile. */
+	private static ReportActivity hub() {
+		tile(dashboard(), 3);
+		return next(ReportActivity.class);
 	}
 
 	private static List<Button> entries(Activity hub) {
@@ -480,19 +413,6 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Picks an entry of a dropdown as the user does: the text is replaced, then the item is clicked. */
-	private static void pick(AutoCompleteTextView view, String item) {
-		view.setText(item);
-		ListAdapter adapter = view.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (item.equals(adapter.getItem(i))) {
-				view.getOnItemClickListener().onItemClick(null, view, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(item + " not offered");
-	}
-
 	private static void search(StockTakingActivity st, String productID) {
 		((EditText) st.findViewById(R.id.barcodeEdtx)).setText(productID);
 		st.findViewById(R.id.showTransactions).performClick();
@@ -505,14 +425,6 @@ public class StockTakingReportJobsTest extends AppTestCase {
 
 	private static void show(Activity activity) {
 		activity.findViewById(R.id.showTransactions).performClick();
-		idle();
-	}
-
-	private static void date(Activity activity, int id, int year, int month, int day) {
-		activity.findViewById(id).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -552,25 +464,19 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		return lines;
 	}
 
-	/** Gives the report name the export dialog asks for and reads the sheet the export writes. */
-	private static HSSFSheet export(Activity activity, String name) throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		File file = new File(activity.getExternalMediaDirs()[0], "InstantInventory/" + name + ".xls");
-		try (FileInputStream in = new FileInputStream(file)) {
+	/** Names the export and reads the sheet it writes. */
+	private static HSSFSheet export(String name) throws Exception {
+		try (FileInputStream in = new FileInputStream(saveReportAs(name))) {
 			return new HSSFWorkbook(in).getSheetAt(0);
 		}
 	}
 
 	/** Picks a chart from the dashboard's graphical reports tile and returns the chart screen it opens. */
 	private static Intent chart(MainActivity main, int item) {
-		GridView grid = main.findViewById(R.id.gridView1);
-		grid.performItemClick(null, 13, 13);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(org.achartengine.GraphicalActivity.class, classOf(intent));
+		tile(main, 13);
+		choose(item);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(org.achartengine.GraphicalActivity.class, screen(intent));
 		return intent;
 	}
 

@@ -8,8 +8,6 @@ import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns a picked Uri into a file path.
@@ -53,15 +51,7 @@ public class RealPathUtil {
         }
         try {
             File copy = new File(context.getFilesDir(), new File(name).getName());
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
+            Utils.copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(copy));
             return copy.getPath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -330,14 +330,7 @@ public class Utils {
             manager.cancel(LOW_STOCK_NOTIFICATION_ID);
             return;
         }
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(LOW_STOCK_CHANNEL_ID,
-                    context.getString(R.string.util_low_stock_title), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, LOW_STOCK_CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = notificationBuilder(context, manager, LOW_STOCK_CHANNEL_ID, context.getString(R.string.util_low_stock_title));
         Intent intent = new Intent(context, LowStockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.util_low_stock_title))
@@ -345,6 +338,17 @@ public class Utils {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         manager.notify(LOW_STOCK_NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * A builder posting to the given channel, which is created from API 26 on.
+     */
+    public static Notification.Builder notificationBuilder(Context context, NotificationManager manager, String channelId, CharSequence channelName) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            return new Notification.Builder(context, channelId);
+        }
+        return new Notification.Builder(context);
     }
 
     // reports
@@ -451,7 +455,7 @@ public class Utils {
      * The export folder: InstantInventory in shared storage below API 24, in the app's first
      * media directory from API 24 on (as in the Export* tasks).
      */
-    private static File exportDir(Context context) {
+    public static File exportDir(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new File(Environment.getExternalStorageDirectory(), "InstantInventory");
         }
@@ -465,9 +469,7 @@ public class Utils {
     public static void sendExport(Context context, String inventoryCSVFileName, String inventoryTxnCSVFileName) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String fileName : new String[]{inventoryCSVFileName, inventoryTxnCSVFileName}) {
-            File file = new File(exportDir(context), fileName);
-            uris.add(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
-                    : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
+            uris.add(fileUri(context, new File(exportDir(context), fileName)));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
@@ -476,6 +478,15 @@ public class Utils {
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.exportActivity)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * A Uri other apps can read the file by: a file Uri below API 24, the app's FileProvider from
+     * API 24 on.
+     */
+    public static Uri fileUri(Context context, File file) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     /**
@@ -511,7 +522,10 @@ public class Utils {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    /**
+     * Copies in to out, then closes both.
+     */
+    static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         try {
             byte[] buffer = new byte[8192];
             int read;
