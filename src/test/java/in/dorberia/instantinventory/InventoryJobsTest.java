@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TwoLineListItem;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
@@ -305,6 +307,8 @@ public class InventoryJobsTest extends AppTestCase {
 		assertEquals(View.GONE, search.findViewById(R.id.addProductLayout).getVisibility());
 		List<String> found = rows(list, android.R.id.text1);
 		assertEquals(2, found.size());
+		TwoLineListItem row = (TwoLineListItem) list.getAdapter().getView(0, null, list);
+		assertReadable(row.getText1().getCurrentTextColor(), ((ColorDrawable) list.getBackground()).getColor());
 		assertTrue(found.get(1), found.get(1).contains("BC-2") && found.get(1).contains("Bolt cutter"));
 		tap(list, 1);
 		assertEquals("BC-2", text(next(UpdateActivity.class), R.id.Tvpid));

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -90,6 +92,7 @@ public class OrderJobsTest extends AppTestCase {
 		shadowOf(list).clickMenuItem(3);
 		assertEquals(list.getString(R.string.deliveredStatus), text(list, container, R.id.statusTxt));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(list, container, R.id.deliveryDateTxt));
+		assertDateShows(list, container, "2024-02-03");
 		assertEquals("1", column("purchase_order", "field_1", "PO00001"));
 		assertEquals(15, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
 		assertEquals(6, Double.parseDouble(dc.getColumnInfo("avg_price", "P1")), 0);
@@ -118,6 +121,7 @@ public class OrderJobsTest extends AppTestCase {
 		// Its tax list is ordered neither by name nor by rate: the slab's name and rate must come from one row.
 		dc.insertTax("Cess 5%", "5");
 		Activity add = addScreen(SalesOrderListActivity.class, "Zed", 1);
+		assertEquals(add.getString(R.string.selectTerm), text(add, R.id.termTxt));
 		add.findViewById(R.id.termTxt).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		pickItem(add, find(add, "Add item"), "P1", "3", "2.5");
@@ -163,6 +167,7 @@ public class OrderJobsTest extends AppTestCase {
 
 		shadowOf(list).clickMenuItem(3);
 		assertEquals(list.getString(R.string.deliveredStatus), text(list, container, R.id.statusTxt));
+		assertDateShows(list, container, "2024-02-03");
 		assertEquals(6, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
 		assertEquals(1, count("inventory_txn WHERE product_id = 'P1' AND in_out = 'OUT' AND quantity = 4 AND price = 10 AND from_to = 'Zed' AND comments = 'SO00001'"));
 		assertEquals(1, count("income_expense WHERE type = 'Income' AND amount = 44 AND payer_payee = 'Zed' AND category = 'SO'"));
@@ -195,7 +200,8 @@ public class OrderJobsTest extends AppTestCase {
 			assertTrue(text(again, R.id.purchaseOrderNoTxt).endsWith("0100"));
 			assertFalse(again.isFinishing());
 		}
-		assertEquals(2, count("purchase_order WHERE order_no = 'PO0099'") + count("sales_order WHERE order_no = 'SO0099'"));
+		// the sales order was saved with no term picked
+		assertEquals(2, count("purchase_order WHERE order_no = 'PO0099'") + count("sales_order WHERE order_no = 'SO0099' AND term = 'No terms'"));
 
 		prefs().edit()
 				.putString("purchase_order_series", "0099").putString("sales_order_series", "0099").commit();
@@ -316,6 +322,16 @@ public class OrderJobsTest extends AppTestCase {
 		rows.performItemClick(null, 1, 1);
 		idle();
 		return report;
+	}
+
+	/** Once received or delivered, the order's date and its label read on their row. */
+	private static void assertDateShows(Activity host, int container, String date) {
+		TextView shown = details(host, container).getView().findViewById(R.id.dateTextView);
+		ViewGroup row = (ViewGroup) shown.getParent();
+		int background = ((ColorDrawable) row.getBackground()).getColor();
+		assertEquals(date, shown.getText().toString());
+		assertReadable(shown.getCurrentTextColor(), background);
+		assertReadable(((TextView) row.getChildAt(0)).getCurrentTextColor(), background);
 	}
 
 	/** Picks a date, types notes and paid-via into the open details, and saves them. */

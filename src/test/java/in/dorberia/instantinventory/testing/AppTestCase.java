@@ -2,6 +2,7 @@ package in.dorberia.instantinventory.testing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -250,6 +252,13 @@ public abstract class AppTestCase {
 
 	protected static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Text on a background at the 4.5:1 contrast that text needs to be read. */
+	protected static void assertReadable(int text, int background) {
+		double lighter = Math.max(Color.luminance(text), Color.luminance(background)) + 0.05;
+		double darker = Math.min(Color.luminance(text), Color.luminance(background)) + 0.05;
+		assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background), lighter / darker >= 4.5);
 	}
 
 	protected static AlertDialog dialog() {
