@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,12 +64,6 @@ public class AboutUsActivity extends
         NavigationDrawerWithBaseActivity.ACTIVITY_POSITION = 19;
         ((InstantInventoryLiteApplication) getApplication()).getTracker(
                 InstantInventoryLiteApplication.TrackerName.APP_TRACKER);
-        // Lifting the thread policy lets the synchronous URL fetch below run on the UI thread. The
-        // policy stays in effect on this thread after the activity closes.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
-                .build();
-        StrictMode.setThreadPolicy(policy);
-
         LikeTv = (TextView) findViewById(R.id.tvLike);
         versionNo = (TextView) findViewById(R.id.textView1);
 
@@ -82,27 +75,37 @@ public class AboutUsActivity extends
             e1.printStackTrace();
         }
         if (Utils.isOnline(InstantInventoryLiteApplication.from(this))) {
+            // The fetch runs off the UI thread; the count is shown once it arrives.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Creating JSON Parser instance
+                    JSONParser jParser = new JSONParser();
 
-            // Creating JSON Parser instance
-            JSONParser jParser = new JSONParser();
+                    // getting JSON object from URL
 
-            // getting JSON object from URL
-
-            JSONObject json = jParser.getJSONFromUrl(url);
-            JSONArray newsArray;
-            try {
-                // Only the last element's like_count is kept. If the array is empty or parsing
-                // fails, like stays null for a new instance.
-                newsArray = json.getJSONArray(TAG_DATA);
-                for (int i = 0; i < newsArray.length(); i++) {
-                    JSONObject c = newsArray.getJSONObject(i);
-                    like = c.getString(TAG_LIKE);
+                    JSONObject json = jParser.getJSONFromUrl(url);
+                    JSONArray newsArray;
+                    try {
+                        // Only the last element's like_count is kept. If the array is empty or parsing
+                        // fails, like stays null for a new instance.
+                        newsArray = json.getJSONArray(TAG_DATA);
+                        for (int i = 0; i < newsArray.length(); i++) {
+                            JSONObject c = newsArray.getJSONObject(i);
+                            like = c.getString(TAG_LIKE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // This is reached only when online. Offline, the label keeps the text from the layout.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LikeTv.setText(like);
+                        }
+                    });
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            // This is reached only when online. Offline, the label keeps the text from the layout.
-            LikeTv.setText(like);
+            }).start();
         }
     }
 

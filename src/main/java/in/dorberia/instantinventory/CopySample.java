@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Copies four bundled sample spreadsheets from assets into an InstantInventory folder in the
@@ -61,7 +61,7 @@ public class CopySample extends AsyncTask<String, Void, Boolean> {
      */
     private void copyInventoryItemFile() throws IOException {
         InputStream in = assetManager.open("InventoryItem_Sample.xls");
-        OutputStream out = Files.newOutputStream(new File(sdCard, "InventoryItem_Sample.xls").toPath());
+        OutputStream out = new FileOutputStream(new File(sdCard, "InventoryItem_Sample.xls"));
 
         try {
             byte[] buffer = new byte[1024];
@@ -86,7 +86,7 @@ public class CopySample extends AsyncTask<String, Void, Boolean> {
      */
     private void copyInventoryMovementFile() throws IOException {
         InputStream in = assetManager.open("InventoryMovement_Sample.xls");
-        OutputStream out = Files.newOutputStream(new File(sdCard, "InventoryMovement_Sample.xls").toPath());
+        OutputStream out = new FileOutputStream(new File(sdCard, "InventoryMovement_Sample.xls"));
 
         try {
             byte[] buffer = new byte[1024];
@@ -109,7 +109,7 @@ public class CopySample extends AsyncTask<String, Void, Boolean> {
      */
     private void copySupplierFile() throws IOException {
         InputStream in = assetManager.open("Suppliers_Sample.xls");
-        OutputStream out = Files.newOutputStream(new File(sdCard, "Suppliers_Sample.xls").toPath());
+        OutputStream out = new FileOutputStream(new File(sdCard, "Suppliers_Sample.xls"));
 
         try {
             byte[] buffer = new byte[1024];
@@ -132,7 +132,7 @@ public class CopySample extends AsyncTask<String, Void, Boolean> {
      */
     private void copyCustomerFile() throws IOException {
         InputStream in = assetManager.open("Customers_Sample.xls");
-        OutputStream out = Files.newOutputStream(new File(sdCard, "Customers_Sample.xls").toPath());
+        OutputStream out = new FileOutputStream(new File(sdCard, "Customers_Sample.xls"));
 
         try {
             byte[] buffer = new byte[1024];

@@ -311,6 +311,10 @@ public class CustomerListDetailsFragment extends Fragment implements View.OnClic
 							}
 							@Override
 							protected void onPostExecute(Boolean result) {
+								// A details pane the user has left has no screen to change.
+								if (!isAdded()) {
+									return;
+								}
 								CustomerListFragment listFragment = (CustomerListFragment)
 										getFragmentManager().findFragmentById(R.id.customer_list_fragment);
 								// Only when the list fragment is present and visible: the details

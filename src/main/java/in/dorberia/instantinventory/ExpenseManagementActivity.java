@@ -176,6 +176,7 @@ public class ExpenseManagementActivity extends AppCompatActivity implements View
                     mCategoryEdtx.setText(isNull(c.getString(categoryIndex))? "" :c.getString(categoryIndex));
                     mNotesEdtx.setText(isNull(c.getString(notesIndex))? "" :c.getString(notesIndex));
                 }
+                c.close();
             }
         } catch (Exception ex) {
             // A failed load is only logged, and the form stays empty or partly filled.

@@ -231,7 +231,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 				setUpWebViewDefaults(myWebView);
 			}
 
-			//make sure to handle all external hyperlinks to open in webview itself.
+			//the app's own pages open in the webview itself, links to other sites in the browser.
 			myWebView.setWebViewClient(new WebViewClient(){
 
 				@TargetApi(Build.VERSION_CODES.M)
@@ -243,7 +243,9 @@ public class ProWebviewActivity extends AppCompatActivity{
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if(ProUtils.isOnline(InstantInventoryLiteApplication.from(ProWebviewActivity.this))==true){
+					if(!"app.example".equals(Uri.parse(url).getHost())){
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}else if(ProUtils.isOnline(InstantInventoryLiteApplication.from(ProWebviewActivity.this))==true){
 						Map<String,String> extraHeaders = new HashMap<String, String>();
 						extraHeaders.put("webview", "Yes");
 
@@ -904,7 +906,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 
                 //Check if response is positive
                 if(resultCode== Activity.RESULT_OK){
-                    if(intent == null){
+                    if(intent == null || intent.getDataString() == null){
                         if(mCameraPhotoPath != null){
                             results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                         }
@@ -933,7 +935,7 @@ public class ProWebviewActivity extends AppCompatActivity{
     	        Uri result = null;
 
                 if (resultCode == Activity.RESULT_OK) {
-                    if (intent != null) {
+                    if (intent != null && intent.getDataString() != null) {
                         result = Uri.parse(intent.getDataString());
                     }else if(mCameraPhotoPath != null){
 						getContentResolver().notifyChange(

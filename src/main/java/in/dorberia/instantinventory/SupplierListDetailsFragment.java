@@ -218,6 +218,10 @@ public class SupplierListDetailsFragment extends Fragment implements
 							}
 
 							protected void onPostExecute(Boolean result) {
+								// A details pane the user has left has no screen to change.
+								if (!isAdded()) {
+									return;
+								}
 								// After deleting, only a visible list fragment hides the details
 								// pane and reloads its rows. Otherwise nothing on screen changes.
 								SupplierListFragment ttl = (SupplierListFragment) getFragmentManager()

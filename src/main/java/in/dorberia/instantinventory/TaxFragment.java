@@ -114,7 +114,7 @@ public class TaxFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				taxOptions(mTaxes.get(position));
-				return false;
+				return true;
 			}
 		});
 		// A transparent selector removes the pressed highlight from rows.
@@ -223,6 +223,7 @@ public class TaxFragment extends Fragment {
 						MainActivity.dc.updateTax(taxDesc.getText().toString(), taxPercent.getText().toString(), rowId);
 						Utils.toast(InstantInventoryLiteApplication.from(getActivity()),getString(R.string.taxUpdated));
 						alertDialog.cancel();
+						refreshAdapter();
 					}else{
 						Utils.toast(InstantInventoryLiteApplication.from(getActivity()),getString(R.string.emptyTaxPercent));
 					}

@@ -112,7 +112,7 @@ public class TermsFragment extends Fragment{
 				String rowID = (String) mTerms.get(arg2);
 
 				termOptions(rowID);
-				return false;
+				return true;
 			}
 		});
 		// A transparent selector hides the default pressed and selected row highlight.
@@ -167,6 +167,7 @@ public class TermsFragment extends Fragment{
 					MainActivity.dc.updateTerm(termDesc.getText().toString(), rowID);
 					Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.termUpdated));
 					ad.cancel();
+					refreshAdapter();
 				}
 				else {
 					Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.emptyTermDesc));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -29,6 +30,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -203,6 +205,24 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
+	/** Rule: a contact is deleted even when the user leaves its details before the delete ends. */
+	@Test
+	public void aContactDeletedAsTheUserLeavesItsDetailsIsGone() {
+		addSupplier("Bolt Co", "", "");
+		MainActivity.dc.insertCustomer("Ann Lee", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+		for (Class<? extends SupplierListActivity> screen : List.of(SupplierListActivity.class, CustomerListActivity.class)) {
+			ActivityController<? extends SupplierListActivity> controller = Robolectric.buildActivity(screen).setup();
+			SupplierListActivity list = controller.get();
+			tap(list.findViewById(R.id.supplier_list_view), 0);
+			click(list.getWindow().getDecorView(), R.id.buttonSupplierDelete);
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			controller.pause().stop().destroy();
+			idle();
+		}
+		assertTrue(names("IN").isEmpty() && names("OUT").isEmpty());
+	}
+
 	@Test
 	public void taxSlabIsAddedEditedAndDeleted() {
 		drawer(start(SupplierListActivity.class), 12);
@@ -223,8 +243,9 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		type(edit, R.id.taxPercentEdtx, "5");
 		click(edit, R.id.okButton);
 		assertEquals(5f, MainActivity.dc.getTaxPercent("VAT"), 0);
+		assertEquals("5", text(rows.getChildAt(0), R.id.taxPercent));
 
-		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0));
 		choose(0);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(MainActivity.dc.getTaxList().isEmpty());
@@ -247,8 +268,9 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 		type(dialog().getWindow().getDecorView(), R.id.termDescEdtx, "Net 45");
 		click(dialog().getWindow().getDecorView(), R.id.okButton);
 		assertEquals("Net 45", MainActivity.dc.getTermColumnInfo("term_desc", id));
+		assertEquals("Net 45", text(rows.getChildAt(0), R.id.taxDesc));
 
-		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0));
 		ShadowAlertDialog options = shadowOf(dialog());
 		assertEquals(terms.getString(R.string.termOptions), options.getTitle().toString());
 		assertEquals(terms.getString(R.string.deleteTerm), options.getItems()[0].toString());

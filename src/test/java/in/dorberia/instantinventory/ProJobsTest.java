@@ -68,13 +68,16 @@ public class ProJobsTest extends AppTestCase {
 		assertNotNull(bridge(pro));
 	}
 
-	/** Job 50: offline, a failed load or a link followed offline shows the error page; online links carry the web view header. */
+	/** Job 50: offline, a failed load or a link followed offline shows the error page; online links carry the web view header; other sites open in the browser. */
 	@Test
 	public void offlineAndLoadErrorsShowTheErrorPage() {
 		WebView web = webView(open());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/items.php");
 		assertEquals("https://app.example/items.php", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Yes", shadowOf(web).getLastAdditionalHttpHeaders().get("webview"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page");
+		assertEquals("https://app.example/items.php", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://other.example/page", shadowOf(app()).getNextStartedActivity().getDataString());
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://app.example/items.php");
 		assertEquals(ERROR_PAGE, shadowOf(web).getLastLoadedUrl());
 

@@ -151,7 +151,7 @@ public class SettingsHelpJobsTest extends AppTestCase {
 		drawer(dashboard(), 19);
 		Activity about = next();
 
-		assertEquals("1234", text(about, R.id.tvLike));
+		await(() -> "1234".equals(text(about, R.id.tvLike)));
 		assertTrue(text(about, R.id.textView1).endsWith(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName));
 		press(about, "Facebook");
 		assertEquals(Uri.parse("https://www.facebook.com/VendorPage"), shadowOf(app()).getNextStartedActivity().getData());
