@@ -51,10 +51,10 @@ public class CategoryReportFragment extends Fragment implements View.OnClickList
     private CheckBox mAllCategories;
     private CategoryReportAdapter mListAdapter;
     /**
-     * Static list read by the row adapter and by export. Null means no report has run yet; an
-     * empty list means the last run found nothing.
+     * List read by the row adapter and by export. Null means no report has run in this instance
+     * yet; an empty list means the last run found nothing.
      */
-    private static List<String> mProducts;
+    private List<String> mProducts;
     private Button mShowResult;
     /**
      * Last query built by initializeView, handed to the export dialog.

@@ -61,23 +61,22 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
 
     private DetailedProfitLossSalesAdapter mSalesAdapter;
     /**
-     * These record lists are static, so they keep the last run's results for as long as the
-     * process lives, even across fragment instances. The menu handlers treat null as "report not
-     * run yet".
+     * These record lists keep this instance's last run, like the queries beside them. The menu
+     * handlers treat null as "report not run yet".
      */
-    private static List<String> mSalesRecords;
+    private List<String> mSalesRecords;
     private String mSalesReportQry;
 
     private DetailedProfitLossIncomeAdapter mOtherIncomeAdapter;
-    private static List<String> mOtherIncomeRecords;
+    private List<String> mOtherIncomeRecords;
     private String mOtherIncomeReportQry;
 
     private DetailedProfitLossPurchaseAdapter mPurchaseAdapter;
-    private static List<String> mPurchaseRecords;
+    private List<String> mPurchaseRecords;
     private String mPurchaseReportQry;
 
     private DetailedProfitLossExpenseAdapter mOtherExpenseAdapter;
-    private static List<String> mOtherExpenseRecords;
+    private List<String> mOtherExpenseRecords;
     private String mOtherExpenseReportQry;
 
     /**
@@ -224,8 +223,8 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                     mOtherExpenseAdapter.notifyDataSetChanged();
                 }
             }
-            // Each adapter's getView reads rows from the static list by position, not from its own
-            // items. Adapter and static list must therefore stay the same list.
+            // Each adapter's getView reads rows from the record field by position, not from its own
+            // items. Adapter and field must therefore stay the same list.
             mSalesAdapter = new DetailedProfitLossSalesAdapter(getActivity(), R.layout.inventory_transaction_list_item, mSalesRecords);
             mTotalSalesListView.setAdapter(mSalesAdapter);
             // A transparent selector (color 0), so tapped rows show no highlight.

@@ -48,10 +48,10 @@ public class ExpenseReportFragment extends Fragment implements View.OnClickListe
 	private IncomeExpenseAdapter mListAdapter;
 	private ListView mListView;
 	/**
-	 * Static, so it is shared by every instance of this fragment. It stays null until a report has
-	 * run, and the export menu reads that null as "nothing run yet".
+	 * It stays null until this instance has run a report, and the export menu reads that null as
+	 * "nothing run yet".
 	 */
-	private static List<String> mRecords;
+	private List<String> mRecords;
 	private TextView mFrom,mTo,mPayeeTxt;
     private SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
     /**
@@ -302,7 +302,7 @@ public class ExpenseReportFragment extends Fragment implements View.OnClickListe
 			}
 
 			try {
-					// Reads the static mRecords, which is the same list handed to this adapter.
+					// Reads mRecords, which is the same list handed to this adapter.
 					holder.type.setText(MainActivity.dc.getIncomeExpenseColumnInfo("type", mRecords.get(position)));
 					holder.amount.setText(MainActivity.dc.getIncomeExpenseColumnInfo("amount", mRecords.get(position)));
 					holder.payerPayee.setText(MainActivity.dc.getIncomeExpenseColumnInfo("payer_payee", mRecords.get(position)));

@@ -137,16 +137,16 @@ public class IncomeExpenseReportDetailsFragment extends Fragment{
             // defaults to false.
             if(Utils.getBooleanFalseFromSharedPreferences(getActivity(), "price_decimal_points")){
                 try{
-                    // The stored amount text is parsed as a float. A parse failure leaves the
+                    // The stored amount text is parsed as a double. A parse failure leaves the
                     // amount unset, and the remaining fields are still filled.
-                    mAmount.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(MainActivity.dc.getIncomeExpenseColumnInfo("amount", mRowID))));
+                    mAmount.setText(Utils.doubleToStringWithDecimal(Double.parseDouble(MainActivity.dc.getIncomeExpenseColumnInfo("amount", mRowID))));
 
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }else{
                 try{
-                    mAmount.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(MainActivity.dc.getIncomeExpenseColumnInfo("amount", mRowID))));
+                    mAmount.setText(Utils.doubleToStringNoDecimal(Double.parseDouble(MainActivity.dc.getIncomeExpenseColumnInfo("amount", mRowID))));
 
                 }catch(Exception e){
                     e.printStackTrace();

@@ -58,10 +58,10 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
     private String From;/*Selected "Dated From" for custom date range*/
     private String To;   /*Selected "Dated To" for custom date range*/
     /**
-     * Static, so it holds the last run from any instance of this fragment. It is null until a
-     * report is run, and an empty list when the last run found nothing.
+     * The last run of this instance. It is null until a report is run, and an empty list when the
+     * last run found nothing.
      */
-    private static List<String> mRecords;
+    private List<String> mRecords;
     private String mReportQry;
     String mPayerPayeeNameValue;
 

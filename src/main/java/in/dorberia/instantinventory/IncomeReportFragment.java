@@ -92,10 +92,10 @@ public class IncomeReportFragment extends Fragment implements OnClickListener {
 	};
 
 	/**
-	 * Static, so it is shared by every instance of this fragment. The adapter and the export menu
-	 * read it directly. It stays null until a report has been run.
+	 * The adapter and the export menu read it directly. It stays null until this instance has run
+	 * a report.
 	 */
-	private static List<String> mRecords;
+	private List<String> mRecords;
 	private RadioGroup mRadioGroup;
 
 	public IncomeReportFragment() {
@@ -442,7 +442,7 @@ public class IncomeReportFragment extends Fragment implements OnClickListener {
 								.mYearlySubscription) {
 					
 					
-					// Null means no report has been run yet in this process.
+					// Null means no report has been run yet in this instance.
 					if (mRecords == null) {
 						Utils.toast(
 								InstantInventoryLiteApplication.from(getActivity()),

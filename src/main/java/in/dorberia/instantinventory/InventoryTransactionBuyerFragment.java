@@ -44,11 +44,10 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		View.OnClickListener {
 
 	/**
-	 * Holds the transaction _id strings of the last report run. It is static, so every instance
-	 * shares it. It stays null until a report runs, which is how the export menu tells "not run
-	 * yet" apart from "no rows".
+	 * Holds the transaction _id strings of this instance's last report run. It stays null until a
+	 * report runs, which is how the export menu tells "not run yet" apart from "no rows".
 	 */
-	private static List<String> mProducts;
+	private List<String> mProducts;
 
 	private static String[] mProductNames;
 	private ListView mListView;

@@ -49,7 +49,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     private AutoCompleteTextView mProductName;
     String mProductNameValue;
     private ArrayAdapter<String> mProductNameAdapter;
-    private static List<String> mProducts;
+    private List<String> mProducts;
     private static String[] mProductNames;
     private InventoryTransactionSellerAdapter mListAdapter;
     Callback mListener;

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class InventoryTransactionThisMonthFragment extends Fragment implements View.OnClickListener {
     private ListView mListView;
-    private static List<String> mProducts;
+    private List<String> mProducts;
     private InventoryTransactionThisMonthAdapter mListAdapter;
     private AutoCompleteTextView mProductName;
     private CheckBox mAllProducts;

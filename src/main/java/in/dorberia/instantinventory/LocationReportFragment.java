@@ -48,10 +48,10 @@ public class LocationReportFragment extends Fragment
     private CheckBox mAllLocations;
     private Button mShowResult;
     /**
-     * Static, so the last report's rows outlive this fragment instance. A null value means no
-     * report has been run in this process yet, and the export menu checks for that.
+     * The last report's rows. A null value means no report has been run in this instance yet, and
+     * the export menu checks for that.
      */
-    private static List<String> mProducts;
+    private List<String> mProducts;
 
 
     /**

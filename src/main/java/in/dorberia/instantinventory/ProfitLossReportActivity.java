@@ -97,9 +97,9 @@ public class ProfitLossReportActivity extends NavigationDrawerWithBaseActivity i
 	@Override
 	public void onBackPressed() {
 		Fragment profitLossFragment = getFragmentManager().findFragmentById(R.id.profit_loss_fragment);
-		// Hides the details container before super pops the back stack. With nothing on the stack,
-		// super finishes the activity.
-		if (profitLossFragment != null && profitLossFragment.isVisible()) {
+		// Hides the details container before super pops the last details fragment; earlier stacked
+		// details show again. With nothing on the stack, super finishes the activity.
+		if (profitLossFragment != null && profitLossFragment.isVisible() && getFragmentManager().getBackStackEntryCount() <= 1) {
 			FrameLayout detailsFragmentLayout = (FrameLayout) findViewById(R.id.profit_loss_report_details_fragment_container);
 			detailsFragmentLayout.setVisibility(View.GONE);
 		}

@@ -32,10 +32,9 @@ public class ProfitLossReportDetailsFragment extends Fragment {
     private ListView mListView;
     private static final String TAG = ProfitLossReportDetailsFragment.class.getSimpleName();
     /**
-     * Static, so every instance of this fragment shares the most recently loaded list. The adapter
-     * reads ids from here by position, not from its own copy.
+     * This instance's list. The adapter reads ids from here by position, not from its own copy.
      */
-    private static List<String> mRecords;
+    private List<String> mRecords;
     /**
      * Used when no arguments are set. It selects the transaction header and the sales query.
      */

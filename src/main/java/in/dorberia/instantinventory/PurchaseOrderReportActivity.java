@@ -119,7 +119,7 @@ public class PurchaseOrderReportActivity extends NavigationDrawerWithBaseActivit
 
     /**
      * Function hides purchase_order_report_details_fragment_container when the report fragment is visible and
-     * user presses back button
+     * user presses back button on the last stacked details fragment
      */
     @Override
     public void onBackPressed() {
@@ -128,7 +128,7 @@ public class PurchaseOrderReportActivity extends NavigationDrawerWithBaseActivit
         // Null when the report fragment is not in the current layout; the details container is
         // then left as it is.
         if(fr != null) {
-            if(fr.isVisible()) {
+            if(fr.isVisible() && getFragmentManager().getBackStackEntryCount() <= 1) {
                 FrameLayout mDetailscontainer = (FrameLayout)findViewById(R.id.purchase_order_report_details_fragment_container);
                 mDetailscontainer.setVisibility(View.GONE);
             }

@@ -55,10 +55,10 @@ public class PurchaseOrderReportFragment extends Fragment implements View.OnClic
 	private String To;
 	private RadioButton mOpen, mDelivered;
 	/**
-	 * Static, so it outlives this instance. It stays null until the report is first run, and the
-	 * adapter, the row click handler and the export menu all read it.
+	 * It stays null until this instance first runs the report, and the adapter, the row click
+	 * handler and the export menu all read it.
 	 */
-	private static List<String> mPurchaseOrders;
+	private List<String> mPurchaseOrders;
 	private PurchaseOrderReportAdapter mListAdapter;
     SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
 	Callback mListener;

@@ -115,9 +115,9 @@ public class SalesOrderReportActivity extends NavigationDrawerWithBaseActivity i
 
         Fragment fragment = getFragmentManager().findFragmentById(
                 R.id.sales_order_report_fragment);
-        // Hides the details container before the back press pops the stack, so only the report
-        // list stays visible.
-        if (fragment != null && fragment.isVisible()) {
+        // Hides the details container before the back press pops the last details fragment, so
+        // only the report list stays visible; earlier stacked details show again.
+        if (fragment != null && fragment.isVisible() && getFragmentManager().getBackStackEntryCount() <= 1) {
             // hide the details container
             FrameLayout mFragmentContainerDetails = (FrameLayout) findViewById(R.id.sales_order_report_details_fragment_container);
             mFragmentContainerDetails.setVisibility( View.GONE );

@@ -52,10 +52,10 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
     private Button mShowResult;
     private SalesOrderReportAdapter mListAdapter;
     /**
-     * Static, so the last result outlives this fragment instance; it stays null until a report is
-     * run, which the export menu relies on.
+     * The last result of this instance; it stays null until a report is run, which the export
+     * menu relies on.
      */
-    private static List<String> mSalesOrders;
+    private List<String> mSalesOrders;
     private static String[] mCustomerNames;
     /**
      * From and To are read again inside getConditionalQry, so they must be set before that call.

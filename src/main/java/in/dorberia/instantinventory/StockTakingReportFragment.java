@@ -55,7 +55,7 @@ public class StockTakingReportFragment extends Fragment implements
 
 	private StockTakingReportAdapter mListAdapter;
 
-	private static List<String> mStockTakingRuns;
+	private List<String> mStockTakingRuns;
 
 	Callback mListener;
 
@@ -349,8 +349,7 @@ public class StockTakingReportFragment extends Fragment implements
 			if (((StockTakingReportActivity) getActivity()).mMonthlySubscription
 					|| ((StockTakingReportActivity) getActivity()).mYearlySubscription) {
 
-				// Null means Show has not been run yet. The field is static, so results carry over
-				// to later instances.
+				// Null means Show has not been run yet in this instance.
 				if(mStockTakingRuns==null)
 				{
 					Utils.toast(

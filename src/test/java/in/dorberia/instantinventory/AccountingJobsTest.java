@@ -148,6 +148,14 @@ public class AccountingJobsTest extends AppTestCase {
 		screen.findViewById(R.id.otherIncomeLayout).performClick();
 		idle();
 		assertEquals(asList("Income|100|Alice|Cash|2024-03-05"), details(screen));
+		// Back from stacked details shows the earlier ones again, with their own rows.
+		screen.findViewById(R.id.totalPurchasesLayout).performClick();
+		idle();
+		screen.onBackPressed();
+		// Robolectric's Activity.onBackPressed only finishes; the platform's first pops the stack, as here.
+		screen.getFragmentManager().popBackStackImmediate();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.profit_loss_report_details_fragment_container).getVisibility());
+		assertEquals(asList("Income|100|Alice|Cash|2024-03-05"), details(screen));
 
 		shadowOf(screen).clickMenuItem(R.id.itemAdd);
 		assertEquals(ExpenseManagementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

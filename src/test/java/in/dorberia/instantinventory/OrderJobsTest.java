@@ -108,6 +108,13 @@ public class OrderJobsTest extends AppTestCase {
 		order(false, "PO00001", "Acme", "5", "8");
 		Activity report = report("Purchase orders", R.id.purchase_order_report_fragment);
 		changeLines(report, R.id.purchase_order_report_details_fragment_container, "purchase_order", "PO00001");
+		// Picking the order again stacks its details on the first; one Back shows the first again.
+		View filters = report.getFragmentManager().findFragmentById(R.id.purchase_order_report_fragment).getView();
+		((ListView) filters.findViewById(R.id.transaction_list_view)).performItemClick(null, 1, 1);
+		idle();
+		report.onBackPressed();
+		idle();
+		assertEquals(View.VISIBLE, report.findViewById(R.id.purchase_order_report_details_fragment_container).getVisibility());
 
 		assertExportRefused(report);
 		subscribe();

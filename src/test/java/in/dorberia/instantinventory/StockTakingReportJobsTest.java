@@ -210,6 +210,41 @@ public class StockTakingReportJobsTest extends AppTestCase {
 				MonthwiseProductActivity.class, TodayProductsActivity.class), opened);
 	}
 
+	// rule: a report screen opened again has run nothing yet, so its export asks for a run first
+	@Test
+	public void reportOpenedAgainAsksForARunBeforeExport() {
+		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
+		MainActivity.dc.insertInventoryMovement("P1", "2", "3", "OUT", "Carol", "");
+		MainActivity.dc.insertInventoryMovement("P1", "5", "2", "IN", "Sam", "");
+		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "10", "10");
+		MainActivity.dc.insertPurchaseOrder("PO1", "Sam", TODAY, "", "0", "0", "", "0");
+		MainActivity.dc.insertSalesOrder("SO1", "Carol", TODAY, "", "", "0", "0", "", "0");
+		MainActivity.dc.insertIncomeExpense("Income", TODAY, "100", "Alice", "Cash", "Fees", "");
+		MainActivity.dc.insertIncomeExpense("Expense", TODAY, "30", "Bob", "Cash", "Fuel", "");
+		subscribe();
+		List<String> exported = new ArrayList<>();
+		for (Class<? extends Activity> type : Arrays.asList(StockTakingReportActivity.class, InventoryTransactionActivity.class,
+				InventoryTransactionBuyerActivity.class, InventoryTransactionSellerActivity.class, LocationReportActivity.class,
+				CategoryReportActivity.class, PurchaseOrderReportActivity.class, SalesOrderReportActivity.class,
+				IncomeReportActivity.class, ExpenseReportActivity.class, IncomeExpenseReportActivity.class,
+				DetailedProfitLossReportActivity.class)) {
+			Activity report = start(type);
+			for (int all : new int[] {R.id.allProducts, R.id.allIncomeExpenses}) {
+				if (report.findViewById(all) != null) {
+					((CheckBox) report.findViewById(all)).setChecked(true);
+				}
+			}
+			show(report);
+			ShadowToast.reset();
+			report = start(type);
+			shadowOf(report).clickMenuItem(1);
+			if (!report.getString(R.string.runReportToExport).equals(toast())) {
+				exported.add(type.getSimpleName());
+			}
+		}
+		assertEquals(new ArrayList<String>(), exported);
+	}
+
 	// job 30
 	@Test
 	public void inventoryValuationListsEachProductAndTheTotal() {
