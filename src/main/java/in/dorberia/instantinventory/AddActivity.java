@@ -147,9 +147,10 @@ public class AddActivity extends AppCompatActivity {
 
                 String imagePath = MainActivity.dc.getImagePath(rowID);
                 // Seeds the shared image path with the product's current image, so saving without
-                // a new picture writes the same path back. If the lookup throws, the preference
-                // keeps whatever it held before.
-                setOnSharedPreference(from(this), "image_path", imagePath);
+                // a new picture writes the same path back. A recreated screen keeps the image
+                // chosen before. If the lookup throws, the preference keeps whatever it held before.
+                if (savedInstanceState == null)
+                    setOnSharedPreference(from(this), "image_path", imagePath);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,7 +237,11 @@ public class AddActivity extends AppCompatActivity {
 
                             Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                            startActivity(marketIntent);
+                            try {
+                                startActivity(marketIntent);
+                            } catch (Exception e) {
+                                Utils.toast(from(AddActivity.this), getString(R.string.noGooglePlay));
+                            }
 
                         }
                     });
@@ -376,7 +381,8 @@ public class AddActivity extends AppCompatActivity {
     private boolean saveContact() {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
-            String product_strid = pidEt.getText().toString();
+            // Checked trimmed, as it is stored.
+            String product_strid = pidEt.getText().toString().trim();
             // Name may hold only letters, digits, space, underscore, hyphen, slash and comma.
             // String.matches needs the whole text to match. The empty string also matches, so
             // empty fields are rejected in onOptionsItemSelected instead.
@@ -400,6 +406,7 @@ public class AddActivity extends AppCompatActivity {
                     stringnotpresent = true;
                 }
             }
+            rs.close();
             // Empty quantity is stored as "0" and empty alert level as "-1".
             String _quantity = "0";
             String _alert = "-1";
@@ -450,7 +457,7 @@ public class AddActivity extends AppCompatActivity {
             }else{ Utils.toast(getApplicationContext(), getString(R.string.specialCharsMsg)); return false; }
             }else{ Utils.toast(getApplicationContext(), getString(R.string.specialCharsMsg1)); return false; }
         } else {
-            String product_strid = pidEt.getText().toString();
+            String product_strid = pidEt.getText().toString().trim();
             if(nameEt.getText().toString().matches("^[-a-zA-Z0-9 _ - / , ]*")){
             if(product_strid.matches("^[-a-zA-Z0-9 _ - / \\\\ ]*")){
             // Same duplicate rule as insert, but the lookup also gets rowID.
@@ -469,6 +476,7 @@ public class AddActivity extends AppCompatActivity {
                     stringnotpresent = true;
                 }
             }
+            rs.close();
             String _quantity = "0";
             String _alert = "-1";
             if (!quantityEt.getText().toString().isEmpty())
@@ -573,7 +581,8 @@ public class AddActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the shared image path so the next add or edit screen does not pick up this
-        // product's image.
-        setOnSharedPreference(from(this), "image_path", "");
+        // product's image; a screen recreated for a configuration change keeps it.
+        if (!isChangingConfigurations())
+            setOnSharedPreference(from(this), "image_path", "");
     }
 }

@@ -406,7 +406,11 @@ public class AddItemListActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
-                    startActivity(goToMarket);
+                    try {
+                        startActivity(goToMarket);
+                    } catch (Exception e) {
+                        Utils.toast(InstantInventoryLiteApplication.from(AddItemListActivity.this), getString(R.string.noGooglePlay));
+                    }
                 }
             });
 

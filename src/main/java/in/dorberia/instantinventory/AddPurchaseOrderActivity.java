@@ -96,6 +96,9 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,supplierNames);
         seller.setAdapter(adapter);
 
+        // A created or recreated screen holds no items, so the running totals start from zero too.
+        Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_amount");
+        Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_tax");
         mTotalAmt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" 0");
         mVatAmtTax.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" 0");
 
@@ -456,8 +459,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * The totals must be cleared before leaving, otherwise the next order would start from this
-     * order's sums. The action bar's up button also routes through here.
+     * The totals are cleared when leaving, as they are when the screen is created. The action
+     * bar's up button also routes through here.
      */
     @Override
     public void onBackPressed() {

@@ -112,6 +112,9 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
         mCustomerNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, mCustomerNames);
         customer.setAdapter(mCustomerNameAdapter);
 
+        // A created or recreated screen holds no items, so the running totals start from zero too.
+        Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_amount");
+        Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_tax");
         mTotalAmt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this), "currency") + " " + "0");
 
         mVatAmtTax.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this), "currency") + " " + "0");
@@ -404,8 +407,8 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
                 }
 
                 Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "sales_order_series", purchaseOrderNo);
-                // Totals live in shared preferences across setItem calls and must be cleared once
-                // the order is saved, or the next order would start from these sums.
+                // Totals live in shared preferences across setItem calls and are cleared once the
+                // order is saved.
                 Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_amount");
                 Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_tax");
 

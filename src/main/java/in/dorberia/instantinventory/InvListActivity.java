@@ -68,11 +68,10 @@ public class InvListActivity extends NavigationDrawerWithBaseActivity
 
         // retrieve product strings from the database
         mProducts = MainActivity.dc.getInventoryListReport();
-        // Returning here skips the click listener. onResume still attaches an adapter on every
-        // resume.
+        // An empty list still gets the adapter and the click listener, so products added later
+        // open when tapped.
         if (mProducts.size() == 0) {
             Utils.toast(InstantInventoryLiteApplication.from(this), getString(R.string.noProducts));
-            return;
         }
         mListAdapter = new InventoryListAdapter(this, R.layout.activity_inv_list, mProducts);
         mListView.setAdapter(mListAdapter);
@@ -223,10 +222,15 @@ public class InvListActivity extends NavigationDrawerWithBaseActivity
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
-                    // This needs an app that handles market: URIs to open the store listing.
+                    // This needs an app that handles market: URIs to open the store listing;
+                    // without one the no-store toast shows.
                     Uri uri = Uri.parse("market://details?id=com.srowen.bs.android");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Utils.toast(InstantInventoryLiteApplication.from(InvListActivity.this), getString(R.string.noGooglePlay));
+                    }
                 }
             });
             downloadDialog.setNegativeButton(getString(R.string.cancel_btn), null);

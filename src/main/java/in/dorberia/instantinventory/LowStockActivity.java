@@ -64,11 +64,10 @@ public class LowStockActivity extends NavigationDrawerWithBaseActivity {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(1);
         mProducts = MainActivity.dc.getLowStock();
-        // With no rows, the click listener is never attached. Lists loaded later by sorting show
-        // rows, but clicking them opens nothing.
+        // With no rows the adapter and click listener are still set, so rows that a later sort
+        // shows open when tapped.
         if (mProducts.size() == 0) {
             Utils.toast(InstantInventoryLiteApplication.from(this), getString(R.string.noProducts));
-            return;
         }
         mListAdapter = new LowStockListAdapter(this, R.layout.activity_inv_list, mProducts);
         mListView.setAdapter(mListAdapter);

@@ -691,7 +691,11 @@ public class ProWebviewActivity extends AppCompatActivity{
 			        public void onClick(DialogInterface dialog, int which) {  
 			            Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");  
 			            Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);  
-			            startActivity(myIntent);  
+			            try {
+			                startActivity(myIntent);
+			            } catch (Exception e) {
+			                ProUtils.toast(ProWebviewActivity.this, getString(R.string.noGooglePlay));
+			            }
 			        }  
 			    });  
 			    alert.setNegativeButton(getString(R.string.no), null);
@@ -717,7 +721,11 @@ public class ProWebviewActivity extends AppCompatActivity{
 			        public void onClick(DialogInterface dialog, int which) {  
 			            Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");  
 			            Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);  
-			            startActivity(myIntent);  
+			            try {
+			                startActivity(myIntent);
+			            } catch (Exception e) {
+			                ProUtils.toast(ProWebviewActivity.this, getString(R.string.noGooglePlay));
+			            }
 			        }  
 			    });  
 			    alert.setNegativeButton(getString(R.string.no), null);
@@ -743,7 +751,11 @@ public class ProWebviewActivity extends AppCompatActivity{
 			        public void onClick(DialogInterface dialog, int which) {  
 			            Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");  
 			            Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);  
-			            startActivity(myIntent);  
+			            try {
+			                startActivity(myIntent);
+			            } catch (Exception e) {
+			                ProUtils.toast(ProWebviewActivity.this, getString(R.string.noGooglePlay));
+			            }
 			        }  
 			    });  
 			    alert.setNegativeButton(getString(R.string.no), null);
@@ -769,7 +781,11 @@ public class ProWebviewActivity extends AppCompatActivity{
 			        public void onClick(DialogInterface dialog, int which) {  
 			            Uri marketUri = Uri.parse("market://details?id=com.srowen.bs.android");  
 			            Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);  
-			            startActivity(myIntent);  
+			            try {
+			                startActivity(myIntent);
+			            } catch (Exception e) {
+			                ProUtils.toast(ProWebviewActivity.this, getString(R.string.noGooglePlay));
+			            }
 			        }  
 			    });  
 			    alert.setNegativeButton(getString(R.string.no), null);

@@ -486,6 +486,9 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
             {
                 mPurchaseOrderTxnsProcess = MainActivity.dc.getPurchaseOrderTxns(mPurchaseOrderNo);
                 boolean success = false;
+                // The items and the status are written in one transaction, so an item that fails
+                // undoes the ones before it and the order is received whole or not at all.
+                MainActivity.dc.db.beginTransaction();
 
                 for (String purchaseOrderRowID : mPurchaseOrderTxnsProcess)
                 {
@@ -515,9 +518,8 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
 
                     // Weighted average of the stock already held and the incoming order. For
                     // example, 10 units at 5 plus an order of 5 at 8 gives (10*5 + 5*8) / 15 = 90
-                    // / 15 = 6. If both quantities are zero, float arithmetic makes this 0/0,
-                    // which is NaN.
-                    float newPrice = ((Float
+                    // / 15 = 6. With no quantity at all the existing price is kept.
+                    float newPrice = newQuantity == 0 ? Float.parseFloat(existingPrice) : ((Float
                             .parseFloat(nExistingPrice) * Float
                             .parseFloat(existingPrice)) + (Float
                             .parseFloat(orderQty) * Float
@@ -553,7 +555,6 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
 
                     long rowId = -1;
                     long inventoryAmount = -1;
-                    // the outcome of the last processed item decides the order status
                     success = false;
                     // INSERT IN INVENTORY MOVEMENT
                     rowId = MainActivity.dc.insertInventoryMovement(productID,
@@ -574,15 +575,19 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                             MainActivity.dc.updateMailStatus((int) _id, 0);
                         }
                     }
+                    if (!success) {
+                        break;
+                    }
                 }
 
-                // The order is marked received, and its notes and date saved, only after the loop,
-                // and only when the last item succeeded.
+                // The order is marked received, and its notes, date and paid-via saved, only after
+                // the loop, and only when every item succeeded.
                 if(success)
                 {
                     MainActivity.dc.updateOrderStatus(Integer.parseInt(mRowID),1);
                     MainActivity.dc.updatePurchaseOrderNotes(Integer.parseInt(mRowID), mOrderNotesEdtx.getText().toString());
                     MainActivity.dc.updatePurchaseOrderDate(Integer.parseInt(mRowID), mDate.getText().toString());
+                    MainActivity.dc.updatePurchaseOrderPaidVia(Integer.parseInt(mRowID), mPaidViaEdtx.getText().toString());
                     Utils.toast(InstantInventoryLiteApplication.from(getActivity()),
                             getString(R.string.orderReceived));
                     // Switches the screen to the read-only received layout and hides the save
@@ -598,11 +603,17 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                                     "total_amount", mRowID), MainActivity.dc.getPurchaseOrderColumnInfo(
                                     "supplier_name", mRowID), "Cash"
                             , "PO", "For PO #" + mPurchaseOrderNo);
+                    MainActivity.dc.db.setTransactionSuccessful();
                 }
             }
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (MainActivity.dc.db.inTransaction()) {
+                MainActivity.dc.db.endTransaction();
+            }
         }
     }
 
@@ -802,8 +813,14 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
 
                                 String orderQty = mItemQuantityEdtx.getText().toString();
                                 String orderPrice = mItemPriceEdtx.getText().toString();
-                                // Same formula as when adding an item. A blank or non-numeric
-                                // field makes parseFloat throw before anything is written.
+                                // As when an item is added, an empty field counts as 0.
+                                if (orderQty.isEmpty()) {
+                                    orderQty = "0";
+                                }
+                                if (orderPrice.isEmpty()) {
+                                    orderPrice = "0";
+                                }
+                                // Same formula as when adding an item.
                                 String totalTxn =String.valueOf(Float.parseFloat(orderQty) * Float
                                         .parseFloat(orderPrice));
 

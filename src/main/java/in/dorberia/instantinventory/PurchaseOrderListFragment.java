@@ -322,9 +322,11 @@ public class PurchaseOrderListFragment extends Fragment {
                 viewHolder.orderDate.setText(MainActivity.dc.getPurchaseOrderColumnInfo("date", mPurchaseOrders.get(position)));
                 final String supplierRowID = MainActivity.dc.getSupplierIDFromName("_id",MainActivity.dc.getPurchaseOrderColumnInfo("supplier_name",mPurchaseOrders.get(position)));
                 // The sms, email and print actions are wired only when the supplier name resolves
-                // to a supplier row id.
+                // to a supplier row id. Otherwise a recycled row drops those of its earlier order.
                 if (supplierRowID.isEmpty()||supplierRowID.equalsIgnoreCase("")){
-
+                    viewHolder.sms.setOnClickListener(null);
+                    viewHolder.email.setVisibility(View.INVISIBLE);
+                    viewHolder.print.setOnClickListener(null);
                 } else {
 
                     viewHolder.sms.setOnClickListener(new View.OnClickListener() {

@@ -495,11 +495,12 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 						}
 					}
 
-					// Notes and date are saved together with the status, so edits that were not
-					// yet saved are kept when the order is delivered.
+					// Notes, date and paid-via are saved together with the status, so edits that
+					// were not yet saved are kept when the order is delivered.
 					MainActivity.dc.updateSalesOrderStatus(Integer.parseInt(mRowID), 1);
 					MainActivity.dc.updateSalesOrderNotes(Integer.parseInt(mRowID), mOrderNotesEdtx.getText().toString());
 					MainActivity.dc.updateSalesOrderDate(Integer.parseInt(mRowID), mDate.getText().toString());
+					MainActivity.dc.updateSalesOrderPaidVia(Integer.parseInt(mRowID), mPaidViaEdtx.getText().toString());
 					Utils.toast(InstantInventoryLiteApplication.from(getActivity()), this.getString(R.string.orderReceived));
 					// This switches the screen to the read-only delivered layout and hides the
 					// Save item.
@@ -675,6 +676,11 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 
 				String quantity = quantityEdtx.getText().toString();
 				String price = priceEdtx.getText().toString();
+				// As when an item is added, an empty field counts as 0.
+				if(quantity.isEmpty())
+					quantity = "0";
+				if(price.isEmpty())
+					price = "0";
 				String productPrice = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
 				// Locale.ENGLISH keeps the decimal separator a dot, so the stored tax can be
 				// parsed again.

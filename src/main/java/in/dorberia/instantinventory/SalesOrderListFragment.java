@@ -325,6 +325,11 @@ public class SalesOrderListFragment extends Fragment {
                         }
                     });
 
+                } else {
+                    // A recycled row drops the actions of the order it showed before.
+                    holder.sms.setOnClickListener(null);
+                    holder.email.setVisibility(View.INVISIBLE);
+                    holder.print.setOnClickListener(null);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -113,8 +113,8 @@ public class StockInActivity extends AppCompatActivity {
             float price1 = price.getText().toString().isEmpty() ? 0 : Float.parseFloat(price.getText().toString());
 
             // Weighted average of old and new stock. For example, 10 units at 5.0 plus 30 at 9.0
-            // gives (50 + 270) / 40 = 8.0.
-            float newAvgPrice = ((mqty * avgPrice1) + (qty1 * price1)) / total;
+            // gives (50 + 270) / 40 = 8.0. With no stock at all the stored price is kept.
+            float newAvgPrice = total == 0 ? avgPrice1 : ((mqty * avgPrice1) + (qty1 * price1)) / total;
             // Rounds the average to the configured decimals by formatting to text and parsing
             // back.
             float newAvgPriceGlobe = Utils.getBooleanFalseFromSharedPreferences(StockInActivity.this, "price_decimal_points") ? Float.parseFloat(Utils.doubleToStringWithDecimalNoComma(newAvgPrice)) : Float.parseFloat(Utils.doubleToStringNoDecimalNoComma(newAvgPrice));

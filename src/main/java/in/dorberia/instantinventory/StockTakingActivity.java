@@ -338,7 +338,11 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!quantity.getText().toString().isEmpty()
+				// With no product shown there is nothing to compare the count with.
+				if (orgQty == null) {
+					Utils.toast(InstantInventoryLiteApplication.from(StockTakingActivity.this),
+							getString(R.string.selectProductNameOrBarcodeError));
+				} else if (!quantity.getText().toString().isEmpty()
 						&& !quantity.getText().toString().equalsIgnoreCase("")) {
 					// Same adjustment as Save & Next, but with no per-run item count. The series
 					// is advanced even when the count matches orgQty, so every completed run gets
@@ -447,7 +451,12 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 							Uri uri = Uri.parse("market://details?id="
 									+ "com.srowen.bs.android");
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (Exception e) {
+								Utils.toast(InstantInventoryLiteApplication.from(StockTakingActivity.this),
+										getString(R.string.noGooglePlay));
+							}
 						}
 					});
 			downloadDialog.setNegativeButton(getString(R.string.cancel_btn),

@@ -48,32 +48,30 @@ public class TodayProductsActivity extends NavigationDrawerWithBaseActivity {
 		mListView = (ListView) findViewById(R.id.productList);
 		mProducts = MainActivity.dc.getTodaysProducts();
 
-		// With no products only a toast is shown. No adapter or click listener is set, and a later
-		// sort sets an adapter but still no listener.
+		// With no products a toast is shown; the adapter and click listener are still set, so
+		// rows that a later sort shows open when tapped.
 		if(mProducts.size() == 0) {
 			Utils.toast(InstantInventoryLiteApplication.from(TodayProductsActivity.this), getString(R.string.noProducts));
 		}
-		else {
-			mListAdapter = new TodayProductListAdapter(this,
-					R.layout.activity_inv_list, mProducts);
-			mListView.setAdapter(mListAdapter);
-			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, final View arg1, final int position, long id) {
-					try {
-						Intent i = new Intent(
-								InstantInventoryLiteApplication.from(TodayProductsActivity.this),
-								UpdateActivity.class);
-						// Each entry is a row id kept as a string. If it fails to parse, the catch
-						// only logs it and the tap does nothing.
-						i.putExtra(ROW_ID, Long.valueOf(mProducts.get(position)));
-						i.putExtra("flag", false);
-						startActivity(i);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		mListAdapter = new TodayProductListAdapter(this,
+				R.layout.activity_inv_list, mProducts);
+		mListView.setAdapter(mListAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> arg0, final View arg1, final int position, long id) {
+				try {
+					Intent i = new Intent(
+							InstantInventoryLiteApplication.from(TodayProductsActivity.this),
+							UpdateActivity.class);
+					// Each entry is a row id kept as a string. If it fails to parse, the catch
+					// only logs it and the tap does nothing.
+					i.putExtra(ROW_ID, Long.valueOf(mProducts.get(position)));
+					i.putExtra("flag", false);
+					startActivity(i);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override

@@ -181,6 +181,8 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
 						iv_preview_image.setImageBitmap(bitmap);
 						settingsDialog.show();
+					}catch(OutOfMemoryError ofm){
+						ofm.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -435,6 +437,8 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 							int newHeight = (int) (height * factor);
 							bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
 							productImageView.setImageBitmap(bitmap);
+						}catch(OutOfMemoryError ofm){
+							ofm.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

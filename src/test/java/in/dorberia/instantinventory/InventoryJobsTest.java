@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,10 @@ import android.widget.TwoLineListItem;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -380,6 +385,9 @@ public class InventoryJobsTest extends AppTestCase {
 		menu(add, R.id.itemSave);
 		assertFalse(add.isFinishing());
 		assertEquals(app().getString(R.string.productExists, "B1", "Bolt"), shadowOf(dialog()).getMessage().toString());
+		type(add, R.id.pId, "B1 ");
+		menu(add, R.id.itemSave);
+		assertFalse(add.isFinishing());
 		assertEquals("2", MainActivity.dc.getCount());
 		press(details(nut), "Edit");
 		AddActivity edit = next(AddActivity.class);
@@ -399,6 +407,8 @@ public class InventoryJobsTest extends AppTestCase {
 		type(stockOut, R.id.pQuantity, "10");
 		menu(stockOut, R.id.itemSave);
 		assertEquals(0f, number("quantity_new", "B1"), 0);
+		stockIn(bolt, "0", "7");
+		assertEquals(5f, number("avg_price", "B1"), 0);
 
 		stockIn(nut, "1", "4");
 		assertEquals(3f, number("avg_price", "N1"), 0);
@@ -406,6 +416,58 @@ public class InventoryJobsTest extends AppTestCase {
 		Utils.setOnSharedPreference(app(), "price_decimal_points_value", "2");
 		stockIn(nut, "1", "4.5");
 		assertEquals(3.3f, number("avg_price", "N1"), 1e-6);
+	}
+
+	@Test
+	public void listsOpenedEmptyOpenTheProductsTheyShowLater() {
+		List<Activity> screens = Arrays.asList(start(InvListActivity.class), start(TodayProductsActivity.class), start(LowStockActivity.class));
+		product("Bolt", "B1", "1", "4", "5");
+		for (Activity screen : screens) {
+			menu(screen, R.id.sortAlpha);
+			tap((ListView) screen.findViewById(R.id.productList), 0);
+			assertEquals("B1", text(next(UpdateActivity.class), R.id.Tvpid));
+		}
+	}
+
+	@Test
+	public void installingTheScannerWithoutAStoreSaysSo() {
+		shadowOf(app()).checkActivities(true);
+		for (Runnable scan : new Runnable[] {() -> menu(start(InvListActivity.class), R.id.barcodeSearch),
+				() -> press(start(AddActivity.class), "Scan"), () -> press(start(AddItemListActivity.class), "Scan"),
+				() -> start(StockTakingActivity.class).startScan(null)}) {
+			scan.run();
+			ShadowToast.reset();
+			button(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(app().getString(R.string.noGooglePlay), toast());
+		}
+	}
+
+	@Test
+	public void aPhotoTakenBeforeTheScreenTurnsIsSavedWithTheProduct() {
+		String[] saved = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Intent open = i == 0 ? new Intent(app(), AddActivity.class)
+					: new Intent(app(), AddActivity.class).putExtra("row_id", MainActivity.dc.getRowIDFromProductID("B1")).putExtra("pid", "B1");
+			ActivityController<AddActivity> screen = Robolectric.buildActivity(AddActivity.class, open).setup();
+			press(screen.get(), "Take picture");
+			Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+			shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+			AddActivity add = turned(screen, open);
+			type(add, R.id.pName, "Bolt");
+			type(add, R.id.pId, "B1");
+			menu(add, R.id.itemSave);
+			assertTrue(add.isFinishing());
+			saved[i] = column("imagePath", "B1");
+			assertTrue(saved[i], new File(saved[i]).exists());
+		}
+		assertFalse(saved[0].equals(saved[1]));
+	}
+
+	/** The screen made again for a turned device, from an empty saved state: this build's androidx can't save one. */
+	private static AddActivity turned(ActivityController<AddActivity> screen, Intent open) {
+		ReflectionHelpers.setField(screen.get(), "mChangingConfigurations", true);
+		screen.pause().stop().destroy();
+		return Robolectric.buildActivity(AddActivity.class, open).setup(new Bundle()).get();
 	}
 
 	private void stockIn(long row, String quantity, String price) {

@@ -230,14 +230,89 @@ public class OrderJobsTest extends AppTestCase {
 		Activity sales = start(SalesOrderListActivity.class);
 		select(sales, R.id.sales_order_list_fragment, 0);
 		for (Activity screen : new Activity[] {purchases, sales}) {
+			// a paid-via typed but not saved is kept
+			((TextView) screen.findViewById(R.id.paidViaEdtx)).setText("Card");
 			shadowOf(screen).clickMenuItem(3);
 			shadowOf(screen).clickMenuItem(3);
 			assertEquals(screen.getString(R.string.orderAlreadyReceived), toast());
+			assertEquals("Card", ((TextView) screen.findViewById(R.id.paidViaTxt)).getText().toString());
 		}
 
 		assertEquals(11, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
 		assertEquals(2, count("inventory_txn"));
 		assertEquals(2, count("income_expense"));
+	}
+
+	@Test
+	public void receivingIsWholeOrNothingAndKeepsThePriceWhenNothingComesIn() throws Exception {
+		// the order's second line names a product deleted since
+		order(false, "PO00001", "Acme", "5", "8");
+		dc.insertPurchaseOrderTxn("PO00001", "P9", "1", "1", "0", "");
+		dc.insertContact("Pins", "P3", "0", "0", "", "", "", "", "10/01/2024", "3", "", "");
+		dc.insertPurchaseOrder("PO00002", "Acme", "2024-01-10", "GST 10%", "0", "0", "", "0");
+		dc.insertPurchaseOrderTxn("PO00002", "P3", "0", "4", "0", "");
+		Activity list = start(PurchaseOrderListActivity.class);
+		select(list, R.id.purchase_order_list_fragment, 1);
+		shadowOf(list).clickMenuItem(3);
+		assertEquals("0", column("purchase_order", "field_1", "PO00001"));
+		assertEquals(10, Double.parseDouble(dc.getColumnInfo("quantity_new", "P1")), 0);
+		assertEquals(0, count("inventory_txn") + count("income_expense"));
+
+		select(list, R.id.purchase_order_list_fragment, 0);
+		shadowOf(list).clickMenuItem(3);
+		assertEquals("1", column("purchase_order", "field_1", "PO00002"));
+		assertEquals(3, Double.parseDouble(dc.getColumnInfo("avg_price", "P3")), 0);
+	}
+
+	@Test
+	public void aLineEditedWithAClearedPriceCountsItAsZero() {
+		order(false, "PO00001", "Acme", "5", "8");
+		order(true, "SO00001", "Zed", "4", "10");
+		for (String table : new String[] {"purchase_order", "sales_order"}) {
+			boolean sales = table.equals("sales_order");
+			Class<? extends Activity> type = sales ? SalesOrderListActivity.class : PurchaseOrderListActivity.class;
+			Activity list = start(type);
+			int container = sales ? R.id.sales_order_list_details_fragment_container : R.id.purchase_order_list_details_fragment_container;
+			select(list, sales ? R.id.sales_order_list_fragment : R.id.purchase_order_list_fragment, 0);
+			line(list, container, "Bolts", 0);
+			AlertDialog edit = dialog();
+			((EditText) edit.findViewById(R.id.priceEdtx)).setText("");
+			press(edit);
+			assertTotals(table, sales ? "SO00001" : "PO00001", 0, 0);
+		}
+	}
+
+	@Test
+	public void aRecycledRowOfAnOrderWithNoKnownPartnerKeepsNoActionsOfAnother() {
+		dc.insertSupplier("Acme", "", "", "", "", "acme@example.com", "", "", "", "", "", "", "");
+		order(false, "PO00001", "Acme", "5", "8");
+		order(false, "PO00002", "Gone", "1", "1");
+		order(true, "SO00001", "Acme", "4", "10");
+		order(true, "SO00002", "Gone", "1", "1");
+		for (Class<? extends Activity> type : new Class[] {PurchaseOrderListActivity.class, SalesOrderListActivity.class}) {
+			Activity list = start(type);
+			int fragment = type == SalesOrderListActivity.class ? R.id.sales_order_list_fragment : R.id.purchase_order_list_fragment;
+			ListView rows = list.getFragmentManager().findFragmentById(fragment).getView().findViewById(R.id.supplier_list_view);
+			View row = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+			assertTrue(((TextView) row.findViewById(R.id.purchaseOrderNo)).getText().toString().endsWith("00002"));
+			assertFalse(row.findViewById(R.id.sms).hasOnClickListeners() || row.findViewById(R.id.print).hasOnClickListeners());
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.email).getVisibility());
+		}
+	}
+
+	@Test
+	public void anAddScreenMadeAgainSavesTheTotalsOfTheItemsItHolds() {
+		for (Class<? extends Activity> type : new Class[] {AddPurchaseOrderActivity.class, AddSalesOrderActivity.class}) {
+			Activity first = start(type);
+			pickItem(first, find(first, "Add item"), "P1", "1", "100");
+			// made again with none of its items, as after a turn or a killed process
+			Activity add = start(type);
+			((TextView) add.findViewById(R.id.sellerEdt)).setText("Acme");
+			pickItem(add, find(add, "Add item"), "P2", "2", "3");
+			save(add);
+		}
+		assertTotals("purchase_order", "PO00001", 6, 0);
+		assertTotals("sales_order", "SO00001", 6, 0);
 	}
 
 	@Test

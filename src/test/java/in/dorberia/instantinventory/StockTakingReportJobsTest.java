@@ -82,6 +82,15 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals("2", series());
 	}
 
+	@Test
+	public void completeBeforeAnyProductIsShownAsksForOne() {
+		StockTakingActivity st = start(StockTakingActivity.class);
+		count(st, "4", R.id.complete);
+		assertFalse(st.isFinishing());
+		assertEquals(st.getString(R.string.selectProductNameOrBarcodeError), toast());
+		assertEquals("1", series());
+	}
+
 	// rule: without a subscription, three items a run and one run a day; the drawer opens the screen
 	@Test
 	public void stockTakingLimitWithoutSubscription() {
