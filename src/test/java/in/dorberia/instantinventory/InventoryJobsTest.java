@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -452,7 +450,7 @@ public class InventoryJobsTest extends AppTestCase {
 			press(screen.get(), "Take picture");
 			Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
 			shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
-			AddActivity add = turned(screen, open);
+			AddActivity add = screen.recreate().get();
 			type(add, R.id.pName, "Bolt");
 			type(add, R.id.pId, "B1");
 			menu(add, R.id.itemSave);
@@ -461,13 +459,6 @@ public class InventoryJobsTest extends AppTestCase {
 			assertTrue(saved[i], new File(saved[i]).exists());
 		}
 		assertFalse(saved[0].equals(saved[1]));
-	}
-
-	/** The screen made again for a turned device, from an empty saved state: this build's androidx can't save one. */
-	private static AddActivity turned(ActivityController<AddActivity> screen, Intent open) {
-		ReflectionHelpers.setField(screen.get(), "mChangingConfigurations", true);
-		screen.pause().stop().destroy();
-		return Robolectric.buildActivity(AddActivity.class, open).setup(new Bundle()).get();
 	}
 
 	private void stockIn(long row, String quantity, String price) {
