@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -185,26 +188,28 @@ public class ExportBuyerSellerToExcel extends AsyncTask<String, Void, Boolean> {
         ArrayList arList=null;
         ArrayList al=null;
 
-        String line;
+        String line[];
 
         try {
             FileInputStream fstream = new FileInputStream(csvFile);
 
-            DataInputStream in = new DataInputStream(fstream);
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
 
             arList = new ArrayList();
 
-            // Each CSV line becomes one list of cell strings. CSVWriter's defaults wrap every
-            // field in double quotes, so most cells arrive quoted.
-            while ((line = in.readLine()) != null){
+            // Each CSV record becomes one list of cell strings. It is read in the charset
+            // FileWriter wrote and by CSVWriter's quoting, so a field holding a comma or a line
+            // break stays one cell and arrives without its quotes.
+            while ((line = in.readNext()) != null){
                 al = new ArrayList();
-                String strar[] = line.split(",");
+                String strar[] = line;
 
                 for(int j=0;j<strar.length;j++){
                     al.add(strar[j]);
                 }
                 arList.add(al);
             }
+            in.close();
         }catch(Exception e){
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -214,7 +219,7 @@ public class ExportBuyerSellerToExcel extends AsyncTask<String, Void, Boolean> {
         {
             HSSFWorkbook hwb = new HSSFWorkbook();
             HSSFSheet sheet = hwb.createSheet(mReportName);
-            // Sheet row k holds CSV line k; row 0 is the header.
+            // Sheet row k holds CSV record k; row 0 is the header.
             for(int k=0;k < arList.size();k++)
             {
                 ArrayList ardata = (ArrayList)arList.get(k);

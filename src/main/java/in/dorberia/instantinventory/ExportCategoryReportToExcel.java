@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -166,26 +169,27 @@ public class ExportCategoryReportToExcel extends AsyncTask<String, Void, Boolean
         ArrayList arList=null;
         ArrayList al=null;
 
-        String line;
+        String line[];
 
         try {
             FileInputStream fstream = new FileInputStream(csvFile);
 
-            DataInputStream in = new DataInputStream(fstream);
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
 
             arList = new ArrayList();
 
-            // Each line is split into cell strings; fields from CSVWriter's defaults come wrapped
-            // in double quotes.
-            while ((line = in.readLine()) != null){
+            // Each record is read in the charset FileWriter wrote and by CSVWriter's quoting, so a
+            // field holding a comma or a line break stays one cell and arrives without its quotes.
+            while ((line = in.readNext()) != null){
                 al = new ArrayList();
-                String strar[] = line.split(",");
+                String strar[] = line;
 
                 for(int j=0;j<strar.length;j++){
                     al.add(strar[j]);
                 }
                 arList.add(al);
             }
+            in.close();
         }catch(Exception e){
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -198,7 +202,7 @@ public class ExportCategoryReportToExcel extends AsyncTask<String, Void, Boolean
             for(int k=0;k < arList.size();k++)
             {
                 ArrayList ardata = (ArrayList)arList.get(k);
-                // Sheet row k mirrors CSV line k, with row 0 as the header.
+                // Sheet row k mirrors CSV record k, with row 0 as the header.
                 HSSFRow hssfRow = sheet.createRow(0+k);
                 for(int p=0;p < ardata.size();p++)
                 {

@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -330,8 +333,8 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
     }
 
     /**
-     * Reads the four CSV files back line by line and copies each one into its own sheet, keeping
-     * row order: CSV line i becomes sheet row i. The workbook goes to mReportFileName + ".xls" in
+     * Reads the four CSV files back record by record and copies each one into its own sheet,
+     * keeping row order: CSV record i becomes sheet row i. The workbook goes to mReportFileName + ".xls" in
      * the same folder, and that name is later passed to the mail step.
      */
     private boolean createReportExcel() {
@@ -366,24 +369,25 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
 
         ArrayList arList = null;
         ArrayList line = null;
-        String thisLine = "";
+        String thisLine[] = null;
         try {
             FileInputStream fstream = new FileInputStream(inputFile1);
-            DataInputStream myInput = new DataInputStream(fstream);
+            CSVReader myInput = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
             arList = new ArrayList();
-            while ((thisLine = myInput.readLine()) != null) {
+            while ((thisLine = myInput.readNext()) != null) {
                 line = new ArrayList();
 
-                // CSVWriter wraps every field in double quotes, so each piece still carries its
-                // quotes, for example "\"Pen\"". The cell code below strips them. String.split
-                // also drops trailing empty pieces, so a line ending in commas yields fewer cells.
-                String strar[] = thisLine.split(",");
+                // Each record is read in the charset FileWriter wrote and by CSVWriter's quoting,
+                // so a field holding a comma or a line break stays one cell and arrives without its
+                // quotes.
+                String strar[] = thisLine;
                 for (int j = 0; j < strar.length; j++) {
                     line.add(strar[j]);
                 }
                 arList.add(line);
                 line = null;
             }
+            myInput.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -391,21 +395,22 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
 
         ArrayList arList1 = null;
         ArrayList line1 = null;
-        String thisLine1 = "";
+        String thisLine1[] = null;
         try {
             FileInputStream fstream1 = new FileInputStream(inputFile2);
-            DataInputStream myInput1 = new DataInputStream(fstream1);
+            CSVReader myInput1 = new CSVReaderBuilder(new InputStreamReader(fstream1)).withCSVParser(new RFC4180Parser()).build();
             arList1 = new ArrayList();
-            while ((thisLine1 = myInput1.readLine()) != null) {
+            while ((thisLine1 = myInput1.readNext()) != null) {
                 line1 = new ArrayList();
 
-                String strar1[] = thisLine1.split(",");
+                String strar1[] = thisLine1;
                 for (int j1 = 0; j1 < strar1.length; j1++) {
                     line1.add(strar1[j1]);
                 }
                 arList1.add(line1);
                 line1 = null;
             }
+            myInput1.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -413,21 +418,22 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
 
         ArrayList arList2 = null;
         ArrayList line2 = null;
-        String thisLine2 = "";
+        String thisLine2[] = null;
         try {
             FileInputStream fstream2 = new FileInputStream(inputFile3);
-            DataInputStream myInput2 = new DataInputStream(fstream2);
+            CSVReader myInput2 = new CSVReaderBuilder(new InputStreamReader(fstream2)).withCSVParser(new RFC4180Parser()).build();
             arList2 = new ArrayList();
-            while ((thisLine2 = myInput2.readLine()) != null) {
+            while ((thisLine2 = myInput2.readNext()) != null) {
                 line2 = new ArrayList();
 
-                String strar2[] = thisLine2.split(",");
+                String strar2[] = thisLine2;
                 for (int j2 = 0; j2 < strar2.length; j2++) {
                     line2.add(strar2[j2]);
                 }
                 arList2.add(line2);
                 line2 = null;
             }
+            myInput2.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -435,21 +441,22 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
 
         ArrayList arList3 = null;
         ArrayList line3 = null;
-        String thisLine3 = "";
+        String thisLine3[] = null;
         try {
             FileInputStream fstream3 = new FileInputStream(inputFile4);
-            DataInputStream myInput3 = new DataInputStream(fstream3);
+            CSVReader myInput3 = new CSVReaderBuilder(new InputStreamReader(fstream3)).withCSVParser(new RFC4180Parser()).build();
             arList3 = new ArrayList();
-            while ((thisLine3 = myInput3.readLine()) != null) {
+            while ((thisLine3 = myInput3.readNext()) != null) {
                 line3 = new ArrayList();
 
-                String strar3[] = thisLine3.split(",");
+                String strar3[] = thisLine3;
                 for (int j3 = 0; j3 < strar3.length; j3++) {
                     line3.add(strar3[j3]);
                 }
                 arList3.add(line3);
                 line3 = null;
             }
+            myInput3.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;

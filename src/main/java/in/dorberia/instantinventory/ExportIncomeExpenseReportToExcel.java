@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -189,19 +192,21 @@ public class ExportIncomeExpenseReportToExcel extends
 		try {
 
 			FileInputStream inputStream = new FileInputStream(csvFilePath);
-			DataInputStream reader = new DataInputStream(inputStream);
+			CSVReader reader = new CSVReaderBuilder(new InputStreamReader(inputStream)).withCSVParser(new RFC4180Parser()).build();
 			content = new ArrayList<ArrayList<String>>();
-			String line = "";
-			while ((line = reader.readLine()) != null) {
+			String[] line = null;
+			while ((line = reader.readNext()) != null) {
 				ArrayList<String> rowContent = new ArrayList<String>();
-				// Each line is cut at every comma. Quotes CSVWriter put around a field stay on the
-				// piece and are stripped below.
-				String[] str = line.split(",");
+				// Each record is read in the charset FileWriter wrote and by CSVWriter's quoting,
+				// so a field holding a comma or a line break stays one cell and arrives without its
+				// quotes.
+				String[] str = line;
 				for (int i = 0; i < str.length; i++) {
 					rowContent.add(str[i]);
 				}
 				content.add(rowContent);
 			}
+			reader.close();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 			return false;

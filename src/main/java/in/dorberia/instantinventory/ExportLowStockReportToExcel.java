@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -145,7 +148,7 @@ public class ExportLowStockReportToExcel extends AsyncTask<String, Void, Boolean
     }
 
     /**
-     * Each CSV line becomes one sheet row, and each comma-separated piece becomes one cell.
+     * Each CSV record becomes one sheet row, and each of its fields becomes one cell.
      */
     private boolean createReportExcel() {
         reportExcelFileName = mReportFileName + ".xls";
@@ -165,18 +168,19 @@ public class ExportLowStockReportToExcel extends AsyncTask<String, Void, Boolean
         ArrayList arrList = null;
         try {
             FileInputStream fstream = new FileInputStream(reportCSVFilePath);
-            DataInputStream in = new DataInputStream(fstream);
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
             arrList = new ArrayList();
-            String strLine;
+            String strLine[];
 
-            while ((strLine = in.readLine()) != null) {
+            while ((strLine = in.readNext()) != null) {
                 ArrayList aryLine = new ArrayList();
-                String strar[] = strLine.split(",");
+                String strar[] = strLine;
                 for (int i = 0; i < strar.length; i++) {
                     aryLine.add(strar[i]);
                 }
                 arrList.add(aryLine);
             }
+            in.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -190,7 +194,7 @@ public class ExportLowStockReportToExcel extends AsyncTask<String, Void, Boolean
 
                 ArrayList ardata = (ArrayList) arrList.get(k);
 
-                // Row k mirrors CSV line k, so the header lands on row 0.
+                // Row k mirrors CSV record k, so the header lands on row 0.
                 HSSFRow row = sheet.createRow((short) 0 + k);
                 for (int p = 0; p < ardata.size(); p++) {
 

@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -231,16 +234,17 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
         ArrayList masterArrList = null;
         try {
             FileInputStream fstream = new FileInputStream(masterCSVPath);
-            DataInputStream in = new DataInputStream(fstream);
-            String strLine;
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
+            String[] strLine;
             masterArrList = new ArrayList();
 
-            // Each line becomes one row of cells split at commas. CSVWriter quotes fields by
-            // default, so "SO7","40" gives the tokens "SO7" and "40" with their quotes still on.
-            while ((strLine = in.readLine()) != null) {
+            // Each record becomes one row of cells. It is read in the charset FileWriter wrote and
+            // by CSVWriter's quoting, so a field holding a comma or a line break stays one cell and
+            // arrives without its quotes.
+            while ((strLine = in.readNext()) != null) {
 
                 ArrayList arrayList = new ArrayList();
-                String[] stringarray = strLine.split(",");
+                String[] stringarray = strLine;
 
                 for (int cpt = 0; cpt < stringarray.length; cpt++) {
                     arrayList.add(stringarray[cpt]);
@@ -248,6 +252,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
 
                 masterArrList.add(arrayList);
             }
+            in.close();
 
         } catch (Exception e) {
             // Any failure reading the master CSV, including a missing file, makes the whole export
@@ -258,14 +263,14 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
         ArrayList detailArrList = null;
         try {
             FileInputStream fstream = new FileInputStream(detailCSVPath);
-            DataInputStream in = new DataInputStream(fstream);
-            String strLine;
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
+            String[] strLine;
             detailArrList = new ArrayList();
 
-            while ((strLine = in.readLine()) != null) {
+            while ((strLine = in.readNext()) != null) {
 
                 ArrayList arrayList = new ArrayList();
-                String[] stringarray = strLine.split(",");
+                String[] stringarray = strLine;
 
                 for (int cpt = 0; cpt < stringarray.length; cpt++) {
                     arrayList.add(stringarray[cpt]);
@@ -273,6 +278,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
 
                 detailArrList.add(arrayList);
             }
+            in.close();
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -288,7 +294,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
             for (int k = 0; k < masterArrList.size(); k++) {
                 ArrayList ardata = (ArrayList) masterArrList.get(k);
 
-                // Row k of the sheet is line k of the CSV, so row 0 holds the header labels.
+                // Row k of the sheet is record k of the CSV, so row 0 holds the header labels.
                 HSSFRow row = masterSheet.createRow((short) 0 + k);
 
                 for (int p = 0; p < ardata.size(); p++) {

@@ -10,16 +10,19 @@ import android.os.Environment;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -216,21 +219,23 @@ public class ExportSupplierCustomerToExcel extends AsyncTask<String, Void, Boole
         String strFile = fCSV;
         try {
             FileInputStream fstream = new FileInputStream(strFile);
-            DataInputStream in = new DataInputStream(fstream);
+            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
 
             arList = new ArrayList();
-            String strLine;
-            while ((strLine = in.readLine()) != null) {
+            String strLine[];
+            while ((strLine = in.readNext()) != null) {
                 al = new ArrayList();
-                // CSVWriter wraps every field in double quotes by default, so most cells arrive as
-                // "value" and are unquoted below.
-                String strar[] = strLine.split(",");
+                // Each record is read in the charset FileWriter wrote and by CSVWriter's quoting,
+                // so a field holding a comma or a line break stays one cell and arrives without its
+                // quotes.
+                String strar[] = strLine;
                 for (int j = 0; j < strar.length; j++) {
                     al.add(strar[j]);
                 }
                 arList.add(al);
 
             }
+            in.close();
         } catch (Exception eg) {
             Log.e(TAG, eg.getMessage(), eg);
             return false;

@@ -97,7 +97,7 @@ public class AccountingJobsTest extends AppTestCase {
 	@Test
 	public void job37_runsAndExportsTheIncomeAndExpenseReports() throws Exception {
 		entry("Income", "2024-03-05", "100", "Alice", "Fees");
-		entry("Expense", "2024-03-06", "30", "Bob", "Fuel");
+		entry("Expense", "2024-03-06", "30", "Bob", "Fuel, café");
 		entry("Income", "2024-03-07", "50", "Carol", "Fees");
 		entry("Income", "2024-03-07", "20", "Alice", "Tips");
 
@@ -127,6 +127,7 @@ public class AccountingJobsTest extends AppTestCase {
 		assertEquals(3, sheet.getPhysicalNumberOfRows());
 		assertEquals("Alice", sheet.getRow(1).getCell(3).getStringCellValue());
 		assertEquals("Bob", sheet.getRow(2).getCell(3).getStringCellValue());
+		assertEquals("Fuel, café", sheet.getRow(2).getCell(5).getStringCellValue());
 	}
 
 	@Test
@@ -167,7 +168,7 @@ public class AccountingJobsTest extends AppTestCase {
 		movement("P1", "2", "10", "OUT", "2024-03-05 10:00:00");
 		movement("P1", "4", "2.5", "IN", "2024-03-06 11:00:00");
 		entry("Income", "2024-03-05", "100", "Alice", "Fees");
-		entry("Expense", "2024-03-06", "30", "Bob", "Fuel");
+		entry("Expense", "2024-03-06", "30", "Bob", "Fuel, café");
 		DetailedProfitLossReportActivity screen = fromDashboard(ACCOUNTING_TILE, DETAILED_PROFIT_LOSS, DetailedProfitLossReportActivity.class);
 		shadowOf(screen).clickMenuItem(Menu.FIRST);
 		assertEquals(screen.getString(R.string.noSubscribtion), toast());
@@ -189,6 +190,7 @@ public class AccountingJobsTest extends AppTestCase {
 		assertEquals(1, book.getSheet("Other Income").getPhysicalNumberOfRows());
 		assertEquals(2, book.getSheet("Total Purchases").getPhysicalNumberOfRows());
 		assertEquals(2, book.getSheet("Other Expenses").getPhysicalNumberOfRows());
+		assertEquals("Fuel, café", book.getSheet("Other Expenses").getRow(1).getCell(5).getStringCellValue());
 	}
 
 	/** Every report takes in the whole From and To days and nothing either side of them. */

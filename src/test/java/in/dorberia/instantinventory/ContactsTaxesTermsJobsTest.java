@@ -177,7 +177,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 	@Test
 	public void customerListShowsDetailsExportsAndDeletes() throws Exception {
 		subscribe();
-		MainActivity.dc.insertCustomer("Ann Lee", "", "", "", "", "", "2 High St", "", "York", "", "", "", "",
+		MainActivity.dc.insertCustomer("Ann Lee", "", "", "", "", "", "Café, 2 High St", "", "York", "", "", "", "",
 				"9 Dock Lane", "", "Hull", "", "", "");
 		addSupplier("Bolt Co", "", "");
 		CustomerListActivity list = start(CustomerListActivity.class);
@@ -195,6 +195,7 @@ public class ContactsTaxesTermsJobsTest extends AppTestCase {
 			assertEquals(2, sheet.getPhysicalNumberOfRows());
 			assertEquals(list.getString(R.string.shippingAddCity), sheet.getRow(0).getCell(14).getStringCellValue());
 			assertEquals("Ann Lee", sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals("Café, 2 High St", sheet.getRow(1).getCell(6).getStringCellValue());
 			assertEquals("Hull", sheet.getRow(1).getCell(14).getStringCellValue());
 		}
 

@@ -237,7 +237,7 @@ public class InventoryJobsTest extends AppTestCase {
 
 	@Test
 	public void lowStockListsLowProductsAndExportsThemOnlyWithASubscription() throws Exception {
-		product("Washer", "W1", "1", "2", "1");
+		product("Washer, café", "W1", "1", "2", "1");
 		product("Nut", "N1", "50", "10", "1");
 		product("Bolt", "B1", "3", "4", "5");
 		product("Bare", "X1", "0", "-1", "1");
@@ -249,9 +249,9 @@ public class InventoryJobsTest extends AppTestCase {
 		ListView list = low.findViewById(R.id.productList);
 
 		assertNull(shadowOf(notifications()).getNotification(1));
-		assertEquals(Arrays.asList("Washer", "Bolt"), rows(list, R.id.inventoryTextView));
+		assertEquals(Arrays.asList("Washer, café", "Bolt"), rows(list, R.id.inventoryTextView));
 		menu(low, R.id.sortAlpha);
-		assertEquals(Arrays.asList("Bolt", "Washer"), rows(list, R.id.inventoryTextView));
+		assertEquals(Arrays.asList("Bolt", "Washer, café"), rows(list, R.id.inventoryTextView));
 		menu(low, R.id.sortQuant);
 		assertEquals(Arrays.asList("3(pcs)", "1(pcs)"), rows(list, R.id.quantityTextView));
 		menu(low, 1);
@@ -267,7 +267,7 @@ public class InventoryJobsTest extends AppTestCase {
 				exported.add(book.getSheetAt(0).getRow(i).getCell(1).getStringCellValue());
 			}
 		}
-		assertEquals(Arrays.asList("Washer", "Bolt"), exported);
+		assertEquals(Arrays.asList("Washer, café", "Bolt"), exported);
 		assertEquals(app().getString(R.string.reportExportedSuccessMsg), toast());
 		tap((ListView) low.findViewById(R.id.productList), 1);
 		assertEquals("B1", text(next(UpdateActivity.class), R.id.Tvpid));

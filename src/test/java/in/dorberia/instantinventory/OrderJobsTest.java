@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import in.dorberia.instantinventory.testing.AppTestCase;
 
@@ -105,7 +108,7 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Test
 	public void purchaseOrderReportTakesLineChangesAndExportsOnlyWhenSubscribed() throws Exception {
-		order(false, "PO00001", "Acme", "5", "8");
+		order(false, "PO00001", "Café, Acme", "5", "8");
 		Activity report = report("Purchase orders", R.id.purchase_order_report_fragment);
 		changeLines(report, R.id.purchase_order_report_details_fragment_container, "purchase_order", "PO00001");
 		// Picking the order again stacks its details on the first; one Back shows the first again.
@@ -119,7 +122,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertExportRefused(report);
 		subscribe();
 		File xls = export(report("Purchase orders", R.id.purchase_order_report_fragment), "po-report");
-		assertEquals("PO00001", new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+		assertEquals(Arrays.asList("PO00001", "Café, Acme", "2024-01-10"), orderCells(xls));
 	}
 
 	@Test
@@ -185,14 +188,14 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Test
 	public void salesOrderReportTakesLineChangesAndExportsOnlyWhenSubscribed() throws Exception {
-		order(true, "SO00001", "Zed", "4", "10");
+		order(true, "SO00001", "Café, Zed", "4", "10");
 		Activity report = report("Sales orders", R.id.sales_order_report_fragment);
 		changeLines(report, R.id.sales_order_report_details_fragment_container, "sales_order", "SO00001");
 
 		assertExportRefused(report);
 		subscribe();
 		File xls = export(report("Sales orders", R.id.sales_order_report_fragment), "so-report");
-		assertEquals("SO00001", new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+		assertEquals(Arrays.asList("SO00001", "Café, Zed", "2024-01-10"), orderCells(xls));
 	}
 
 	@Test
@@ -487,6 +490,12 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	// reading
+
+	/** The order number, partner and date cells of the first order in an exported workbook. */
+	private static List<String> orderCells(File xls) throws Exception {
+		HSSFRow row = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0).getRow(1);
+		return Arrays.asList(row.getCell(0).getStringCellValue(), row.getCell(1).getStringCellValue(), row.getCell(2).getStringCellValue());
+	}
 
 	private static File saved(String name) {
 		File file = new File(appFolder(), name);

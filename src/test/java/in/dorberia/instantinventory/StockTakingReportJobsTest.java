@@ -43,6 +43,8 @@ import in.dorberia.instantinventory.util.Utils;
 public class StockTakingReportJobsTest extends AppTestCase {
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	// A name with a comma and an accent: each export must keep it whole, in its own column.
+	private static final String CAFE = "Café, large";
 
 	// job 27
 	@Test
@@ -131,7 +133,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	public void stockTakingReportListsRunsShowsDetailsAndExportsWhenSubscribed() throws Exception {
 		item("P1", "Apple", "50", "Shelf A", "Fruit", "2", "kg");
 		MainActivity.dc.stockTakingInventory("ST1", "P1", "Apple", "40", "50");
-		MainActivity.dc.stockTakingInventory("ST1", "P2", "Pear", "4", "3");
+		MainActivity.dc.stockTakingInventory("ST1", "P2", CAFE, "4", "3");
 		MainActivity.dc.stockTakingInventory("ST2", "P1", "Apple", "50", "50");
 		ReportActivity hub = hub();
 		hub.sendStockTaking(null);
@@ -163,7 +165,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		HSSFSheet sheet = export("runs");
 		assertEquals(4, sheet.getPhysicalNumberOfRows());
 		assertEquals("ST1", sheet.getRow(1).getCell(0).toString());
-		assertEquals("Pear", sheet.getRow(2).getCell(2).toString());
+		assertEquals(Arrays.asList("ST1", "P2", CAFE, "4", "3"), cells(sheet, 2).subList(0, 5));
 	}
 
 	// rule: variance is (counted - original) / original in percent, "-" without an original count
@@ -256,9 +258,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 
 	// job 30
 	@Test
-	public void inventoryValuationListsEachProductAndTheTotal() {
+	public void inventoryValuationListsEachProductAndTheTotal() throws Exception {
 		item("P1", "Apple", "4", "Shelf A", "Fruit", "2.5", "");
-		item("P2", "Banana", "3", "Shelf B", "Fruit", "1.5", "");
+		item("P2", CAFE, "3", "Shelf B", "Fruit", "1.5", "");
 		ReportActivity hub = hub();
 		hub.sendInventoryValuation(null);
 		InventoryValuationActivity valuation = next(InventoryValuationActivity.class);
@@ -266,20 +268,24 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		for (View row : rows(valuation.findViewById(R.id.valuation_list_view))) {
 			lines.add(text(row, R.id.product_name) + " " + text(row, R.id.quantity) + " " + text(row, R.id.value));
 		}
-		assertEquals(Arrays.asList("Apple 4 10", "Banana 3 5"), lines);
+		assertEquals(Arrays.asList("Apple 4 10", CAFE + " 3 5"), lines);
 		assertEquals("14.50", text(valuation, R.id.totalValuation));
 		shadowOf(valuation).clickMenuItem(1);
 		assertEquals(valuation.getString(R.string.noSubscribtion), toast());
+		subscribe();
+		shadowOf(start(InventoryValuationActivity.class)).clickMenuItem(1);
+		assertEquals(Arrays.asList("P2", CAFE, "3", "1.5", "4.5"), cells(export("value"), 2));
 	}
 
 	// job 31, with the month filter that keeps to this year
 	@Test
-	public void transactionScreensListAllTodaysAndThisMonthsRowsAndTheirDetails() {
+	public void transactionScreensListAllTodaysAndThisMonthsRowsAndTheirDetails() throws Exception {
+		subscribe();
 		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "");
 		String month = TODAY.substring(0, 7);
 		String lastYear = (Integer.parseInt(TODAY.substring(0, 4)) - 1) + TODAY.substring(4);
 		MainActivity.dc.importInventoryMovement("P1", "7", "4", "OUT", "Carol", "old", lastYear + " 09:00:00");
-		MainActivity.dc.importInventoryMovement("P1", "5", "3", "IN", "Sam", "first", month + "-01 00:00:01");
+		MainActivity.dc.importInventoryMovement("P1", "5", "3", "IN", "Sam", CAFE, month + "-01 00:00:01");
 		MainActivity.dc.insertInventoryMovement("P1", "2", "6", "OUT", "Dave", "now");
 		ReportActivity hub = hub();
 		int firstOfMonth = TODAY.endsWith("-01") ? 1 : 0;
@@ -307,15 +313,17 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		rows = listAll(thisMonth);
 		assertEquals(1, rows.size());
 		assertEquals("IN", text(rows.get(0), R.id.in_out));
+		shadowOf(thisMonth).clickMenuItem(1);
+		assertEquals(Arrays.asList("Sam", month + "-01 00:00:01", CAFE), cells(export("month"), 1).subList(6, 9));
 	}
 
 	// job 32
 	@Test
-	public void buyerAndSellerTransactionsShowTheDealerAndTheQuantityWithItsUnit() {
+	public void buyerAndSellerTransactionsShowTheDealerAndTheQuantityWithItsUnit() throws Exception {
 		item("P1", "Apple", "10", "Shelf A", "Fruit", "2", "kg");
 		MainActivity.dc.importInventoryMovement("P1", "2", "3", "OUT", "Carol", "", "2024-03-05 10:00:00");
 		MainActivity.dc.importInventoryMovement("P1", "1", "3", "OUT", "Dave", "", "2024-03-07 10:00:00");
-		MainActivity.dc.importInventoryMovement("P1", "5", "2", "IN", "Sam", "", "2024-03-06 10:00:00");
+		MainActivity.dc.importInventoryMovement("P1", "5", "2", "IN", "Sam", CAFE, "2024-03-06 10:00:00");
 		ReportActivity hub = hub();
 		hub.sendInventoryTransactionBuyer(null);
 		InventoryTransactionBuyerActivity buyer = next(InventoryTransactionBuyerActivity.class);
@@ -333,6 +341,12 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("2024-03-06 P1 Apple Sam 5(kg)"), lines(seller));
 		shadowOf(seller).clickMenuItem(1);
 		assertEquals(seller.getString(R.string.noSubscribtion), toast());
+		subscribe();
+		seller = start(InventoryTransactionSellerActivity.class);
+		((CheckBox) seller.findViewById(R.id.allProducts)).setChecked(true);
+		show(seller);
+		shadowOf(seller).clickMenuItem(1);
+		assertEquals(Arrays.asList("Sam", "P1", "Apple", "5", "2", "10", "2024-03-06 10:00:00", CAFE), cells(export("sellers"), 1));
 	}
 
 	// rule: a report's From and To take whole days, and one without the other is refused
@@ -375,10 +389,11 @@ public class StockTakingReportJobsTest extends AppTestCase {
 
 	// job 33
 	@Test
-	public void locationAndCategoryReportsListTheirProductsAndOpenOne() {
+	public void locationAndCategoryReportsListTheirProductsAndOpenOne() throws Exception {
+		subscribe();
 		item("P1", "Apple", "4", "Shelf A", "Fruit", "2", "kg");
-		item("P2", "Banana", "3", "Shelf B", "Fruit", "1", "");
-		item("P3", "Hammer", "1", "Shelf C", "Tools", "8", "");
+		item("P2", CAFE, "3", "Shelf B", "Fruit", "1", "");
+		item("P3", "Hammer, café", "1", "Shelf C", "Tools", "8", "");
 		ReportActivity hub = hub();
 		hub.sendCategory(null);
 		CategoryReportActivity category = next(CategoryReportActivity.class);
@@ -386,7 +401,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		assertEquals(2, categories.getAdapter().getCount());
 		pick(categories, "Fruit");
 		show(category);
-		assertEquals(Arrays.asList("P1 Apple 4(kg) Fruit", "P2 Banana 3 Fruit"), products(category));
+		assertEquals(Arrays.asList("P1 Apple 4(kg) Fruit", "P2 " + CAFE + " 3 Fruit"), products(category));
+		shadowOf(category).clickMenuItem(1);
+		assertEquals(Arrays.asList("Fruit", "P2", CAFE, "3"), cells(export("fruit"), 2));
 		((ListView) category.findViewById(R.id.transaction_list_view)).performItemClick(null, 2, 2);
 		Intent update = shadowOf(category).getNextStartedActivity();
 		assertEquals(UpdateActivity.class, screen(update));
@@ -396,7 +413,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		LocationReportActivity location = next(LocationReportActivity.class);
 		pick(location.findViewById(R.id.locationEdtx), "Shelf C");
 		show(location);
-		assertEquals(Arrays.asList("P3 Hammer 1 Shelf C"), products(location));
+		assertEquals(Arrays.asList("P3 Hammer, café 1 Shelf C"), products(location));
+		shadowOf(location).clickMenuItem(1);
+		assertEquals(Arrays.asList("Shelf C", "P3", "Hammer, café", "1"), cells(export("shelf"), 1));
 	}
 
 	// job 34
@@ -513,6 +532,15 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		try (FileInputStream in = new FileInputStream(saveReportAs(name))) {
 			return new HSSFWorkbook(in).getSheetAt(0);
 		}
+	}
+
+	/** A sheet row's cells as text. */
+	private static List<String> cells(HSSFSheet sheet, int row) {
+		List<String> cells = new ArrayList<>();
+		for (int i = 0; i < sheet.getRow(row).getLastCellNum(); i++) {
+			cells.add(sheet.getRow(row).getCell(i).toString());
+		}
+		return cells;
 	}
 
 	/** Picks a chart from the dashboard's graphical reports tile and returns the chart screen it opens. */
