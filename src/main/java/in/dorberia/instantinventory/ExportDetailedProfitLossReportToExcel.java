@@ -11,8 +11,6 @@ import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
 import com.opencsv.CSVReader;
-import com.opencsv.CSVReaderBuilder;
-import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
@@ -22,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -372,7 +369,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
         String thisLine[] = null;
         try {
             FileInputStream fstream = new FileInputStream(inputFile1);
-            CSVReader myInput = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
+            CSVReader myInput = Utils.csvReader(fstream);
             arList = new ArrayList();
             while ((thisLine = myInput.readNext()) != null) {
                 line = new ArrayList();
@@ -398,7 +395,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
         String thisLine1[] = null;
         try {
             FileInputStream fstream1 = new FileInputStream(inputFile2);
-            CSVReader myInput1 = new CSVReaderBuilder(new InputStreamReader(fstream1)).withCSVParser(new RFC4180Parser()).build();
+            CSVReader myInput1 = Utils.csvReader(fstream1);
             arList1 = new ArrayList();
             while ((thisLine1 = myInput1.readNext()) != null) {
                 line1 = new ArrayList();
@@ -421,7 +418,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
         String thisLine2[] = null;
         try {
             FileInputStream fstream2 = new FileInputStream(inputFile3);
-            CSVReader myInput2 = new CSVReaderBuilder(new InputStreamReader(fstream2)).withCSVParser(new RFC4180Parser()).build();
+            CSVReader myInput2 = Utils.csvReader(fstream2);
             arList2 = new ArrayList();
             while ((thisLine2 = myInput2.readNext()) != null) {
                 line2 = new ArrayList();
@@ -444,7 +441,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
         String thisLine3[] = null;
         try {
             FileInputStream fstream3 = new FileInputStream(inputFile4);
-            CSVReader myInput3 = new CSVReaderBuilder(new InputStreamReader(fstream3)).withCSVParser(new RFC4180Parser()).build();
+            CSVReader myInput3 = Utils.csvReader(fstream3);
             arList3 = new ArrayList();
             while ((thisLine3 = myInput3.readNext()) != null) {
                 line3 = new ArrayList();

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
 import com.opencsv.CSVReader;
-import com.opencsv.CSVReaderBuilder;
-import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
@@ -22,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -192,7 +189,7 @@ public class ExportIncomeExpenseReportToExcel extends
 		try {
 
 			FileInputStream inputStream = new FileInputStream(csvFilePath);
-			CSVReader reader = new CSVReaderBuilder(new InputStreamReader(inputStream)).withCSVParser(new RFC4180Parser()).build();
+			CSVReader reader = Utils.csvReader(inputStream);
 			content = new ArrayList<ArrayList<String>>();
 			String[] line = null;
 			while ((line = reader.readNext()) != null) {

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
 import com.opencsv.CSVReader;
-import com.opencsv.CSVReaderBuilder;
-import com.opencsv.RFC4180Parser;
 
 import in.dorberia.instantinventory.services.InstantInventoryLiteApplication;
 import in.dorberia.instantinventory.util.Utils;
@@ -22,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -168,7 +165,7 @@ public class ExportLowStockReportToExcel extends AsyncTask<String, Void, Boolean
         ArrayList arrList = null;
         try {
             FileInputStream fstream = new FileInputStream(reportCSVFilePath);
-            CSVReader in = new CSVReaderBuilder(new InputStreamReader(fstream)).withCSVParser(new RFC4180Parser()).build();
+            CSVReader in = Utils.csvReader(fstream);
             arrList = new ArrayList();
             String strLine[];
 

@@ -29,6 +29,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.RFC4180Parser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -460,6 +465,14 @@ public class Utils {
             return new File(Environment.getExternalStorageDirectory(), "InstantInventory");
         }
         return new File(context.getExternalMediaDirs()[0], "InstantInventory");
+    }
+
+    /**
+     * Reads back a CSV that CSVWriter wrote through a FileWriter: by its quoting, so a field holding
+     * a comma or a line break stays one field, in the charset the FileWriter used.
+     */
+    public static CSVReader csvReader(InputStream in) {
+        return new CSVReaderBuilder(new InputStreamReader(in)).withCSVParser(new RFC4180Parser()).build();
     }
 
     /**
