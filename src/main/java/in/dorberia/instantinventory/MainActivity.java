@@ -174,8 +174,8 @@ public class MainActivity extends NavigationDrawerWithBaseActivity {
                 if (Utils.getStringFromSharedPreferences(InstantInventoryLiteApplication.from(this), "last_pro_notification_time").isEmpty()) {
                     if (!Utils.isAppInstalled(InstantInventoryLiteApplication.from(this), "in.dorberia.inventorypro")) {
                         // The notification is posted only when the pro package isn't installed.
-                        InventoryProNotificationHelper pronoti = new InventoryProNotificationHelper(InstantInventoryLiteApplication.from(this));
-                        pronoti.createNotification();
+                        InventoryProNotificationHelper proNotification = new InventoryProNotificationHelper(InstantInventoryLiteApplication.from(this));
+                        proNotification.createNotification();
                     }
                     // The time is stored even when the pro app is already installed, so this block
                     // runs at most once while the stored value stays non-empty.
@@ -199,13 +199,13 @@ public class MainActivity extends NavigationDrawerWithBaseActivity {
             ArrayList<String> topInventoryItemsByValuationNameList = MainActivity.dc.getPieChartData(topInventoryItemsByValuationNames);
             ArrayList<String> topInventoryItemsByValuationValueList = MainActivity.dc.getPieChartData(topInventoryItemsByValuationValues);
             String itemNames[] = topInventoryItemsByValuationNameList.toArray(new String[topInventoryItemsByValuationNameList.size()]);
-            String itemQuantities[] = new String[topInventoryItemsByValuationValueList.size()];
+            String itemValuations[] = new String[topInventoryItemsByValuationValueList.size()];
             double topInventoryItemsByValuationList[] = new double[topInventoryItemsByValuationValueList.size()];
-            itemQuantities = topInventoryItemsByValuationValueList.toArray(itemQuantities);
+            itemValuations = topInventoryItemsByValuationValueList.toArray(itemValuations);
             // Double.parseDouble throws on a null or non-numeric value. The catch below then
             // swallows it and no chart appears.
-            for (int i = 0; i < itemQuantities.length; i++)
-                topInventoryItemsByValuationList[i] = Double.parseDouble(itemQuantities[i]);
+            for (int i = 0; i < itemValuations.length; i++)
+                topInventoryItemsByValuationList[i] = Double.parseDouble(itemValuations[i]);
             // The instance isn't kept. Constructing it is the whole step.
             PieChart pieChart = new PieChart(MainActivity.this, "Top Inventory Items by Valuation", itemNames, topInventoryItemsByValuationList);
         } catch (Exception e) {
@@ -650,24 +650,24 @@ public class MainActivity extends NavigationDrawerWithBaseActivity {
     }
 
     private void showDisclosureMsg() {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog can't be dismissed by back or by tapping outside. The negative button starts
         // the seven-day wait, the neutral one hides it for good, and the positive one only closes
         // it, so it returns on the next online launch.
-        builder5.setCancelable(false);
-        builder5.setMessage(getString(R.string.disclosureMsg1));
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.disclosureMsg1));
         // The date is written in the same yyyy-MM-dd format that onCreate parses. If either format
         // changes alone, every read fails and the popup stays hidden.
-        builder5.setNegativeButton(getString(R.string.dont_show_seven_days), (dialog1, which) -> {
+        builder.setNegativeButton(getString(R.string.dont_show_seven_days), (dialog, which) -> {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date();
             String currentDate = dateFormat.format(date);
             Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "dont_show_seven_days", true);
             Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "last_shown_seven_days", currentDate);
         });
-        builder5.setNeutralButton(getString(R.string.dont_show_again), (dialog12, which) -> Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "dont_show_again", true));
-        builder5.setPositiveButton(getString(R.string.errorButton), null);
-        builder5.show();
+        builder.setNeutralButton(getString(R.string.dont_show_again), (dialog, which) -> Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "dont_show_again", true));
+        builder.setPositiveButton(getString(R.string.errorButton), null);
+        builder.show();
     }
 
     @Override
