@@ -736,7 +736,7 @@ public class MainActivity extends NavigationDrawerWithBaseActivity {
                     NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // This id must match the one used when the notification was posted, or it
                     // stays in the shade after exit.
-                    notifManager.cancel(1);
+                    notifManager.cancel(Utils.LOW_STOCK_NOTIFICATION_ID);
                     MainActivity.this.finish();
                     MainActivity.this.moveTaskToBack(true);
                     // Killing the process drops all static state, including dc and

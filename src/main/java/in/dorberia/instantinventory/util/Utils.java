@@ -96,7 +96,7 @@ public class Utils {
      */
     public static final String SEND_MAIL_URL = "https://reports.example/sendMailWithAttachments.php";
 
-    private static final int LOW_STOCK_NOTIFICATION_ID = 1;
+    public static final int LOW_STOCK_NOTIFICATION_ID = 1;
     private static final String LOW_STOCK_CHANNEL_ID = "low_stock";
 
     // preferences
