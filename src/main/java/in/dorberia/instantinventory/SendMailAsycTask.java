@@ -41,7 +41,7 @@ public class SendMailAsycTask extends AsyncTask<String, Void, Boolean>{
         // empty string, which the check below rejects.
         List<String> toList = new ArrayList<String>(Arrays.asList(Utils.getStringFromSharedPreferences(mActivity, "to_email_address").split(",")));
         String to[] = toList.toArray(new String[toList.size()]);
-        String[] filePath = {Utils.exportDir(mActivity) + "/" + mReportExcelFileName.toString()};
+        String[] filePath = {Utils.exportDir(mActivity) + "/" + mReportExcelFileName};
         String subject, body;
         // Names become report titles, e.g. "Inv Stock" becomes "Inventory Stock Report".
         // "Valuation" names only gain " Report", and names already containing "Report" are left as
@@ -69,9 +69,9 @@ public class SendMailAsycTask extends AsyncTask<String, Void, Boolean>{
      * After completing background task show the result to the user
      **/
     @Override
-    protected void onPostExecute(Boolean mailSadOrNot) {
+    protected void onPostExecute(Boolean mailSent) {
         // The flag is the doInBackground result. The export itself is reported as done either way.
-        if (mailSadOrNot) {
+        if (mailSent) {
             Utils.toast(InstantInventoryLiteApplication.from(mActivity), "Report Exported to Excel and email will be sent shortly!");
         } else{
             Utils.toast(InstantInventoryLiteApplication.from(mActivity), "Report Exported to Excel but couldn't send email!");
