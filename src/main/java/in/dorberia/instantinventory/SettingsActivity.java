@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
             ((EditTextPreference) findPreference("quantity_decimal_points_value")).getEditText().setFilters(new InputFilter[]{new InputFilterMinMax("2", "5")});
             ((EditTextPreference) findPreference("price_decimal_points_value")).getEditText().setFilters(new InputFilter[]{new InputFilterMinMax("2", "5")});
 
-            Preference mailIdPreference = (Preference) findPreference("to_email_address");
+            Preference mailIdPreference = findPreference("to_email_address");
             mailIdPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
         /*
         decimal_places_quantity
          */
-            Preference decimalPlacesQuantity = (Preference) findPreference("quantity_decimal_points_value");
+            Preference decimalPlacesQuantity = findPreference("quantity_decimal_points_value");
             decimalPlacesQuantity.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
             /*
         decimal_places_price
          */
-            Preference decimalPlacesPrice = (Preference) findPreference("price_decimal_points_value");
+            Preference decimalPlacesPrice = findPreference("price_decimal_points_value");
             decimalPlacesPrice.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
             /*
             purchase_order_prefix
      */
-            Preference purchaseOrderPrifix = (Preference) findPreference("purchase_order_prefix");
+            Preference purchaseOrderPrifix = findPreference("purchase_order_prefix");
             purchaseOrderPrifix.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
                 }
             });
 
-            Preference salesOrderPrefix = (Preference) findPreference("sales_order_prefix");
+            Preference salesOrderPrefix = findPreference("sales_order_prefix");
             salesOrderPrefix.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -202,7 +202,7 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
             /*
             To change the language on selecting from localeListPreference
             */
-            Preference languagePreference = (Preference) findPreference("language");
+            Preference languagePreference = findPreference("language");
             languagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
