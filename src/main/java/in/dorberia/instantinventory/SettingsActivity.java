@@ -159,8 +159,8 @@ public class SettingsActivity extends AppCompatActivity  implements SharedPrefer
             /*
             purchase_order_prefix
      */
-            Preference purchaseOrderPrifix = findPreference("purchase_order_prefix");
-            purchaseOrderPrifix.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            Preference purchaseOrderPrefix = findPreference("purchase_order_prefix");
+            purchaseOrderPrefix.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
