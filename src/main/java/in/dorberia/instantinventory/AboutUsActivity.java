@@ -85,13 +85,13 @@ public class AboutUsActivity extends
                     // getting JSON object from URL
 
                     JSONObject json = jParser.getJSONFromUrl(url);
-                    JSONArray newsArray;
+                    JSONArray dataArray;
                     try {
                         // Only the last element's like_count is kept. If the array is empty or parsing
                         // fails, like stays null for a new instance.
-                        newsArray = json.getJSONArray(TAG_DATA);
-                        for (int i = 0; i < newsArray.length(); i++) {
-                            JSONObject c = newsArray.getJSONObject(i);
+                        dataArray = json.getJSONArray(TAG_DATA);
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject c = dataArray.getJSONObject(i);
                             like = c.getString(TAG_LIKE);
                         }
                     } catch (JSONException e) {
