@@ -139,8 +139,8 @@ public class BugReportService extends Worker {
                 JSONArray rootArray = rootJsonObject.getJSONArray("response");
                 for (int i = 0; i < rootArray.length(); ++i) {
                     JSONObject jsonObject = rootArray.getJSONObject(i);
-                    JSONObject obj = new JSONObject(jsonObject.getString("status"));
-                    statusValue = Integer.parseInt(obj.getString("sync_status"));
+                    JSONObject statusObject = new JSONObject(jsonObject.getString("status"));
+                    statusValue = Integer.parseInt(statusObject.getString("sync_status"));
                 }
                 if (statusValue == 1) {
                     MainActivity.dc.updateBugReportSyncStatus(Long.parseLong(sqlLiteID));
