@@ -41,7 +41,7 @@ import java.util.Date;
 
 import static in.dorberia.instantinventory.services.InstantInventoryLiteApplication.from;
 import static in.dorberia.instantinventory.util.Utils.getBooleanFalseFromSharedPreferences;
-import static in.dorberia.instantinventory.util.Utils.getPurchaseOrderFromSharedPreferences;
+import static in.dorberia.instantinventory.util.Utils.getSeriesFromSharedPreferences;
 import static in.dorberia.instantinventory.util.Utils.getStringFromSharedPreferences;
 import static in.dorberia.instantinventory.util.Utils.getZeroStringFromSharedPreferences;
 import static in.dorberia.instantinventory.util.Utils.setOnSharedPreference;
@@ -117,7 +117,7 @@ public class AddActivity extends AppCompatActivity {
         if (isAutoPopulatePidSelected) {
             // Pre-fills the pid with the next counter value. In edit mode the pid from the extras
             // overwrites it below.
-            String autoPopulateValue = getPurchaseOrderFromSharedPreferences(from(this), "auto_populate_pid_value");
+            String autoPopulateValue = getSeriesFromSharedPreferences(from(this), "auto_populate_pid_value");
             pidEt.setText(autoPopulateValue);
         }
 //--------------------------------------------------------------------------------
@@ -426,7 +426,7 @@ public class AddActivity extends AppCompatActivity {
                     String newPopulatedPid = "";
 
                     try {
-                        String autoPopulateValue = getPurchaseOrderFromSharedPreferences(from(this), "auto_populate_pid_value");
+                        String autoPopulateValue = getSeriesFromSharedPreferences(from(this), "auto_populate_pid_value");
                         int orderLen = autoPopulateValue.length();
                         int increasedValue = Integer.parseInt(autoPopulateValue) + 1;
                         // Keeps the counter's width by zero-padding to the stored length, e.g.

@@ -78,7 +78,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         mLayout = findViewById(R.id.purchaseOrderMainLayout);
         // The order number is the stored prefix followed by the current series. If that number
         // already exists, a non-cancelable dialog offers only to close the screen.
-        mPurchaseOrderNoTxt.setText(Utils.getPurchaseOrderPrefixFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_prefix")+Utils.getPurchaseOrderFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_series"));
+        mPurchaseOrderNoTxt.setText(Utils.getPurchaseOrderPrefixFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_prefix")+Utils.getSeriesFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_series"));
         int count = Integer.parseInt(MainActivity.dc.getOrderCount(mPurchaseOrderNoTxt.getText().toString()));
         if (count > 0) {
             showDuplicateMsg(mPurchaseOrderNoTxt.getText().toString());
@@ -374,7 +374,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
                     String order = "";
                     try {
-                        String series = Utils.getPurchaseOrderFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_series");
+                        String series = Utils.getSeriesFromSharedPreferences(InstantInventoryLiteApplication.from(this),"purchase_order_series");
                         // The series keeps its zero padding. For example, "0009" becomes "0010",
                         // while "9999" becomes "10000", which is one digit longer. If the series
                         // isn't numeric, order stays "" and that empty value is stored.

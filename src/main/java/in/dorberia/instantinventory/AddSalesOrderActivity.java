@@ -96,7 +96,7 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
         mLayout = (LinearLayout) findViewById(R.id.purchaseOrderMainLayout);
 
         // The order number is the configured prefix followed by the current series value.
-        mSalesOrderNoTxt.setText(Utils.getSalesOrderPrefixFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_prefix") + Utils.getPurchaseOrderFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_series"));
+        mSalesOrderNoTxt.setText(Utils.getSalesOrderPrefixFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_prefix") + Utils.getSeriesFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_series"));
         // If an order with this number already exists, the user can only dismiss the dialog, which
         // closes the screen.
         if (Integer.parseInt(MainActivity.dc.getSalesOrderCount(mSalesOrderNoTxt.getText().toString())) > 0) {
@@ -394,7 +394,7 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
                 // is what gets saved as the series.
                 String purchaseOrderNo = "";
                 try {
-                    String lastOrderNo = Utils.getPurchaseOrderFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_series");
+                    String lastOrderNo = Utils.getSeriesFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_series");
                     int lastLength = lastOrderNo.length();
                     int parsedInt = Integer.parseInt(lastOrderNo);
                     parsedInt++;

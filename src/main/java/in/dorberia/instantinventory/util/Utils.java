@@ -124,7 +124,7 @@ public class Utils {
     /**
      * A zero-padded series such as "00001"; the callers keep its width when they advance it.
      */
-    public static String getPurchaseOrderFromSharedPreferences(Context context, String key) {
+    public static String getSeriesFromSharedPreferences(Context context, String key) {
         return prefs(context).getString(key, "00001");
     }
 
