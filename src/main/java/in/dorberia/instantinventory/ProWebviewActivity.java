@@ -91,7 +91,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 
 	//constant variable to know the request code of file chooser
 	public static final int INPUT_FILE_REQUEST_CODE = 1234;
-	public static final int INPUT_FILE_REQUEST_CODE1 = 12341;
+	public static final int UPLOAD_MESSAGE_REQUEST_CODE = 12341;
 
 	//for billing integration
 	BillingClient mBillingClient;
@@ -402,7 +402,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 			            chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 			            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-			            startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE1);
+			            startActivityForResult(chooserIntent, UPLOAD_MESSAGE_REQUEST_CODE);
 			        }catch (Exception e){
 						e.printStackTrace();
 					}
@@ -453,7 +453,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 						chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-						startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE1);
+						startActivityForResult(chooserIntent, UPLOAD_MESSAGE_REQUEST_CODE);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -504,7 +504,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 						chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-						startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE1);
+						startActivityForResult(chooserIntent, UPLOAD_MESSAGE_REQUEST_CODE);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -941,7 +941,7 @@ public class ProWebviewActivity extends AppCompatActivity{
         	   e.printStackTrace();
            }
             break;
-        case INPUT_FILE_REQUEST_CODE1:    
+        case UPLOAD_MESSAGE_REQUEST_CODE:    
         	try{
         		if(mUploadMessage == null){
     	        	super.onActivityResult(requestCode, resultCode, intent);
@@ -1485,10 +1485,10 @@ public class ProWebviewActivity extends AppCompatActivity{
 			}
         }else if(id==R.id.instantSwicth){
         	try{
-        		Intent goldActivity = new Intent(ProWebviewActivity.this, ProductChooserActivity.class);
-				goldActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        		Intent productChooserIntent = new Intent(ProWebviewActivity.this, ProductChooserActivity.class);
+				productChooserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
-			    startActivity(goldActivity);
+			    startActivity(productChooserIntent);
 			    
 			    return true;
         	}catch (Exception e){
@@ -2105,7 +2105,7 @@ public class ProWebviewActivity extends AppCompatActivity{
 		    confirmation.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 		         
 		        @Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 		             ProWebviewActivity.this.finish();
 		        }
 		     });
