@@ -162,8 +162,7 @@ public class ProDatabaseConnector extends SQLiteOpenHelper {
 	 */
 	public Cursor getUnsyncedPurchaseDetails() {
 		String query = "SELECT _id,company_id,order_id,product_id,purchase_time,purchase_state,purchase_token FROM purchase_details WHERE sync_status = 0;";
-		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	public void updateSyncStatus(long id){

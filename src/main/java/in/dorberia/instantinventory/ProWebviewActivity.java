@@ -603,14 +603,13 @@ public class ProWebviewActivity extends AppCompatActivity{
 	private File createImageFile() {
 		// Create an image file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		String imageFileName = timeStamp;
 		File image = null;
 
 		try{
 			File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
 			image = File.createTempFile(
-					imageFileName,  /* prefix */
+					timeStamp,  /* prefix */
 					".jpg",         /* suffix */
 					storageDir      /* directory */
 			);
