@@ -34,7 +34,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 
 	private DrawerLayout mDrawerLayout;
 	private long rowID;
-    private TextView nameTv, capTv, codeTv, alertTv,unitTv,avgPriceTV,locationTv,categoryTV;
+    private TextView pidTv, nameTv, quantityTv, alertTv,unitTv,avgPriceTV,locationTv,categoryTV;
    	private ImageView productImageView;
     private LinearLayout userDefineLayout, userDefineLayout1;
    	private TextView extra1TV, extra2TV, userDefinedTxt, userDefinedTxt1;
@@ -101,9 +101,9 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 
  	    // get Textview references
  	    try{
- 	    nameTv = (TextView) findViewById(R.id.Tvpid);
- 	    capTv = (TextView) findViewById(R.id.Tvpname);
- 	    codeTv = (TextView) findViewById(R.id.Tvquantity);
+ 	    pidTv = (TextView) findViewById(R.id.Tvpid);
+ 	    nameTv = (TextView) findViewById(R.id.Tvpname);
+ 	    quantityTv = (TextView) findViewById(R.id.Tvquantity);
  	    unitTv = (TextView) findViewById(R.id.Tvunit);
  	    alertTv = (TextView) findViewById(R.id.Tvalert);
  	    locationTv = (TextView) findViewById(R.id.TvLocation);
@@ -160,10 +160,10 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 			
 			@Override
 			public void onClick(View view) {
-				Dialog settingsDialog = new Dialog(UpdateActivity.this,android.R.style.Theme_Translucent_NoTitleBar);
-				settingsDialog.setCancelable(true);
-				settingsDialog.setContentView(R.layout.image_preview);
-				ImageView iv_preview_image = (ImageView) settingsDialog.findViewById(R.id.iv_preview_image);
+				Dialog previewDialog = new Dialog(UpdateActivity.this,android.R.style.Theme_Translucent_NoTitleBar);
+				previewDialog.setCancelable(true);
+				previewDialog.setContentView(R.layout.image_preview);
+				ImageView iv_preview_image = (ImageView) previewDialog.findViewById(R.id.iv_preview_image);
 		    	
 				if (productImageAvailable) {
 					try {
@@ -180,7 +180,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 						int newHeight = (int) (height * factor);
 						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
 						iv_preview_image.setImageBitmap(bitmap);
-						settingsDialog.show();
+						previewDialog.show();
 					}catch(OutOfMemoryError ofm){
 						ofm.printStackTrace();
 					} catch (Exception e) {
@@ -215,13 +215,13 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
  		// Grouping commas are stripped so the next screen receives a plain number, e.g. "1,250.50"
  		// becomes "1250.50". A blank field is passed as "".
  		String avgPrice = (avgPriceTV.getText().toString()).replaceAll(",", "");
- 		String quanitiy = (codeTv.getText().toString()).replaceAll(",", "");
+ 		String quantity = (quantityTv.getText().toString()).replaceAll(",", "");
  		
  		Intent addModify = new Intent(this, AddActivity.class);
  		addModify.putExtra("row_id", rowID);
- 		addModify.putExtra("pid", nameTv.getText().toString());
- 		addModify.putExtra("name", capTv.getText().toString());
- 		addModify.putExtra("quantity", quanitiy);
+ 		addModify.putExtra("pid", pidTv.getText().toString());
+ 		addModify.putExtra("name", nameTv.getText().toString());
+ 		addModify.putExtra("quantity", quantity);
  		addModify.putExtra("alertme", alertTv.getText().toString());
  		addModify.putExtra("location", locationTv.getText().toString());
  		addModify.putExtra("category", categoryTV.getText().toString());
@@ -240,12 +240,12 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
  	public void stockInUpdate(View view) {
  		
  		String avgPrice = (avgPriceTV.getText().toString()).replaceAll(",", "");
- 		String quanitiy = (codeTv.getText().toString()).replaceAll(",", "");
+ 		String quantity = (quantityTv.getText().toString()).replaceAll(",", "");
  		
  		Intent stockIn = new Intent(this, StockInActivity.class);
  		stockIn.putExtra("row_id", rowID);
- 		stockIn.putExtra("pid", nameTv.getText().toString());
- 		stockIn.putExtra("quantity", quanitiy);
+ 		stockIn.putExtra("pid", pidTv.getText().toString());
+ 		stockIn.putExtra("quantity", quantity);
  		stockIn.putExtra("avgPrice", avgPrice);
  		
  		startActivity(stockIn);
@@ -257,15 +257,15 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
  	public void stockOutUpdate(View view) {
  		
  		String avgPrice = (avgPriceTV.getText().toString()).replaceAll(",", "");
- 		String quanitiy = (codeTv.getText().toString()).replaceAll(",", "");
+ 		String quantity = (quantityTv.getText().toString()).replaceAll(",", "");
  		
- 		Intent stockIn = new Intent(this, StockOutActivity.class);
- 		stockIn.putExtra("row_id", rowID);
- 		stockIn.putExtra("pid", nameTv.getText().toString());
- 		stockIn.putExtra("quantity", quanitiy);
- 		stockIn.putExtra("avgPrice", avgPrice);
+ 		Intent stockOut = new Intent(this, StockOutActivity.class);
+ 		stockOut.putExtra("row_id", rowID);
+ 		stockOut.putExtra("pid", pidTv.getText().toString());
+ 		stockOut.putExtra("quantity", quantity);
+ 		stockOut.putExtra("avgPrice", avgPrice);
  		
- 		startActivity(stockIn);
+ 		startActivity(stockOut);
  	}
 	
 	/**
@@ -335,22 +335,22 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 				int imagePathIndex = contact.getColumnIndex("imagePath");
 
 
-				nameTv.setText(contact.getString(pidIndex));
-				capTv.setText(contact.getString(nameIndex));
+				pidTv.setText(contact.getString(pidIndex));
+				nameTv.setText(contact.getString(nameIndex));
 
 				// This preference chooses between decimal and whole-number display. Only the exact
 				// text "0" or an empty value is shown blank; "0.0" is still formatted.
 				if(Utils.getBooleanFalseFromSharedPreferences(UpdateActivity.this,"quantity_decimal_points")){
 					if(contact.getString(quantityIndex).equalsIgnoreCase("0")||contact.getString(quantityIndex).isEmpty()){
-						codeTv.setText("");
+						quantityTv.setText("");
 					}else{
-					codeTv.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(contact.getString(quantityIndex))));
+					quantityTv.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(contact.getString(quantityIndex))));
 					}
 				}else{
 					if(contact.getString(quantityIndex).equalsIgnoreCase("0")||contact.getString(quantityIndex).isEmpty()){
-						codeTv.setText("");
+						quantityTv.setText("");
 					}else{
-					codeTv.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(contact.getString(quantityIndex))));
+					quantityTv.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(contact.getString(quantityIndex))));
 					}
 				}
 
