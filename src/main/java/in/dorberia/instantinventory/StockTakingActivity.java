@@ -104,7 +104,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 						"stock_taking_series");
 		stockTakingRunIDLbl.setText(stockTakingRunID);
 		// Filling of product names in 'productName' drop down search
-		mProductNames = (String[]) MainActivity.dc.getProductNames().toArray(
+		mProductNames = MainActivity.dc.getProductNames().toArray(
 				new String[MainActivity.dc.getProductNames().size()]);
 		mProductNameAdapter = new FilterWithSpaceAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, mProductNames);
@@ -147,7 +147,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 		});
 
 		// Filling of product IDs in 'barcode' drop down search
-		mProductIDs = (String[]) MainActivity.dc.getProductIds().toArray(
+		mProductIDs = MainActivity.dc.getProductIds().toArray(
 				new String[MainActivity.dc.getProductIds().size()]);
 		mProductIDAdapter = new FilterWithSpaceAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, mProductIDs);
@@ -554,7 +554,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.products));
-			final String types[] = (String[]) MainActivity.dc
+			final String types[] = MainActivity.dc
 					.getProductNames().toArray(
 							new String[MainActivity.dc.getProductNames()
 									.size()]);

@@ -136,7 +136,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 					int newHeight = (int) (height * factor);
 					try
 					{
-						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
+						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, newHeight, true);
 						productImageView.setImageBitmap(bitmap);
 					}catch(OutOfMemoryError ofm){
 						ofm.printStackTrace();
@@ -178,7 +178,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 						double factor = newWidth / width;
 
 						int newHeight = (int) (height * factor);
-						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
+						bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, newHeight, true);
 						iv_preview_image.setImageBitmap(bitmap);
 						previewDialog.show();
 					}catch(OutOfMemoryError ofm){
@@ -435,7 +435,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 							double factor = newWidth / width;
 
 							int newHeight = (int) (height * factor);
-							bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
+							bitmap = Bitmap.createScaledBitmap(bitmap, (int) newWidth, newHeight, true);
 							productImageView.setImageBitmap(bitmap);
 						}catch(OutOfMemoryError ofm){
 							ofm.printStackTrace();
