@@ -44,7 +44,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 	private static String[] mProductNames, mProductIDs;
 	private DrawerLayout mDrawerLayout;
 	private LinearLayout mProductDetailsLayout;
-	private TextView mLocatiobTxt, productNameTxt, productQtyTxt,
+	private TextView mLocationTxt, productNameTxt, productQtyTxt,
 			mProductIDTxt, productIDLbl, productNameLbl, stockTakingRunIDLbl;
 	private EditText quantity;
 	private Button clear, saveNextBtn, completeBtn, search;
@@ -74,7 +74,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 		productNameLbl = (TextView) findViewById(R.id.productName);
 		productNameTxt = (TextView) findViewById(R.id.productNameTxt);
 		mProductIDTxt = (TextView) findViewById(R.id.productIDTxt);
-		mLocatiobTxt = (TextView) findViewById(R.id.locationTxt);
+		mLocationTxt = (TextView) findViewById(R.id.locationTxt);
 		productQtyTxt = (TextView) findViewById(R.id.productQtyTxt);
 		mProductName = (AutoCompleteTextView) findViewById(R.id.productNameEdtx);
 		mBarcode = (AutoCompleteTextView) findViewById(R.id.barcodeEdtx);
@@ -541,7 +541,7 @@ public class StockTakingActivity extends NavigationDrawerWithBaseActivity {
 						productID);
 				productNameTxt.setText(productName);
 				mProductIDTxt.setText(productID);
-				mLocatiobTxt.setText(location);
+				mLocationTxt.setText(location);
 				productQtyTxt.setText(orgQty);
 			}
 
