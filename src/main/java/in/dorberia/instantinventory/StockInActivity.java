@@ -157,10 +157,9 @@ public class StockInActivity extends AppCompatActivity {
         // set title
         alertDialogBuilder.setTitle(getString(R.string.supplierListActivity));
 
-        String[] nameList2 = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).toArray(
+        final String types[] = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).toArray(
                 new String[MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).size()]);
 
-        final String types[] = nameList2;
         alertDialogBuilder.setItems(types, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {

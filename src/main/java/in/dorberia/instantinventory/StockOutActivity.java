@@ -148,10 +148,9 @@ public class StockOutActivity extends AppCompatActivity {
         // set title
         alertDialogBuilder.setTitle(getString(R.string.customerListActivity));
 
-        String[] nameList2 = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "OUT" }).toArray(
+        final String types[] = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "OUT" }).toArray(
                 new String[MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "OUT" }).size()]);
 
-        final String types[] = nameList2;
         alertDialogBuilder.setItems(types, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
