@@ -65,13 +65,13 @@ public class StockInActivity extends AppCompatActivity {
         }
 
         // Suggests previously used parties of type "IN" while the seller name is typed.
-        String[] nameList2 = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).toArray(
+        String[] nameList = MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).toArray(
                 new String[MainActivity.dc.getBuyerSellerNamesForAdd(new String[] { "IN" }).size()]);
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
-                nameList2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
+                nameList);
 
-        seller.setAdapter(adapter1);
+        seller.setAdapter(adapter);
 
         // Decimal entry is enabled only when the setting is on. The digit count comes from
         // settings, which never stores an empty value.
@@ -106,23 +106,23 @@ public class StockInActivity extends AppCompatActivity {
         if (quantity.getText().length() != 0) {
             // An empty stored quantity or average price counts as zero.
             float mqty = masterQty.isEmpty() ? 0 : Float.parseFloat(masterQty);
-            float qty1 = Float.parseFloat(quantity.getText().toString());
-            float total = mqty + qty1;
+            float qty = Float.parseFloat(quantity.getText().toString());
+            float total = mqty + qty;
 
-            float avgPrice1 = avgPrice.isEmpty() ? 0 : Float.parseFloat(avgPrice);
-            float price1 = price.getText().toString().isEmpty() ? 0 : Float.parseFloat(price.getText().toString());
+            float oldAvgPrice = avgPrice.isEmpty() ? 0 : Float.parseFloat(avgPrice);
+            float unitPrice = price.getText().toString().isEmpty() ? 0 : Float.parseFloat(price.getText().toString());
 
             // Weighted average of old and new stock. For example, 10 units at 5.0 plus 30 at 9.0
             // gives (50 + 270) / 40 = 8.0. With no stock at all the stored price is kept.
-            float newAvgPrice = total == 0 ? avgPrice1 : ((mqty * avgPrice1) + (qty1 * price1)) / total;
+            float newAvgPrice = total == 0 ? oldAvgPrice : ((mqty * oldAvgPrice) + (qty * unitPrice)) / total;
             // Rounds the average to the configured decimals by formatting to text and parsing
             // back.
-            float newAvgPriceGlobe = Utils.getBooleanFalseFromSharedPreferences(StockInActivity.this, "price_decimal_points") ? Float.parseFloat(Utils.doubleToStringWithDecimalNoComma(newAvgPrice)) : Float.parseFloat(Utils.doubleToStringNoDecimalNoComma(newAvgPrice));
+            float roundedAvgPrice = Utils.getBooleanFalseFromSharedPreferences(StockInActivity.this, "price_decimal_points") ? Float.parseFloat(Utils.doubleToStringWithDecimalNoComma(newAvgPrice)) : Float.parseFloat(Utils.doubleToStringNoDecimalNoComma(newAvgPrice));
 
             // The movement is logged first, and the product row is updated only if that insert
             // succeeded. -1 signals failure in both calls.
-            if (MainActivity.dc.insertInventoryMovement(productID, quantity.getText().toString(), String.valueOf(price1), "IN", seller.getText().toString(), comments.getText().toString()) != -1) {
-                if (MainActivity.dc.stockInInventory(rowID, productID, Float.toString(total), String.valueOf(newAvgPriceGlobe)) != -1) {
+            if (MainActivity.dc.insertInventoryMovement(productID, quantity.getText().toString(), String.valueOf(unitPrice), "IN", seller.getText().toString(), comments.getText().toString()) != -1) {
+                if (MainActivity.dc.stockInInventory(rowID, productID, Float.toString(total), String.valueOf(roundedAvgPrice)) != -1) {
                     /*
                      * Reset the mail status of this row.
                      */

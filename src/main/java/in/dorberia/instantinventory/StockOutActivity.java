@@ -103,7 +103,7 @@ public class StockOutActivity extends AppCompatActivity {
             // An empty stored quantity counts as zero. An empty price is stored as 0 on the
             // movement.
             float mqty = masterQty.isEmpty() ? 0 : Float.parseFloat(masterQty);
-            float price1 = price.getText().toString().isEmpty() ? 0 : Float.parseFloat(price.getText().toString());
+            float unitPrice = price.getText().toString().isEmpty() ? 0 : Float.parseFloat(price.getText().toString());
             float qty = Float.parseFloat(quantity.getText().toString());
             // Taking all stock is allowed, e.g. 10 on hand minus 10 leaves 0, while 10.5 is
             // rejected.
@@ -111,7 +111,7 @@ public class StockOutActivity extends AppCompatActivity {
                 float total = mqty - qty;
                 // The price is recorded only on the movement. stockOutInventory receives just the
                 // new quantity.
-                if (MainActivity.dc.insertInventoryMovement(productID, quantity.getText().toString(), String.valueOf(price1), "OUT", buyer.getText().toString(), comments.getText().toString()) != -1) {
+                if (MainActivity.dc.insertInventoryMovement(productID, quantity.getText().toString(), String.valueOf(unitPrice), "OUT", buyer.getText().toString(), comments.getText().toString()) != -1) {
                     // Runs only after the movement insert succeeded. -1 signals failure.
                     if (MainActivity.dc.stockOutInventory(rowID, productID, Float.toString(total)) != -1) {
                         /*
