@@ -476,17 +476,17 @@ public class AddItemListActivity extends AppCompatActivity {
         alertDialogBuilder.setTitle(productName);
 
         final EditText quantity = (EditText) promptsView.findViewById(R.id.quantityEdtx);
-        final EditText pricee = (EditText) promptsView.findViewById(R.id.priceEdtx);
+        final EditText priceEt = (EditText) promptsView.findViewById(R.id.priceEdtx);
         final TextView avgPrice = (TextView) promptsView.findViewById(R.id.avgPriceText);
 
         // Decimal input and its digit filter are turned on only when the preference is set.
         // Otherwise the fields keep the input type from the layout.
         if (Utils.getBooleanFalseFromSharedPreferences(this, "price_decimal_points")) {
 
-            pricee.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            priceEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // The digit count comes from a preference stored as text. If that text is not a
             // number, parseInt throws here and the dialog never opens.
-            pricee.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(99, Integer.parseInt(Utils.getZeroStringFromSharedPreferences(this, "price_decimal_points_value")))});
+            priceEt.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(99, Integer.parseInt(Utils.getZeroStringFromSharedPreferences(this, "price_decimal_points_value")))});
 
         }
 
@@ -499,7 +499,7 @@ public class AddItemListActivity extends AppCompatActivity {
         // Quantity starts at 1 and price starts at the product's average price. Both can be edited
         // before confirming.
         quantity.setText("1");
-        pricee.setText(price);
+        priceEt.setText(price);
         avgPrice.setText(getString(R.string.value) + " " +  Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency") + price);
 
         alertDialogBuilder
@@ -512,7 +512,7 @@ public class AddItemListActivity extends AppCompatActivity {
                                 // Quantity and price are passed back as the raw text of the
                                 // fields, so the caller must parse them.
                                 resultBackIntent.putExtra("orderQty", quantity.getText().toString());
-                                resultBackIntent.putExtra("orderPrice", pricee.getText().toString());
+                                resultBackIntent.putExtra("orderPrice", priceEt.getText().toString());
                                 resultBackIntent.putExtra("productName", productName);
                                 resultBackIntent.putExtra("productID", productID);
 
