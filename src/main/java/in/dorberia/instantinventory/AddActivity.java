@@ -61,7 +61,7 @@ public class AddActivity extends AppCompatActivity {
     private AutoCompleteTextView categoryEt;
     private EditText userDefinedEt, userDefinedEt1;
     private long rowID;
-    private String datefor;
+    private String dateAdded;
     private String tempFilePath;
 
     @Override
@@ -125,7 +125,7 @@ public class AddActivity extends AppCompatActivity {
         @SuppressLint("SimpleDateFormat") final SimpleDateFormat localDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // Day/month/four-digit-year text taken when the screen opens; used as the date of a newly
         // inserted product.
-        datefor = localDateFormat.format(new Date());
+        dateAdded = localDateFormat.format(new Date());
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             setTitle("Edit Product");
@@ -301,9 +301,9 @@ public class AddActivity extends AppCompatActivity {
         try {
             String imagePath = "";
             if (Build.VERSION.SDK_INT < 24) {
-                File filey = new File(Environment.getExternalStorageDirectory() + "/InstantInventory/ProductImages");
-                if (!filey.exists()) {
-                    filey.mkdir();
+                File imagesDir = new File(Environment.getExternalStorageDirectory() + "/InstantInventory/ProductImages");
+                if (!imagesDir.exists()) {
+                    imagesDir.mkdir();
                 }
 
                 File from = new File(Environment.getExternalStorageDirectory() + File.separator + "/InstantInventory/myFile.jpeg");
@@ -418,8 +418,8 @@ public class AddActivity extends AppCompatActivity {
             if (stringnotpresent) {
                 String imagePath = getStringFromSharedPreferences(from(this), "image_path");
 
-                // datefor goes in only here; updates never pass it.
-                MainActivity.dc.insertContact(nameEt.getText().toString().trim(), pidEt.getText().toString().trim(), _quantity, _alert,locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), datefor, avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
+                // dateAdded goes in only here; updates never pass it.
+                MainActivity.dc.insertContact(nameEt.getText().toString().trim(), pidEt.getText().toString().trim(), _quantity, _alert,locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), dateAdded, avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
 
                 boolean isAutoPopulatePidSelected = getBooleanFalseFromSharedPreferences(from(this), "auto_populate_pid");
                 if (isAutoPopulatePidSelected) {
