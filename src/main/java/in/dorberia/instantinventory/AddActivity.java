@@ -280,8 +280,7 @@ public class AddActivity extends AppCompatActivity {
                 // image.
                 tempFilePath = tempFile.getPath();
 
-                File f = new File(tempFile.getPath());
-                Uri photoURI = FileProvider.getUriForFile(from(this), from(this).getPackageName() + ".provider", f);
+                Uri photoURI = FileProvider.getUriForFile(from(this), from(this).getPackageName() + ".provider", tempFile);
 
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
