@@ -105,12 +105,12 @@ public class InvListActivity extends NavigationDrawerWithBaseActivity
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 if (!contents.equalsIgnoreCase("") && !contents.isEmpty()) {
                     // search info
-                    Intent initial_start = new Intent(this, SearchActivity.class);
+                    Intent searchIntent = new Intent(this, SearchActivity.class);
                     // If SearchActivity is already in the task, the activities above it are closed
                     // and it is started again with the new query.
-                    initial_start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    initial_start.putExtra("query", contents);
-                    startActivity(initial_start);
+                    searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    searchIntent.putExtra("query", contents);
+                    startActivity(searchIntent);
                 }
             }
         }
