@@ -145,7 +145,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
 
         TextView pName = customView.findViewById(R.id.productNameTextView);
-        TextView mTotalPrice = customView.findViewById(R.id.priceTextView);
+        TextView priceTxt = customView.findViewById(R.id.priceTextView);
         TextView qtyPrice = customView.findViewById(R.id.productDescTextView);
         pName.setText(productName);
 
@@ -184,7 +184,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         // decimals. Formatting errors are only logged, which leaves the previous text shown.
         if (Utils.getBooleanFalseFromSharedPreferences(InstantInventoryLiteApplication.from(this),"price_decimal_points")) {
             try {
-                mTotalPrice.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(total_price))));
+                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(total_price))));
                 mTotalAmt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(Utils.getFloatFromSharedPreferences(InstantInventoryLiteApplication.from(this),"total_amount")))));
                 mVatAmtTax.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(Utils.getFloatFromSharedPreferences(InstantInventoryLiteApplication.from(this),"total_tax")))));
             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             }
         } else {
             try {
-                mTotalPrice.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(total_price))));
+                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(total_price))));
                 mTotalAmt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(Utils.getFloatFromSharedPreferences(InstantInventoryLiteApplication.from(this),"total_amount")))));
                 mVatAmtTax.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(this),"currency")+" " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(Utils.getFloatFromSharedPreferences(InstantInventoryLiteApplication.from(this),"total_tax")))));
             } catch (Exception e) {
@@ -355,19 +355,19 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                     Iterator it = hashMap.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
-                        String priceQty = pair.getValue().toString();
+                        String itemText = pair.getValue().toString();
 
                         // Each value is the ArrayList built in setItem, so toString() gives "[a,
                         // b, c, d]". The fields are read by position after splitting on commas and
                         // stripping the brackets, so a comma inside any value would shift every
                         // later field.
-                        String splitText[] = priceQty.split(",");
+                        String splitText[] = itemText.split(",");
 
                         productID = splitText[0].replaceAll("[\\[\\]]", "").trim();
-                        productPrice = splitText[1].replaceAll("[\\[\\]]", "").trim();
-                        productQty = splitText[2].replaceAll("[\\[\\]]", "").trim();
+                        productQty = splitText[1].replaceAll("[\\[\\]]", "").trim();
+                        productPrice = splitText[2].replaceAll("[\\[\\]]", "").trim();
                         productTax = splitText[3].replaceAll("[\\[\\]]", "").trim();
-                        MainActivity.dc.insertPurchaseOrderTxn(orderNo, productID, productPrice, productQty, productTax,"");
+                        MainActivity.dc.insertPurchaseOrderTxn(orderNo, productID, productQty, productPrice, productTax,"");
                         // Removing through the iterator empties the map as rows are written.
                         it.remove(); // avoids a ConcurrentModificationException
                     }
