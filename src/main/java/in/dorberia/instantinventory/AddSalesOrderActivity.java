@@ -392,7 +392,7 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
                 // "0009" has length 4, giving "%04d" and "0010". Width is only a minimum, so
                 // "9999" becomes "10000". If the stored value is not an integer, the empty string
                 // is what gets saved as the series.
-                String purchaseOrderNo = "";
+                String nextSeries = "";
                 try {
                     String lastOrderNo = Utils.getSeriesFromSharedPreferences(InstantInventoryLiteApplication.from(this), "sales_order_series");
                     int lastLength = lastOrderNo.length();
@@ -400,13 +400,13 @@ public class AddSalesOrderActivity extends AppCompatActivity implements View.OnC
                     parsedInt++;
                     // "%%" yields a literal percent sign, so a length of 4 builds the format
                     // "%04d".
-                    String newValue = String.format("%%0%dd", lastLength);
-                    purchaseOrderNo = String.format(newValue, parsedInt);
+                    String formatString = String.format("%%0%dd", lastLength);
+                    nextSeries = String.format(formatString, parsedInt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "sales_order_series", purchaseOrderNo);
+                Utils.setOnSharedPreference(InstantInventoryLiteApplication.from(this), "sales_order_series", nextSeries);
                 // Totals live in shared preferences across setItem calls and are cleared once the
                 // order is saved.
                 Utils.removeDataFromSharedPreference(InstantInventoryLiteApplication.from(this), "total_amount");
