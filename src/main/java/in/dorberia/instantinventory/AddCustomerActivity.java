@@ -156,8 +156,8 @@ public class AddCustomerActivity extends AppCompatActivity {
 
         // One adapter serves both the billing and shipping city fields, so they offer the same
         // suggestions. State and country below work the same way.
-        String[] st = MainActivity.dc.getCities().toArray(new String[MainActivity.dc.getCities().size()]);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, st);
+        String[] cities = MainActivity.dc.getCities().toArray(new String[MainActivity.dc.getCities().size()]);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, cities);
         cityEdtx.setAdapter(adapter);
         shippingCityEdtx.setAdapter(adapter);
 
@@ -167,9 +167,9 @@ public class AddCustomerActivity extends AppCompatActivity {
         shippingStateEdtx.setAdapter(stateAdapter);
 
         String[] countryValue = MainActivity.dc.getCountries().toArray(new String[MainActivity.dc.getCountries().size()]);
-        ArrayAdapter<String> cuntryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, countryValue);
-        countryEdtx.setAdapter(cuntryAdapter);
-        shippingCountryEdtx.setAdapter(cuntryAdapter);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, countryValue);
+        countryEdtx.setAdapter(countryAdapter);
+        shippingCountryEdtx.setAdapter(countryAdapter);
 
     }
 

@@ -77,12 +77,12 @@ public class AddSupplierActivity extends AppCompatActivity {
         cityEdtx.setAdapter(adapter);
 
         String[] states = MainActivity.dc.getStates().toArray(new String[MainActivity.dc.getStates().size()]);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, states);
-        stateEdtx.setAdapter(adapter1);
+        ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, states);
+        stateEdtx.setAdapter(stateAdapter);
 
         String[] countries = MainActivity.dc.getCountries().toArray(new String[MainActivity.dc.getCountries().size()]);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, countries);
-        countryEdtx.setAdapter(adapter2);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, countries);
+        countryEdtx.setAdapter(countryAdapter);
 
     }
 
@@ -211,16 +211,16 @@ public class AddSupplierActivity extends AppCompatActivity {
 
 
                             try {
-                                String whereNoteParams = ContactsContract.Data.CONTACT_ID +
+                                String whereNote = ContactsContract.Data.CONTACT_ID +
                                         " = ? AND " + ContactsContract.Data.MIMETYPE +
                                         " = ?";
 
-                                String[] whereNameParams = new String[]{contactId,
+                                String[] whereNoteParams = new String[]{contactId,
                                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE};
 
                                 Cursor noteCur = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                                        whereNoteParams,
-                                        whereNameParams, null);
+                                        whereNote,
+                                        whereNoteParams, null);
 
                                 if (noteCur.moveToFirst()) {
                                     String note = noteCur.getString(
