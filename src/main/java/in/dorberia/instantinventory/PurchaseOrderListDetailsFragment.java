@@ -211,11 +211,11 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                     mPaidViaEdtx.setText(MainActivity.dc.getPurchaseOrderColumnInfo(
                             "field_2", mRowID));
                     mPaidViaEdtx.setVisibility(View.VISIBLE);
-                    Date date2 = Calendar.getInstance().getTime();
-                    String sDate2 = new SimpleDateFormat("yyyy-MM-dd").format(date2);
+                    Date now = Calendar.getInstance().getTime();
+                    String today = new SimpleDateFormat("yyyy-MM-dd").format(now);
                     // Days between the order date on screen and today, both as yyyy-MM-dd. The
                     // open-since label appears only after more than two days.
-                    int openSinceDays = (int) Utils.getDateDiff(new SimpleDateFormat("yyyy-MM-dd"), mDate.getText().toString(), sDate2);
+                    int openSinceDays = (int) Utils.getDateDiff(new SimpleDateFormat("yyyy-MM-dd"), mDate.getText().toString(), today);
 
                     if(openSinceDays > 2) {
                         mOpenSinceTxt.setText(getString(R.string.openSince, openSinceDays));
@@ -357,7 +357,7 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
         });
         // Line total shown for the row. For example, 3 units at 2.5 gives 7.5. Quantity and price
         // must parse as floats.
-        float priceDepend = (Float.parseFloat(quantity) * Float
+        float lineTotal = (Float.parseFloat(quantity) * Float
                 .parseFloat(price));
 
         qtyTxt.setText(quantity + " unit at "
@@ -367,13 +367,13 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
 
         if (decimalValue) {
             try {
-                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(getActivity()), "currency") + " " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(priceDepend))));
+                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(getActivity()), "currency") + " " + Utils.doubleToStringWithDecimal(Float.parseFloat(String.valueOf(lineTotal))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(getActivity()), "currency") + " " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(priceDepend))));
+                priceTxt.setText(Utils.getCurrencyStringFromSharedPreferences(InstantInventoryLiteApplication.from(getActivity()), "currency") + " " + Utils.doubleToStringNoDecimal(Float.parseFloat(String.valueOf(lineTotal))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,31 +496,31 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                     final String orderPrice = MainActivity.dc.getPurchaseOrderTxnColumnInfo("order_price", purchaseOrderRowID);
                     final String orderQty = MainActivity.dc.getPurchaseOrderTxnColumnInfo("order_qty", purchaseOrderRowID);
                     String existingPrice = MainActivity.dc.getColumnInfo("avg_price", productID);
-                    String nExistingPrice;
+                    String existingQuantity;
 
                     if (existingPrice
                             .equalsIgnoreCase("")
                             || (existingPrice.isEmpty())) {
                         existingPrice = "0";
                     }
-                    // nExistingPrice holds the current stock quantity read from "quantity_new",
-                    // not a price. An empty value counts as zero stock.
+                    // existingQuantity holds the current stock quantity read from "quantity_new".
+                    // An empty value counts as zero stock.
                     if (MainActivity.dc.getColumnInfo("quantity_new", productID)
                             .isEmpty() || MainActivity.dc.getColumnInfo("quantity_new", productID)
                             .equalsIgnoreCase("")) {
-                        nExistingPrice = "0";
+                        existingQuantity = "0";
                     } else {
-                        nExistingPrice = MainActivity.dc.getColumnInfo("quantity_new", productID);
+                        existingQuantity = MainActivity.dc.getColumnInfo("quantity_new", productID);
                     }
 
-                    float newQuantity = (Float.parseFloat(nExistingPrice) + Float
+                    float newQuantity = (Float.parseFloat(existingQuantity) + Float
                             .parseFloat(orderQty));
 
                     // Weighted average of the stock already held and the incoming order. For
                     // example, 10 units at 5 plus an order of 5 at 8 gives (10*5 + 5*8) / 15 = 90
                     // / 15 = 6. With no quantity at all the existing price is kept.
                     float newPrice = newQuantity == 0 ? Float.parseFloat(existingPrice) : ((Float
-                            .parseFloat(nExistingPrice) * Float
+                            .parseFloat(existingQuantity) * Float
                             .parseFloat(existingPrice)) + (Float
                             .parseFloat(orderQty) * Float
                             .parseFloat(orderPrice))) / newQuantity;
@@ -623,10 +623,10 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
             mDeliveryDateLay.setVisibility(View.VISIBLE);
             // The stored timestamp is split on spaces, and only the part before the first space is
             // shown as the delivery date.
-            String[] dprocessDeliverdDate = MainActivity.dc.getPurchaseOrderColumnInfo(
+            String[] deliveredTimestamp = MainActivity.dc.getPurchaseOrderColumnInfo(
                     "delivered_timestamp", mRowID).split(" ");
 
-            mDeliveryDate.setText(dprocessDeliverdDate[0]);
+            mDeliveryDate.setText(deliveredTimestamp[0]);
             mAddItemEditLayout.setVisibility(View.GONE);
             mOrderNotesEdtx.setVisibility(View.GONE);
             mPaidViaEdtx.setVisibility(View.GONE);
