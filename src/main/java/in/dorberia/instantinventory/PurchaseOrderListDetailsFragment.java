@@ -285,9 +285,7 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                                 .getPurchaseOrderTxnColumnInfo("order_qty",
                                         purchaseOrderRowID);
 
-                        final String txnRowID = purchaseOrderRowID;
-
-                        setItem(productName, orderPrice, orderQty, txnRowID);
+                        setItem(productName, orderPrice, orderQty, purchaseOrderRowID);
                     }
                     mAddItemEdit.setClickable(true);
                     // Both the label and the icon open the item picker with PICK_PURCHASE_ITEM, so
@@ -827,8 +825,8 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                                 // Tax percent is looked up by the slab text shown on screen. The
                                 // result is formatted with Locale.ENGLISH to two decimals, e.g.
                                 // 150 at 12% gives "18.00".
-                                String txnGst= (String.valueOf(String.format(Locale.ENGLISH, "%.2f",
-                                        ((Float.parseFloat(totalTxn) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())) / 100))));
+                                String txnGst= String.format(Locale.ENGLISH, "%.2f",
+                                        ((Float.parseFloat(totalTxn) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())) / 100));
                                 MainActivity.dc.editPurchaseOrderTxn(txnRowID, orderQty, orderPrice, totalTxn, txnGst);
                                 dialog.cancel();
                                 refreshView();
@@ -879,8 +877,8 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                         // total of 200 at 5% gives "10.00". Locale.ENGLISH keeps '.' as the
                         // decimal separator whatever the device locale, so the string parses back
                         // as a number.
-                        String taxAmount = (String.valueOf(String.format(Locale.ENGLISH, "%.2f",
-                                ((Float.parseFloat(total) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())) / 100))));
+                        String taxAmount = String.format(Locale.ENGLISH, "%.2f",
+                                ((Float.parseFloat(total) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())) / 100));
 
                         // The tax slab is taken from the text shown in mTaxSlab, so the item uses
                         // the order's slab. The order totals are then updated with this item's

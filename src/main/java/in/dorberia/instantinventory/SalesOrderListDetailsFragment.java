@@ -299,7 +299,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 		}
 	}
 
-	private void setItem(String productName, String price, String quantity, String rowID) {
+	private void setItem(String productName, String price, String quantity, final String txnRowID) {
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.po_so_item, null, false);
@@ -312,7 +312,6 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 		TextView priceTxt = (TextView) v.findViewById(R.id.priceTextView);
 		TextView productDescTxt = (TextView) v.findViewById(R.id.productDescTextView);
 		productNameTxt.setText(productName);
-		final String txnRowID = rowID;
 
 		parent.setOnClickListener(new OnClickListener() {
 			@Override
@@ -684,8 +683,8 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 				String productPrice = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
 				// Locale.ENGLISH keeps the decimal separator a dot, so the stored tax can be
 				// parsed again.
-				String vatAmt = String.valueOf(String.format(Locale.ENGLISH, "%.2f", (Float.parseFloat(productPrice) *
-						MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100)));
+				String vatAmt = String.format(Locale.ENGLISH, "%.2f", (Float.parseFloat(productPrice) *
+						MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100));
 
 				// The line is rewritten with the new quantity, price, value and tax.
 				MainActivity.dc.editSalesOrderTxn(ID, quantity, price, productPrice, vatAmt);
@@ -723,8 +722,8 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 				// percent divided by 100, formatted with a dot. For example, 3 at 12.5 gives 37.5,
 				// and at 5% that gives "1.88".
 				String productPrice = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
-				String vatAmt = String.valueOf(String.format(Locale.ENGLISH, "%.2f",
-						(Float.parseFloat(productPrice) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100)));
+				String vatAmt = String.format(Locale.ENGLISH, "%.2f",
+						(Float.parseFloat(productPrice) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100));
 				MainActivity.dc.insertSalesOrderTxn(mSalesOrderNo, intent.getStringExtra("productID"), quantity, price, vatAmt, "");
 				// The order total is updated by this line's value and tax.
 				MainActivity.dc.updateSalesOrderTotal(productPrice, vatAmt, mSalesOrderNo);
