@@ -46,7 +46,7 @@ import java.util.Locale;
 public class SalesOrderListDetailsFragment extends Fragment implements OnClickListener {
 
 	private static final String TAG = "SalesOrderListDetailsFragment";
-	public static final int PICK_PURCHASE_ITEM = 333;
+	public static final int PICK_SALES_ITEM = 333;
 
 	Callback mListener;
 
@@ -280,7 +280,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(getActivity(), AddItemListActivity.class);
-						startActivityForResult(intent, PICK_PURCHASE_ITEM);
+						startActivityForResult(intent, PICK_SALES_ITEM);
 					}
 				});
 				
@@ -289,7 +289,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(getActivity(), AddItemListActivity.class);
-						startActivityForResult(intent, PICK_PURCHASE_ITEM);
+						startActivityForResult(intent, PICK_SALES_ITEM);
 					}
 				});
 				
@@ -420,38 +420,38 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 
 				// Check that stock covers every line, summing lines of the same product
 				for (String txn : mSalesOrderTxnsProcess) {
-					String rowId = MainActivity.dc.getSalesOrderTxnColumnInfo("product_id", txn);
+					String productID = MainActivity.dc.getSalesOrderTxnColumnInfo("product_id", txn);
 					String orderQty = MainActivity.dc.getSalesOrderTxnColumnInfo("order_qty", txn);
 
-					if(combinedProducts.containsKey(rowId)){
-						if((combinedProducts.get(rowId) >= Float.parseFloat(orderQty)))
+					if(combinedProducts.containsKey(productID)){
+						if((combinedProducts.get(productID) >= Float.parseFloat(orderQty)))
 							inventoryUpdateTxnValid = true;
 						else{
 							// productName keeps only the most recent failing product, so the toast
 							// names a single product even when several are short.
-							productName = MainActivity.dc.getColumnInfo("name", rowId);		
+							productName = MainActivity.dc.getColumnInfo("name", productID);		
 							inventoryUpdateTxnValid = false;
 							outOfStockFound = true;
 						}
-						combinedProducts.put(rowId, combinedProducts.get(rowId) - Float.parseFloat(orderQty));
+						combinedProducts.put(productID, combinedProducts.get(productID) - Float.parseFloat(orderQty));
 					}else{
 						String stockQty;
 						// An empty stock value counts as 0, so Float.parseFloat does not throw and
 						// the product fails unless the ordered quantity is 0 or less.
-						if(MainActivity.dc.getColumnInfo("quantity_new", rowId).isEmpty() || 
-								MainActivity.dc.getColumnInfo("quantity_new", rowId).equalsIgnoreCase(""))
+						if(MainActivity.dc.getColumnInfo("quantity_new", productID).isEmpty() || 
+								MainActivity.dc.getColumnInfo("quantity_new", productID).equalsIgnoreCase(""))
 							stockQty = "0";
 						else
-							stockQty = MainActivity.dc.getColumnInfo("quantity_new", rowId);
+							stockQty = MainActivity.dc.getColumnInfo("quantity_new", productID);
 
 						if((Float.parseFloat(stockQty) >= Float.parseFloat(orderQty)))
 							inventoryUpdateTxnValid = true;
 						else{
-							productName = MainActivity.dc.getColumnInfo("name", rowId);
+							productName = MainActivity.dc.getColumnInfo("name", productID);
 							inventoryUpdateTxnValid = false;
 							outOfStockFound = true;
 						}
-						combinedProducts.put(rowId, (Float.parseFloat(stockQty)) - Float.parseFloat(orderQty));
+						combinedProducts.put(productID, (Float.parseFloat(stockQty)) - Float.parseFloat(orderQty));
 					}
 				}
 
@@ -596,9 +596,9 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 	private void showOptionsChooser(final String txnRowID) {
 
 		AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
-		String[] provinceArray = new String[] { getActivity().getString(R.string.editItemLbl), getActivity().getString(R.string.deleteItemLbl) };
+		String[] items = new String[] { getActivity().getString(R.string.editItemLbl), getActivity().getString(R.string.deleteItemLbl) };
 
-		mDialog.setItems(provinceArray, new DialogInterface.OnClickListener() {
+		mDialog.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -680,14 +680,14 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 					quantity = "0";
 				if(price.isEmpty())
 					price = "0";
-				String productPrice = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
+				String lineTotal = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
 				// Locale.ENGLISH keeps the decimal separator a dot, so the stored tax can be
 				// parsed again.
-				String vatAmt = String.format(Locale.ENGLISH, "%.2f", (Float.parseFloat(productPrice) *
+				String vatAmt = String.format(Locale.ENGLISH, "%.2f", (Float.parseFloat(lineTotal) *
 						MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100));
 
 				// The line is rewritten with the new quantity, price, value and tax.
-				MainActivity.dc.editSalesOrderTxn(ID, quantity, price, productPrice, vatAmt);
+				MainActivity.dc.editSalesOrderTxn(ID, quantity, price, lineTotal, vatAmt);
 				dialog.cancel();
 				refreshView();
 			}
@@ -706,7 +706,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (requestCode == PICK_PURCHASE_ITEM && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PICK_SALES_ITEM && resultCode == Activity.RESULT_OK) {
 			try {
 				String price = intent.getStringExtra("orderPrice");
 				// Empty extras become "0" so parsing succeeds. A missing extra is null and throws
@@ -721,12 +721,12 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 				// The line value is quantity times price, and tax is that value times the slab
 				// percent divided by 100, formatted with a dot. For example, 3 at 12.5 gives 37.5,
 				// and at 5% that gives "1.88".
-				String productPrice = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
+				String lineTotal = String.valueOf(Float.parseFloat(quantity) * Float.parseFloat(price));
 				String vatAmt = String.format(Locale.ENGLISH, "%.2f",
-						(Float.parseFloat(productPrice) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100));
+						(Float.parseFloat(lineTotal) * MainActivity.dc.getTaxPercent(mTaxSlab.getText().toString())/100));
 				MainActivity.dc.insertSalesOrderTxn(mSalesOrderNo, intent.getStringExtra("productID"), quantity, price, vatAmt, "");
 				// The order total is updated by this line's value and tax.
-				MainActivity.dc.updateSalesOrderTotal(productPrice, vatAmt, mSalesOrderNo);
+				MainActivity.dc.updateSalesOrderTotal(lineTotal, vatAmt, mSalesOrderNo);
 				refreshView();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -764,11 +764,11 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
-				int datOfMonth) {
+				int dayOfMonth) {
 			myCalendar.set(Calendar.YEAR, year);
 			// Both monthOfYear and Calendar.MONTH are zero-based, so no offset is needed.
 			myCalendar.set(Calendar.MONTH, monthOfYear);
-			myCalendar.set(Calendar.DAY_OF_MONTH, datOfMonth);
+			myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			mDate.setText(fmtDate.format(myCalendar.getTime()));
 		}
 	};
