@@ -95,7 +95,7 @@ implements SalesOrderListFragment.Callback, SalesOrderListDetailsFragment.Callba
 
 
 	@Override
-	public void onItemSelected(String refNoString, String sorderRefNoString) {
+	public void onItemSelected(String orderId, String orderNo) {
 
     	// With a null name and INCLUSIVE, every back stack entry is popped. At most one details
     	// fragment is ever stacked, so one Back press closes the details however many orders were
@@ -104,7 +104,7 @@ implements SalesOrderListFragment.Callback, SalesOrderListDetailsFragment.Callba
 			FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     	// Show the detail view by adding the detail fragment
-    	SalesOrderListDetailsFragment fragment = SalesOrderListDetailsFragment.newInstance(refNoString, sorderRefNoString);
+    	SalesOrderListDetailsFragment fragment = SalesOrderListDetailsFragment.newInstance(orderId, orderNo);
 
 
     	// Added to the back stack so Back removes it. commit() runs later, while the visibility
@@ -125,10 +125,10 @@ implements SalesOrderListFragment.Callback, SalesOrderListDetailsFragment.Callba
 
 	@Override
 	public void onBackPressed() {
-		Fragment sales_order_list_fragment_container= getFragmentManager().findFragmentById(R.id.sales_order_list_fragment);
+		Fragment listFragment= getFragmentManager().findFragmentById(R.id.sales_order_list_fragment);
 		// When the list is showing, the details container is hidden before the default Back
 		// handling pops the details fragment or finishes the activity.
-		if (sales_order_list_fragment_container!= null && sales_order_list_fragment_container.isVisible()){
+		if (listFragment!= null && listFragment.isVisible()){
 			FrameLayout detailFrame =(FrameLayout) findViewById(R.id.sales_order_list_details_fragment_container);
 			detailFrame.setVisibility(View.GONE);
 		}

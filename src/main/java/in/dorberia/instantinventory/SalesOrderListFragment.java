@@ -102,19 +102,19 @@ public class SalesOrderListFragment extends Fragment {
     }
 
     /**
-     * Builds the plain-text order summary used by the share, email and print actions. With data
+     * Builds the plain-text order summary used by the share, email and print actions. With details
      * true it also adds customer, date, status, product ids, shipping address and notes. Any
      * exception is only logged, so the caller gets the text built up to that point.
      */
-    private String createBody(String id, String poNo, boolean data){
+    private String createBody(String id, String orderNo, boolean details){
         String body = "";
         float amount;
 
         try{
             //customer header
-            body += getString(R.string.addSalesOrderLbl) + " #: " + poNo + "\n";
+            body += getString(R.string.addSalesOrderLbl) + " #: " + orderNo + "\n";
 
-            if(data) {
+            if(details) {
                 body += getString(R.string.customer) + " " + MainActivity.dc.getSalesOrderColumnInfo("customer_name", id) + "\n" ;
                 body += getString(R.string.date) + " " + MainActivity.dc.getSalesOrderColumnInfo("date", id) + "\n";
                 // field_1 is "1" once the order is delivered
@@ -132,9 +132,9 @@ public class SalesOrderListFragment extends Fragment {
             String txnID, prodID, prodName = "", qty, price;
             int i = 1;
 
-            // Line items are looked up by order number (poNo), while the order's own columns use
+            // Line items are looked up by order number (orderNo), while the order's own columns use
             // the row id.
-            mSalesOrderTxns = MainActivity.dc.getSalesOrderTxns(poNo);
+            mSalesOrderTxns = MainActivity.dc.getSalesOrderTxns(orderNo);
             for (String s : mSalesOrderTxns){
                 txnID = s;
                 prodID = MainActivity.dc.getSalesOrderTxnColumnInfo("product_id", txnID);
@@ -147,7 +147,7 @@ public class SalesOrderListFragment extends Fragment {
                 // summary off at this item.
                 amount = Float.parseFloat(qty) * Float.parseFloat(price);
                 body += i + ") Item : " + prodName + "\n";
-                if(data)
+                if(details)
                     body += "Product ID : " + prodID + "\n";
 
                 body += "Quantity : " + qty + "\n";
@@ -169,16 +169,16 @@ public class SalesOrderListFragment extends Fragment {
             body += "\n********************\n";
             body += getString(R.string.term) + " " + MainActivity.dc.getSalesOrderColumnInfo("term", id);
 
-            if(data){
+            if(details){
                 //shipping address
 
-                String supplierName = MainActivity.dc.getSupplierIDFromName("_id", MainActivity.dc.getSalesOrderColumnInfo("customer_name", id));
+                String supplierRowID = MainActivity.dc.getSupplierIDFromName("_id", MainActivity.dc.getSalesOrderColumnInfo("customer_name", id));
                 // The address section is added only when the customer name resolves to a customer
                 // row id.
-                if(!supplierName.isEmpty() && !supplierName.equalsIgnoreCase("")) {
+                if(!supplierRowID.isEmpty() && !supplierRowID.equalsIgnoreCase("")) {
                     body += "\n********************\n";
                     body += getString(R.string.shippingAddress) + "\n";
-                    body += getAvailableShippingAddress(supplierName);
+                    body += getAvailableShippingAddress(supplierRowID);
 
                 }
                 // Notes
@@ -201,8 +201,7 @@ public class SalesOrderListFragment extends Fragment {
      * a newline follows line2 and the pincode, e.g. "12 Main St Block B\nPune 411001\nMH India".
      * Returns "" if every field is null.
      */
-    private String getAvailableShippingAddress(String updateId){
-        String supplierRowID = updateId;
+    private String getAvailableShippingAddress(String supplierRowID){
         String msg = "";
         if(MainActivity.dc.getSupplierCustomerColumnInfo("shipping_add_line1", supplierRowID)!= null)
             msg += MainActivity.dc.getSupplierCustomerColumnInfo("shipping_add_line1", supplierRowID) + " ";
@@ -239,8 +238,8 @@ public class SalesOrderListFragment extends Fragment {
     }
 
     public class SalesOrderListAdapter extends ArrayAdapter<String> {
-        public SalesOrderListAdapter(Context context, int textViewResourceId, List<String> mSalesOrders) {
-            super(context, textViewResourceId, mSalesOrders);
+        public SalesOrderListAdapter(Context context, int textViewResourceId, List<String> salesOrders) {
+            super(context, textViewResourceId, salesOrders);
         }
 
         @Override
@@ -285,16 +284,16 @@ public class SalesOrderListFragment extends Fragment {
                         public void onClick(View view) {
                             try {
                                 String[] filters = new String[]{"com.box.android", "com.dropbox.android", "com.google.android.apps.docs", "com.android.bluetooth","com.google.zxing.client.android","com.srowen.bs.android"};
-                                Intent i1 = new Intent(Intent.ACTION_SEND);
-                                i1.setType("text/plain");
-                                i1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.addSalesOrderLbl) + " # " + MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.addSalesOrderLbl) + " # " + MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
                                 // The body is built at click time from the current database
                                 // values, not when the row was drawn.
                                 String comment = createBody(mSalesOrders.get(position), MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)), true);
-                                i1.putExtra(Intent.EXTRA_TEXT, comment);
-                                startActivity(Utils.generateCustomChooserIntent(getActivity(), i1,filters, getString(R.string.sendSOTitle)));
-                            }catch (Exception sex){
-                                sex.printStackTrace();
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, comment);
+                                startActivity(Utils.generateCustomChooserIntent(getActivity(), shareIntent,filters, getString(R.string.sendSOTitle)));
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }
                         }
 
