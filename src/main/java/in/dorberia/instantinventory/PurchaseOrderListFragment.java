@@ -169,10 +169,10 @@ public class PurchaseOrderListFragment extends Fragment {
                 }
                 mBody = mBody +
                         "Quantity : " + mQuantity + "\n" +
-                        "Unit Price : " + in.dorberia.instantinventory.util.Utils.getCurrencyStringFromSharedPreferences(
+                        "Unit Price : " + Utils.getCurrencyStringFromSharedPreferences(
                                 InstantInventoryLiteApplication.from(getActivity()),
                                 "currency") + " " + mUnitPrice + "\n" +
-                        "Amount : " + in.dorberia.instantinventory.util.Utils.getCurrencyStringFromSharedPreferences(
+                        "Amount : " + Utils.getCurrencyStringFromSharedPreferences(
                                 InstantInventoryLiteApplication.from(getActivity()),
                                 "currency") + " " + mAmount + "\n";
 
@@ -190,10 +190,10 @@ public class PurchaseOrderListFragment extends Fragment {
 
             mBody = mBody + "********************\n";
             mBody = mBody +
-                    getString(R.string.tax) + " " + in.dorberia.instantinventory.util.Utils.getCurrencyStringFromSharedPreferences(
+                    getString(R.string.tax) + " " + Utils.getCurrencyStringFromSharedPreferences(
                     InstantInventoryLiteApplication.from(getActivity()),
                     "currency") + " " + mTax + "\n" +
-                    getString(R.string.total) + " : " + in.dorberia.instantinventory.util.Utils.getCurrencyStringFromSharedPreferences(
+                    getString(R.string.total) + " : " + Utils.getCurrencyStringFromSharedPreferences(
                     InstantInventoryLiteApplication.from(getActivity()),
                     "currency") + " " + mNetAmount;
             if(details) {
@@ -343,7 +343,7 @@ public class PurchaseOrderListFragment extends Fragment {
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.addPurchaseOrderLbl) + " # " + MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)));
                                 intent.putExtra(Intent.EXTRA_TEXT, createBody(mPurchaseOrders.get(position), MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)), true));
-                                startActivity(in.dorberia.instantinventory.util.Utils.generateCustomChooserIntent(getActivity(), intent, mPackages, getString(R.string.sendPOTitle)));
+                                startActivity(Utils.generateCustomChooserIntent(getActivity(), intent, mPackages, getString(R.string.sendPOTitle)));
 
                             }catch (Exception e) {
                                 e.printStackTrace();
@@ -387,7 +387,7 @@ public class PurchaseOrderListFragment extends Fragment {
                         public void onClick(View v) {
                             // Saved as the order number plus ".txt", for example order PO12 gives
                             // PO12.txt.
-                            in.dorberia.instantinventory.util.Utils.generateNoteOnSD(getActivity(),MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)) + ".txt", createBody(mPurchaseOrders.get(position), MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)), true));
+                            Utils.generateNoteOnSD(getActivity(),MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)) + ".txt", createBody(mPurchaseOrders.get(position), MainActivity.dc.getPurchaseOrderColumnInfo("order_no",mPurchaseOrders.get(position)), true));
                         }
                     });
 
