@@ -95,17 +95,17 @@ implements PurchaseOrderListFragment.Callback, PurchaseOrderListDetailsFragment.
 
     /**
      * Callback function from purchase order list fragment. Shows the details of the selected purchase order
-     * @param Id : Row Id is passed
+     * @param rowId : Row Id is passed
      * @param orderNo : Purchase order number
      */
     @Override
-    public void  onItemSelected(String Id, String orderNo) {
+    public void  onItemSelected(String rowId, String orderNo) {
         // Clear the back stack and add the purchase order details fragment
         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); //clearing backstack
         // The pop above is queued before this commit. So each selection leaves exactly one details
         // fragment on the back stack, and a single Back removes it.
         getFragmentManager().beginTransaction()
-                .add(R.id.purchase_order_list_details_fragment_container, PurchaseOrderListDetailsFragment.newInstance(Id, orderNo))
+                .add(R.id.purchase_order_list_details_fragment_container, PurchaseOrderListDetailsFragment.newInstance(rowId, orderNo))
                 .addToBackStack(null)
                 .commit();
         // Made visible on every selection and hidden again in onBackPressed.

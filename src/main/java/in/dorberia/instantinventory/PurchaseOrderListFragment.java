@@ -43,7 +43,7 @@ public class PurchaseOrderListFragment extends Fragment {
          * The row id comes first and the order number second, matching how the item click listener
          * calls this.
          */
-        public void  onItemSelected(String rowId, String Id);
+        public void  onItemSelected(String rowId, String orderNo);
     }
 
     @Override
@@ -267,10 +267,10 @@ public class PurchaseOrderListFragment extends Fragment {
     public class PurchaseOrderListAdapter extends ArrayAdapter<String> {
 
         /**
-         * The suppliers list holds purchase order row ids.
+         * The purchaseOrders list holds purchase order row ids.
          */
-        public  PurchaseOrderListAdapter(Context context, int resource, List<String> suppliers) {
-            super(context, resource, suppliers);
+        public  PurchaseOrderListAdapter(Context context, int resource, List<String> purchaseOrders) {
+            super(context, resource, purchaseOrders);
         }
 
         @Override
