@@ -54,11 +54,11 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 	private String mReportQry;
 	private LinearLayout mSupplierCustomerFilter;
 	private TextView mSupplierTxt;
-	private AutoCompleteTextView mProductName;
-	private ArrayAdapter<String> mProductNameAdapter;
-	private static String[] mProductNames;
-	private CheckBox mAllProducts;
-	String mProductNameValue;
+	private AutoCompleteTextView mNameEdtx;
+	private ArrayAdapter<String> mNameAdapter;
+	private static String[] mNames;
+	private CheckBox mAllRecords;
+	String mNameValue;
 	private Button mShowResult;
 	/** Category 'IN' with its labels and export type; CustomerListFragment sets those of 'OUT'. */
 	String mCategory = "IN";
@@ -76,35 +76,35 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 		mListView = (ListView)v.findViewById(R.id.supplier_list_view);
 		mSupplierCustomerFilter = (LinearLayout) v.findViewById(R.id.supplier_customer_list_filter);
 		mSupplierTxt = (TextView) v.findViewById(R.id.productNameTxt);
-		mProductName = (AutoCompleteTextView) v.findViewById(R.id.productNameEdtx);
-		mAllProducts = (CheckBox) v.findViewById(R.id.allProducts);
+		mNameEdtx = (AutoCompleteTextView) v.findViewById(R.id.productNameEdtx);
+		mAllRecords = (CheckBox) v.findViewById(R.id.allProducts);
 		mShowResult = (Button) v.findViewById(R.id.showTransactions);
 		mShowResult.setOnClickListener(this);
 		mSupplierTxt.setText(getString(mNameLbl));
 		String[] buyerTypes = {mCategory};
 		// The names for autocomplete are queried twice: once for the contents and once for the
 		// array size.
-		mProductNames = MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).toArray( new String[ MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).size() ] );
-		mProductNameAdapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_dropdown_item_1line, mProductNames);
-		mProductName .setAdapter(mProductNameAdapter);
-		mProductName.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		mNames = MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).toArray( new String[ MainActivity.dc.getBuyerSellerNamesForAdd(buyerTypes).size() ] );
+		mNameAdapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_dropdown_item_1line, mNames);
+		mNameEdtx .setAdapter(mNameAdapter);
+		mNameEdtx.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// AutoCompleteTextView replaces the text before calling this listener. So the
 				// value set here survives the clear in onTextChanged.
-				mProductNameValue = mProductNameAdapter.getItem(position).toString();
+				mNameValue = mNameAdapter.getItem(position).toString();
 				Utils.hideSoftInput(getActivity(), view);
 			}
 		});
-		mProductName.addTextChangedListener(new TextWatcher() {
+		mNameEdtx.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
 				// Any typing clears the picked name. Typed text alone never filters; a name must
 				// be picked from the dropdown again.
-				mProductNameValue = null;
+				mNameValue = null;
 			}
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1,
@@ -113,8 +113,8 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				// Editing the name unchecks "all", so only one kind of filter is active.
-				if(mAllProducts.isChecked())
-					mAllProducts.setChecked(false);
+				if(mAllRecords.isChecked())
+					mAllRecords.setChecked(false);
 			}
 		});
 		initializeView();
@@ -155,15 +155,15 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 		try{
 		if (mListView == null)
 			return;
-			if (mAllProducts.isChecked() || mProductNameValue != null) {
-				HashMap<String, String> productsQryCondition = new HashMap<String, String>();
+			if (mAllRecords.isChecked() || mNameValue != null) {
+				HashMap<String, String> qryCondition = new HashMap<String, String>();
 				// With "all" checked, the picked name is ignored and every record of mCategory is listed.
-				if(!mAllProducts.isChecked() && mProductNameValue != null)
-					productsQryCondition.put("name", mProductNameValue);
+				if(!mAllRecords.isChecked() && mNameValue != null)
+					qryCondition.put("name", mNameValue);
 				String qry = "SELECT _id FROM customer_supplier WHERE category = '" + mCategory + "'";
 				// For example, name O'Hara gives "... WHERE category = 'IN' AND name = 'O''Hara'
 				// ORDER BY name".
-				qry = getConditionalQry(qry, productsQryCondition) + " ORDER BY name";
+				qry = getConditionalQry(qry, qryCondition) + " ORDER BY name";
 				// Kept so refreshAdapter can rerun the same query on resume or after a delete.
 				mReportQry = qry;
 				mSuppliers = MainActivity.dc.getInventoryTransactionReport(qry);
@@ -206,8 +206,8 @@ public class SupplierListFragment extends Fragment implements View.OnClickListen
 	}
 
 	public class SupplierListAdapter extends ArrayAdapter<String> {		
-		public SupplierListAdapter(Context context, int resource, List<String> titles) {
-			super(context, resource, titles);
+		public SupplierListAdapter(Context context, int resource, List<String> suppliers) {
+			super(context, resource, suppliers);
 		}
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
