@@ -57,13 +57,13 @@ public class SupplierListDetailsFragment extends Fragment implements
 	 * The id goes into the arguments bundle under "rowID", so it is still there when the framework
 	 * re-creates the fragment.
 	 */
-	public static SupplierListDetailsFragment newInstance(String value) {
-		SupplierListDetailsFragment pFragment = new SupplierListDetailsFragment();
+	public static SupplierListDetailsFragment newInstance(String rowId) {
+		SupplierListDetailsFragment fragment = new SupplierListDetailsFragment();
 		Bundle args = new Bundle();
-		args.putString("rowID", value);
+		args.putString("rowID", rowId);
 
-		pFragment.setArguments(args);
-		return pFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -224,14 +224,14 @@ public class SupplierListDetailsFragment extends Fragment implements
 								}
 								// After deleting, only a visible list fragment hides the details
 								// pane and reloads its rows. Otherwise nothing on screen changes.
-								SupplierListFragment ttl = (SupplierListFragment) getFragmentManager()
+								SupplierListFragment listFragment = (SupplierListFragment) getFragmentManager()
 										.findFragmentById(R.id.supplier_list_fragment);
-								if (ttl != null && ttl.isVisible()) {
-									FrameLayout fl = (FrameLayout) getActivity()
+								if (listFragment != null && listFragment.isVisible()) {
+									FrameLayout detailsContainer = (FrameLayout) getActivity()
 											.findViewById(
 													R.id.supplier_list_details_fragment_container);
-									fl.setVisibility(View.GONE);
-									ttl.refreshAdapter();
+									detailsContainer.setVisibility(View.GONE);
+									listFragment.refreshAdapter();
 								}
 							};
 						}.execute(Long.parseLong(mRowID));
