@@ -100,7 +100,7 @@ public class TermsFragment extends Fragment{
 			public void onItemClick(AdapterView<?> arg0, final View arg1, final int position,
 									long arg3) {
 				// Position maps straight into mTerms because the adapter wraps that same list.
-				String rowID = (String) mTerms.get(position);
+				String rowID = mTerms.get(position);
 				showTermEditDialog(rowID);
 			}
 		});
@@ -109,7 +109,7 @@ public class TermsFragment extends Fragment{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 										   int arg2, long arg3) {
 				//arg2 is position
-				String rowID = (String) mTerms.get(arg2);
+				String rowID = mTerms.get(arg2);
 
 				termOptions(rowID);
 				return true;
