@@ -107,9 +107,8 @@ public class TermsFragment extends Fragment{
 
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-										   int arg2, long arg3) {
-				//arg2 is position
-				String rowID = mTerms.get(arg2);
+										   int position, long arg3) {
+				String rowID = mTerms.get(position);
 
 				termOptions(rowID);
 				return true;
