@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -142,8 +143,8 @@ public class IncomeExpenseListFragment extends Fragment{
                 }
 
             });
-            // A color value of 0 is fully transparent, so a pressed row shows no highlight.
-            mListView.setSelector(new ColorDrawable(0));
+            // A transparent selector means a pressed row shows no highlight.
+            mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         }catch(Exception e){
             Log.e(TAG, "Error initializing Income expense report fragment");

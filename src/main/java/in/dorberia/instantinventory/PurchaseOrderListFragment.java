@@ -115,7 +115,7 @@ public class PurchaseOrderListFragment extends Fragment {
 
 
         // Transparent selector so that no item stays highlighted
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
