@@ -162,10 +162,10 @@ public class ExpenseManagementActivity extends AppCompatActivity implements View
                     int payMethodIndex = c.getColumnIndex("payment_method");
                     int categoryIndex = c.getColumnIndex("category");
                     int notesIndex = c.getColumnIndex("notes");
-                    ArrayAdapter<String> myAdap = (ArrayAdapter<String>)incomeExpenseSpinner.getAdapter();
+                    ArrayAdapter<String> spinnerAdapter = (ArrayAdapter<String>)incomeExpenseSpinner.getAdapter();
                     // Setting the spinner fires the listener above, which sets incomeExpValue, so
                     // an edited row keeps its type.
-                    int spinnerPosition = myAdap.getPosition(c.getString(typeIndex));
+                    int spinnerPosition = spinnerAdapter.getPosition(c.getString(typeIndex));
                     //set the default according to value
                     incomeExpenseSpinner.setSelection(spinnerPosition);
                     mTxnDate.setText(c.getString(txnDateIndex));

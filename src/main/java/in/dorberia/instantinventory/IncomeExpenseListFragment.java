@@ -123,9 +123,9 @@ public class IncomeExpenseListFragment extends Fragment{
 
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-                public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
                     // The header takes position 0, so list position 1 maps to mRecords index 0.
-                    final String txnRowID = mRecords.get(arg2 - 1);		// due to header view
+                    final String txnRowID = mRecords.get(position - 1);		// due to header view
                     showOptionsChooser(txnRowID);
                     return true;
                 }

@@ -282,14 +282,14 @@ public class TaxFragment extends Fragment {
 	    	    	new AsyncTask<String, Boolean, Boolean>(){
 	    	    		
 	    	    		@Override
-	    	    		protected Boolean doInBackground(String... categID) {
+	    	    		protected Boolean doInBackground(String... rowIDs) {
 	    	    			// The delete runs off the main thread. The varargs array carries the
 	    	    			// rowID passed to execute.
-	    	    			MainActivity.dc.deleteTaxSlab(categID[0]);
+	    	    			MainActivity.dc.deleteTaxSlab(rowIDs[0]);
 	    	    			return true;
 	    	    		}
 	    	    		@Override
-	    	    		protected void onPostExecute(Boolean downloaded) {
+	    	    		protected void onPostExecute(Boolean result) {
 	    	    			// onPostExecute runs on the UI thread, so the toast and the list
 	    	    			// refresh are allowed here.
 	    	    			Utils.toast(InstantInventoryLiteApplication.from(getActivity()),getString(R.string.taxDeleted));
