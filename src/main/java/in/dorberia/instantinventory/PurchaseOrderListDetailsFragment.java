@@ -394,7 +394,7 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete runs off the main thread. onPostExecute then runs on the main
                         // thread, where it can touch the views.
-                        AsyncTask<String, Boolean, Boolean> myAsync = new AsyncTask<String, Boolean, Boolean>() {
+                        AsyncTask<String, Boolean, Boolean> deleteTask = new AsyncTask<String, Boolean, Boolean>() {
 
                             /****
                              * Methode that handles long running task
@@ -461,7 +461,7 @@ public class PurchaseOrderListDetailsFragment extends Fragment implements View.O
                             }
                         };
                         try {
-                            myAsync.execute(mRowID, mPurchaseOrderNo);
+                            deleteTask.execute(mRowID, mPurchaseOrderNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

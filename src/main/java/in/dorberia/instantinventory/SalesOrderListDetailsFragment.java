@@ -362,7 +362,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 
 				// params[0] is the row ID and params[1] is the order number, matching the execute
 				// call below.
-				AsyncTask<String, Boolean, Boolean> p = new AsyncTask<String, Boolean, Boolean>() {
+				AsyncTask<String, Boolean, Boolean> deleteTask = new AsyncTask<String, Boolean, Boolean>() {
 
 					@Override
 					protected Boolean doInBackground(String... params) {
@@ -396,7 +396,7 @@ public class SalesOrderListDetailsFragment extends Fragment implements OnClickLi
 				};
 
 				try {
-					p.execute(mRowID, mSalesOrderNo);
+					deleteTask.execute(mRowID, mSalesOrderNo);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
