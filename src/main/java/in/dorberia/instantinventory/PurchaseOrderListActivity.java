@@ -109,8 +109,8 @@ implements PurchaseOrderListFragment.Callback, PurchaseOrderListDetailsFragment.
                 .addToBackStack(null)
                 .commit();
         // Made visible on every selection and hidden again in onBackPressed.
-        FrameLayout mDetailscontainer = (FrameLayout)findViewById(R.id.purchase_order_list_details_fragment_container);
-        mDetailscontainer.setVisibility(View.VISIBLE);
+        FrameLayout detailsContainer = (FrameLayout)findViewById(R.id.purchase_order_list_details_fragment_container);
+        detailsContainer.setVisibility(View.VISIBLE);
 
     }
 
@@ -121,13 +121,13 @@ implements PurchaseOrderListFragment.Callback, PurchaseOrderListDetailsFragment.
     @Override
     public void onBackPressed() {
         // Handle the Back button click as per requirement
-        Fragment fr = getFragmentManager().findFragmentById(R.id.purchase_order_list_fragment);
+        Fragment listFragment = getFragmentManager().findFragmentById(R.id.purchase_order_list_fragment);
         // Null when the list fragment is not in the current layout; the details container is then
         // left as it is.
-        if(fr != null) {
-            if(fr.isVisible()) {
-                FrameLayout mDetailscontainer = (FrameLayout)findViewById(R.id.purchase_order_list_details_fragment_container);
-                mDetailscontainer.setVisibility(View.GONE);
+        if(listFragment != null) {
+            if(listFragment.isVisible()) {
+                FrameLayout detailsContainer = (FrameLayout)findViewById(R.id.purchase_order_list_details_fragment_container);
+                detailsContainer.setVisibility(View.GONE);
             }
         }
 
