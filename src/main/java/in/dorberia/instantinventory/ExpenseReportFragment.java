@@ -258,7 +258,7 @@ public class ExpenseReportFragment extends Fragment implements View.OnClickListe
 	 */
 	public interface Callback {
 		// Callback triggered when a list item is selected
-		void onItemSelected(final String sku);
+		void onItemSelected(final String id);
 	}
 
 	static class ViewHolder {

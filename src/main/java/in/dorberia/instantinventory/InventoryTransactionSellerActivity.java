@@ -11,7 +11,7 @@ public class InventoryTransactionSellerActivity extends ListDetailsActivity
 	}
 
 	@Override
-	public void onItemSelected(String Id) {
-		showDetails(InventoryTransactionDetailsFragment.newInstance(Id));
+	public void onItemSelected(String rowID) {
+		showDetails(InventoryTransactionDetailsFragment.newInstance(rowID));
 	}
 }

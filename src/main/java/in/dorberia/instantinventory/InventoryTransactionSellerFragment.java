@@ -89,7 +89,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
         }
     };
     public interface Callback {
-        void onItemSelected(String Id);
+        void onItemSelected(String rowID);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -81,10 +81,10 @@ public class ProfitLossReportActivity extends NavigationDrawerWithBaseActivity i
 	}
 
 	@Override
-	public void onItemSelected(String from, String report, String to) {
+	public void onItemSelected(String reportType, String from, String to) {
 		// Each selection adds a details fragment to the back stack, so back removes it. The
 		// container is made visible afterwards.
-		getFragmentManager().beginTransaction().add(R.id.profit_loss_report_details_fragment_container, ProfitLossReportDetailsFragment.newInstance(from, report, to)).addToBackStack(null).commit();
+		getFragmentManager().beginTransaction().add(R.id.profit_loss_report_details_fragment_container, ProfitLossReportDetailsFragment.newInstance(reportType, from, to)).addToBackStack(null).commit();
 		FrameLayout detailsFragmentLayout = (FrameLayout) findViewById(R.id.profit_loss_report_details_fragment_container);
 		detailsFragmentLayout.setVisibility(View.VISIBLE);
 	}

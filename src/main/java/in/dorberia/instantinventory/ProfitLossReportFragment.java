@@ -142,7 +142,7 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
 
     // Container Activity must implement this interface
     public interface Callback {
-        public void onItemSelected(String id, String From, String To);
+        public void onItemSelected(String reportType, String from, String to);
     }
 
     private void initializeView() {

@@ -99,15 +99,15 @@ public class PurchaseOrderReportActivity extends NavigationDrawerWithBaseActivit
 
     /**
      * Callback function from purchase order report fragment. Shows the details of the selected purchase order
-     * @param Id : Row Id is passed
+     * @param rowId : Row Id is passed
      * @param orderNo : Purchase order number
      */
     @Override
-    public void  onItemSelected(String Id, String orderNo) {
+    public void  onItemSelected(String rowId, String orderNo) {
         // Add the purchase order details fragment
 
         getFragmentManager().beginTransaction()
-                .add(R.id.purchase_order_report_details_fragment_container, PurchaseOrderListDetailsFragment.newInstance(Id, orderNo))
+                .add(R.id.purchase_order_report_details_fragment_container, PurchaseOrderListDetailsFragment.newInstance(rowId, orderNo))
                 .addToBackStack(null)
                 .commit();
         // The back stack is not cleared here, so each selection adds another details fragment and

@@ -404,7 +404,7 @@ public class PurchaseOrderReportFragment extends Fragment implements View.OnClic
         /**
          * Callback for when an item has been selected.
          */
-        public void onItemSelected(String _id, String title);
+        public void onItemSelected(String rowId, String orderNo);
     }
 	
 	@Override

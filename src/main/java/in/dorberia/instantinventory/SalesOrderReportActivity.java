@@ -89,16 +89,15 @@ public class SalesOrderReportActivity extends NavigationDrawerWithBaseActivity i
     }
 
     /**
-     * The first argument is the order row id from the list and the second is its order_no,
-     * whatever the parameter names say. Each selection adds a new details fragment to the back
-     * stack.
+     * The first argument is the order row id from the list and the second is its order_no. Each
+     * selection adds a new details fragment to the back stack.
      */
     @Override
-    public void onItemSelected(String orderNo, String id)
+    public void onItemSelected(String rowId, String orderNo)
     {
         getFragmentManager().beginTransaction()
                 .add( R.id.sales_order_report_details_fragment_container,
-                        SalesOrderListDetailsFragment.newInstance(orderNo, id))
+                        SalesOrderListDetailsFragment.newInstance(rowId, orderNo))
                 .addToBackStack( null ).commit();
 
         // show the details container

@@ -153,7 +153,7 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
 
     public interface Callback {
 
-        void onItemSelected(String uri, String rowId);
+        void onItemSelected(String rowId, String orderNo);
     }
 
     Callback mListener;

@@ -71,7 +71,7 @@ public class StockTakingReportFragment extends Fragment implements
 		 * onItemSelected() When the item is clicked, this function will be
 		 * called
 		 */
-		void onItemSelected(String mRunID);
+		void onItemSelected(String runID);
 
 	}
 
