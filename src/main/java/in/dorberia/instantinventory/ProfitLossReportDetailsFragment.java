@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * Lists the rows behind one line of the profit and loss summary: inventory transactions for "IN"
- * and "OUT", income_expense rows for "Income" and "Expense". The row ID decides both the header
- * layout and the query.
+ * and "OUT", income_expense rows for "Income" and "Expense". The report type decides both the
+ * header layout and the query.
  */
 public class ProfitLossReportDetailsFragment extends Fragment {
 
@@ -38,15 +38,15 @@ public class ProfitLossReportDetailsFragment extends Fragment {
     /**
      * Used when no arguments are set. It selects the transaction header and the sales query.
      */
-    private String mRowID = "OUT";
+    private String mReportType = "OUT";
     private String mFromDate;
     private String mToDate;
 
     //Create new instance of Profit and Loss detail fragment
-    public static ProfitLossReportDetailsFragment newInstance(String value, String fromDate, String toDate) {
+    public static ProfitLossReportDetailsFragment newInstance(String reportType, String fromDate, String toDate) {
         ProfitLossReportDetailsFragment fragment = new ProfitLossReportDetailsFragment();
         Bundle b = new Bundle();
-        b.putString("rowID", value);
+        b.putString("rowID", reportType);
         b.putString("fromDate", fromDate);
         b.putString("toDate", toDate);
         fragment.setArguments(b);
@@ -62,15 +62,15 @@ public class ProfitLossReportDetailsFragment extends Fragment {
         View v = inflater.inflate(R.layout.list_activity, container, false);
         ViewGroup header;
         mListView = (ListView) v.findViewById(R.id.productList);
-        // Read before the header is chosen, because the header layout depends on the row ID.
+        // Read before the header is chosen, because the header layout depends on the report type.
         if (getArguments() != null) {
-            mRowID = getArguments().getString("rowID", "OUT");
+            mReportType = getArguments().getString("rowID", "OUT");
             mFromDate = getArguments().getString("fromDate", "");
             mToDate = getArguments().getString("toDate", "");
         }
         // Only IN and OUT get the transaction header. Income, Expense and any other value get the
         // income/expense header.
-        if (mRowID.equalsIgnoreCase("IN") || mRowID.equalsIgnoreCase("OUT")) {
+        if (mReportType.equalsIgnoreCase("IN") || mReportType.equalsIgnoreCase("OUT")) {
             header = (ViewGroup) inflater.inflate(R.layout.inv_transaction_header, mListView, false);
             // Passing false for selectable keeps the header from being clicked. It still takes
             // list position 0.
@@ -119,10 +119,10 @@ public class ProfitLossReportDetailsFragment extends Fragment {
 
         try {
             if (getArguments() != null) {
-                mRowID = getArguments().getString("rowID", "OUT");
+                mReportType = getArguments().getString("rowID", "OUT");
                 mFromDate = getArguments().getString("fromDate", "");
                 mToDate = getArguments().getString("toDate", "");
-                String qry = getReportQry(mRowID, mFromDate, mToDate);
+                String qry = getReportQry(mReportType, mFromDate, mToDate);
                 // The result holds row ids as strings. Each row's columns are looked up by id
                 // later, in getView.
                 mRecords = MainActivity.dc.getInventoryTransactionReport(qry);
@@ -157,18 +157,18 @@ public class ProfitLossReportDetailsFragment extends Fragment {
     }
 
     /**
-     * Builds a query that selects only _id. An unrecognised row ID returns "". The date bounds
+     * Builds a query that selects only _id. An unrecognised report type returns "". The date bounds
      * come from the mFromDate and mToDate fields, not from the parameters, so those fields must be
      * set first. The From+To value put in the map only decides whether a date filter is added. For
      * example, "" + "" gives "", so every row is listed.
      */
-    private String getReportQry(String rowID, String fromDate, String toDate) {
+    private String getReportQry(String reportType, String fromDate, String toDate) {
         String qry = "";
         try {
             String timestamp = "";
             String txn_date = "";
             HashMap<String, String> params = new HashMap<String, String>();
-            if (rowID.equalsIgnoreCase("IN")) {
+            if (reportType.equalsIgnoreCase("IN")) {
                 timestamp = mFromDate + mToDate;
                 params.put("timestamp", timestamp);
                 // The conditions on product_id, in_out and category must stay equal to the summary
@@ -178,20 +178,20 @@ public class ProfitLossReportDetailsFragment extends Fragment {
                 qry = getConditionalQry(qry, params);
                 // Newest id first.
                 qry = qry + " ORDER BY invTxn._id desc";
-            } else if (rowID.equalsIgnoreCase("OUT")) {
+            } else if (reportType.equalsIgnoreCase("OUT")) {
                 timestamp = mFromDate + mToDate;
                 params.put("timestamp", timestamp);
                 qry = "SELECT _id FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'";
                 qry = getConditionalQry(qry, params);
                 qry = qry + " ORDER BY invTxn._id desc";
-            } else if (rowID.equalsIgnoreCase("Income")) {
+            } else if (reportType.equalsIgnoreCase("Income")) {
                 // income_expense is filtered on txn_date, while inventory_txn uses timestamp.
                 txn_date = mFromDate + mToDate;
                 params.put("txn_date", txn_date);
                 qry = "SELECT _id FROM income_expense WHERE type = 'Income' AND category != 'SO'";
                 qry = getConditionalQry(qry, params);
                 qry = qry + " ORDER BY income_expense._id desc";
-            } else if (rowID.equalsIgnoreCase("Expense")) {
+            } else if (reportType.equalsIgnoreCase("Expense")) {
                 txn_date = mFromDate + mToDate;
                 params.put("txn_date", txn_date);
                 qry = "SELECT _id FROM income_expense WHERE type = 'Expense' AND category != 'PO'";
@@ -293,7 +293,7 @@ public class ProfitLossReportDetailsFragment extends Fragment {
             }
 
             try {
-                if (mRowID.equalsIgnoreCase("IN") || mRowID.equalsIgnoreCase("OUT")) {
+                if (mReportType.equalsIgnoreCase("IN") || mReportType.equalsIgnoreCase("OUT")) {
                     try {
                         String prodId = MainActivity.dc.getTxnColumnInfo(
                                 "product_id",

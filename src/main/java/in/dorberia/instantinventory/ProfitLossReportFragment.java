@@ -221,7 +221,7 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
             case R.id.showProfitLossReport:
                 initializeView();
                 break;
-            // Each section passes the row ID that ProfitLossReportDetailsFragment maps to its
+            // Each section passes the report type that ProfitLossReportDetailsFragment maps to its
             // query, together with the dates captured at the last Show.
             case R.id.totalSalesLayout:
                 try {
