@@ -49,7 +49,7 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 	 */
 	private List<String> mProducts;
 
-	private static String[] mProductNames;
+	private static String[] mBuyerNames;
 	private ListView mListView;
 	private String From;
 	private String To;
@@ -58,10 +58,10 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 	
 	private TextView mFrom;
 	private TextView mTo;
-	private AutoCompleteTextView mProductName;
+	private AutoCompleteTextView mBuyerName;
 
 	private Button mShowResult;
-	private CheckBox mAllProducts;
+	private CheckBox mAllBuyers;
 
 
 	private String mReportQry;
@@ -69,14 +69,14 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 	 * Only set by choosing a suggestion. Any edit to the text resets it to null, so typed text
 	 * that was never picked from the list cannot become the filter.
 	 */
-	String mProductNameValue;
+	String mBuyerNameValue;
 	
 	public interface Callback {
 		public void onItemSelected(String rowID);		
 	}	
 
 
-	private ArrayAdapter<String> mProductNameAdapter;
+	private ArrayAdapter<String> mBuyerNameAdapter;
 
 	SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
 	
@@ -138,10 +138,10 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 
 		mListView = (ListView) view.findViewById(R.id.transaction_list_view);
 
-		mProductName = (AutoCompleteTextView) view.findViewById(R.id.productNameEdtx);
+		mBuyerName = (AutoCompleteTextView) view.findViewById(R.id.productNameEdtx);
 
 
-		mAllProducts = (CheckBox) view.findViewById(R.id.allProducts);
+		mAllBuyers = (CheckBox) view.findViewById(R.id.allProducts);
 
 		mFrom = (TextView) view.findViewById(R.id.DateTextViewFrom);
 		mTo = (TextView) view.findViewById(R.id.DateTextViewTO);
@@ -161,18 +161,18 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		
 		// Suggestions are the distinct buyer or seller names for "OUT" transactions. The lookup
 		// runs twice, once for the contents and once for the array size.
-		mProductNames = MainActivity.dc.getBuyerSellerNamesForReport(new String [] {"OUT"}).toArray( new String[MainActivity.dc.getBuyerSellerNamesForReport(new String [] {"OUT"}).size()]);
+		mBuyerNames = MainActivity.dc.getBuyerSellerNamesForReport(new String [] {"OUT"}).toArray( new String[MainActivity.dc.getBuyerSellerNamesForReport(new String [] {"OUT"}).size()]);
 
-		mProductNameAdapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_dropdown_item_1line, mProductNames);
-		mProductName.setAdapter(mProductNameAdapter);
-		mProductName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mBuyerNameAdapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_dropdown_item_1line, mBuyerNames);
+		mBuyerName.setAdapter(mBuyerNameAdapter);
+		mBuyerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowID) {
 
-				mProductNameValue = mProductNameAdapter.getItem(position).toString();
+				mBuyerNameValue = mBuyerNameAdapter.getItem(position).toString();
 				Utils.hideSoftInput(getActivity(), view);
 			}
 			
@@ -181,11 +181,11 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		
 		// Choosing a suggestion replaces the text before the item click listener runs.
 		// onTextChanged therefore clears the value first, and onItemClick then sets it again.
-		mProductName.addTextChangedListener(new TextWatcher (){
+		mBuyerName.addTextChangedListener(new TextWatcher (){
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mProductNameValue = null;
+				mBuyerNameValue = null;
 				
 			}
 
@@ -195,10 +195,10 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Typing a buyer name means a single buyer is wanted, so "all products" is
+				// Typing a buyer name means a single buyer is wanted, so "all buyers" is
 				// unchecked.
-				if(mAllProducts.isChecked()) {
-					mAllProducts.setChecked(false);
+				if(mAllBuyers.isChecked()) {
+					mAllBuyers.setChecked(false);
 				}
 				
 			}
@@ -250,8 +250,8 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 			return;
 		}
 		
-		// A buyer must be picked from the suggestions unless all products are requested.
-		if(!mAllProducts.isChecked() && mProductNameValue == null)
+		// A buyer must be picked from the suggestions unless all buyers are requested.
+		if(!mAllBuyers.isChecked() && mBuyerNameValue == null)
 		{
 			Utils.toast(getActivity(), getString(R.string.selectBuyerNameError));
 			return;
@@ -264,8 +264,8 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		// value.
 		conditionMap.put("timestamp", this.From + this.To);
 		
-		if (!mAllProducts.isChecked() && mProductNameValue != null) {
-			conditionMap.put("from_to", mProductNameValue);
+		if (!mAllBuyers.isChecked() && mBuyerNameValue != null) {
+			conditionMap.put("from_to", mBuyerNameValue);
 		}
 
 		mReportQry = getConditionalQry("SELECT _id FROM inventory_txn WHERE in_out = 'OUT'", conditionMap) + 
@@ -426,22 +426,22 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 			
 			try {
 				
-				String rowID = MainActivity.dc.getTxnColumnInfo(
+				String productID = MainActivity.dc.getTxnColumnInfo(
 						"product_id",
 						mProducts.get(position));
 				
 				String productUnit = MainActivity.dc.getColumnInfoWithoutNull(
-						"itemunit", rowID);
+						"itemunit", productID);
 				
 				// The unit appears in parentheses only when one exists, e.g. "kg" becomes "(kg)".
 				if(!productUnit.isEmpty()) {
 					productUnit = "(" + productUnit + ")";
 				}
 				
-				holder.productID.setText(rowID);
+				holder.productID.setText(productID);
 				
 				holder.productName.setText(MainActivity.dc.getColumnInfo(
-						"name", rowID));
+						"name", productID));
 				
 				holder.quantity.setText(MainActivity.dc.getTxnColumnInfo(
 						"from_to", mProducts

@@ -45,12 +45,12 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     private TextView mFrom;
     private TextView mTo;
     private Button mShowResult;
-    private CheckBox mAllProducts;
-    private AutoCompleteTextView mProductName;
-    String mProductNameValue;
-    private ArrayAdapter<String> mProductNameAdapter;
+    private CheckBox mAllSellers;
+    private AutoCompleteTextView mSellerName;
+    String mSellerNameValue;
+    private ArrayAdapter<String> mSellerNameAdapter;
     private List<String> mProducts;
-    private static String[] mProductNames;
+    private static String[] mSellerNames;
     private InventoryTransactionSellerAdapter mListAdapter;
     Callback mListener;
     private String From;
@@ -102,8 +102,8 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.inventory_transaction_seller_list, container, false);
         mListView = (ListView)v.findViewById(R.id.transaction_list_view);
-        mProductName = (AutoCompleteTextView)v.findViewById(R.id.productNameEdtx);
-        mAllProducts = (CheckBox)v.findViewById(R.id.allProducts);
+        mSellerName = (AutoCompleteTextView)v.findViewById(R.id.productNameEdtx);
+        mAllSellers = (CheckBox)v.findViewById(R.id.allProducts);
         mFrom = (TextView)v.findViewById(R.id.DateTextViewFrom);
         mTo = (TextView)v.findViewById(R.id.DateTextViewTO);
         mShowResult = (Button)v.findViewById(R.id.showTransactions);
@@ -113,24 +113,23 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
         ViewGroup header = (ViewGroup)inflater.inflate(R.layout.inv_transaction_seller_header, mListView, false);
         mListView.addHeaderView(header, null, false);
         String[] in_out = new String[]{"IN"};        
-        // The suggestions are the names returned for "IN" transactions, not product names, despite
-        // the field names.
-        mProductNames = MainActivity.dc.getBuyerSellerNamesForReport(in_out).toArray(new String[MainActivity.dc.getBuyerSellerNamesForReport(in_out).size()]);
-        mProductNameAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, mProductNames);
-        mProductName.setAdapter(mProductNameAdapter);
-        mProductName.setOnItemClickListener(new AdapterView.OnItemClickListener() {            
+        // The suggestions are the names returned for "IN" transactions.
+        mSellerNames = MainActivity.dc.getBuyerSellerNamesForReport(in_out).toArray(new String[MainActivity.dc.getBuyerSellerNamesForReport(in_out).size()]);
+        mSellerNameAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, mSellerNames);
+        mSellerName.setAdapter(mSellerNameAdapter);
+        mSellerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {            
              public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                  // Only a suggestion picked from the list sets the filter value. Free typing never
                  // does.
-                 mProductNameValue = mProductNameAdapter.getItem(position).toString();
+                 mSellerNameValue = mSellerNameAdapter.getItem(position).toString();
                  Utils.hideSoftInput(getActivity(), view);
              }
          });
-        mProductName.addTextChangedListener(new TextWatcher() {
+        mSellerName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Typing a name switches the report from all names to a single name.
-                if(mAllProducts.isChecked())
-                    mAllProducts.setChecked(false);
+                if(mAllSellers.isChecked())
+                    mAllSellers.setChecked(false);
             }
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) {
@@ -141,7 +140,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
                 // Any edit clears the picked value, so it has to be re-picked. Picking a
                 // suggestion replaces the text before the item-click listener runs, so the value
                 // set there is kept.
-                mProductNameValue = null;
+                mSellerNameValue = null;
                 
             }
         });
@@ -189,7 +188,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
             return;
         }
         //Check seller selected
-        if(!mAllProducts.isChecked() && mProductNameValue == null)
+        if(!mAllSellers.isChecked() && mSellerNameValue == null)
         {
             Utils.toast(getActivity(), getString(R.string.selectSellerNameError));
             return;
@@ -200,9 +199,9 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
         // is empty only when both dates are empty, so getConditionalQry then skips the date
         // clause. The actual bounds are read from From and To.
         condition.put("timestamp", From+To);
-        if(!mAllProducts.isChecked() && mProductNameValue != null)
+        if(!mAllSellers.isChecked() && mSellerNameValue != null)
         {
-            condition.put("from_to", mProductNameValue);
+            condition.put("from_to", mSellerNameValue);
         }
         // Only ids are selected. The adapter looks up each column per id.
         mReportQry = "SELECT _id FROM inventory_txn WHERE in_out = 'IN'";
@@ -384,8 +383,8 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
             
             try {
                 // The transaction's product_id is the key for the product's unit and name lookups.
-                String ID = MainActivity.dc.getTxnColumnInfo("product_id", mProducts.get(position));
-                String unit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", ID);
+                String productID = MainActivity.dc.getTxnColumnInfo("product_id", mProducts.get(position));
+                String unit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", productID);
                 // A non-empty unit is wrapped and appended to the quantity, e.g. quantity "5" and
                 // unit "kg" show as "5(kg)". An empty unit adds nothing.
                 if(unit.isEmpty())
@@ -393,8 +392,8 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
                 else
                     unit = "(" + unit + ")";
                 
-                holder.productID.setText(ID);
-                holder.productName.setText(MainActivity.dc.getColumnInfo("name", ID));
+                holder.productID.setText(productID);
+                holder.productName.setText(MainActivity.dc.getColumnInfo("name", productID));
                 // The view called quantity shows from_to, and the view called inOut shows quantity
                 // plus unit.
                 holder.quantity.setText(MainActivity.dc.getTxnColumnInfo("from_to", mProducts.get(position)));
