@@ -47,7 +47,7 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 	 * Holds the transaction _id strings of this instance's last report run. It stays null until a
 	 * report runs, which is how the export menu tells "not run yet" apart from "no rows".
 	 */
-	private List<String> mProducts;
+	private List<String> mTransactions;
 
 	private static String[] mBuyerNames;
 	private ListView mListView;
@@ -271,11 +271,11 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		mReportQry = getConditionalQry("SELECT _id FROM inventory_txn WHERE in_out = 'OUT'", conditionMap) + 
 				" ORDER BY from_to";
 		
-		mProducts = MainActivity.dc.getInventoryTransactionReport(mReportQry);
+		mTransactions = MainActivity.dc.getInventoryTransactionReport(mReportQry);
 		
-		// mProducts is left as an empty list rather than null, so export reports "no records"
+		// mTransactions is left as an empty list rather than null, so export reports "no records"
 		// instead of "run report".
-		if (mProducts.size() == 0) {
+		if (mTransactions.size() == 0) {
 			
 			Utils.toast(getActivity(), getString(R.string.noTransactions));
 			
@@ -290,7 +290,7 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 		}
 		
 		mListAdapter = new InventoryTransactionBuyerAdapter(getActivity(), R.layout.inventory_transaction_list_item,
-				mProducts);
+				mTransactions);
 
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -300,7 +300,7 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 					int position, long id) {
 				
 				// The header view occupies the first position
-				mListener.onItemSelected(mProducts.get(position -1));
+				mListener.onItemSelected(mTransactions.get(position -1));
 			}
 		});
 
@@ -428,7 +428,7 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 				
 				String productID = MainActivity.dc.getTxnColumnInfo(
 						"product_id",
-						mProducts.get(position));
+						mTransactions.get(position));
 				
 				String productUnit = MainActivity.dc.getColumnInfoWithoutNull(
 						"itemunit", productID);
@@ -444,15 +444,15 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 						"name", productID));
 				
 				holder.quantity.setText(MainActivity.dc.getTxnColumnInfo(
-						"from_to", mProducts
+						"from_to", mTransactions
 								.get(position)));
 				
 				holder.inOut.setText(MainActivity.dc.getTxnColumnInfo(
-						"quantity", mProducts
+						"quantity", mTransactions
 								.get(position)) + productUnit);
 				
 				String datetime = MainActivity.dc.getTxnColumnInfo(
-						"timestamp", mProducts
+						"timestamp", mTransactions
 								.get(position));
 
 				// Only the text before the first space of the timestamp is shown as the date.
@@ -514,13 +514,13 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 			
 		} else {
 			
-			if (mProducts == null) {
+			if (mTransactions == null) {
 				
 				Utils.toast(
 						InstantInventoryLiteApplication.from(getActivity()), 
 						getString(R.string.runReportToExport));
 				
-			} else if (mProducts.size() > 0) {					
+			} else if (mTransactions.size() > 0) {					
 				
 				// Exports the same query that produced the list on screen.
 				Utils.showReportNameDialog(
@@ -549,13 +549,13 @@ public class InventoryTransactionBuyerFragment extends Fragment implements
 				
 			} else {
 				
-				if (mProducts == null) {
+				if (mTransactions == null) {
 					
 					Utils.toast(
 							InstantInventoryLiteApplication.from(getActivity()), 
 							getString(R.string.runReportToExport));
 					
-				} else if (mProducts.size() > 0) {
+				} else if (mTransactions.size() > 0) {
 					
 					// The single stored address is wrapped in a list. Emailing is offered only
 					// when that address is non-empty and the device is online.

@@ -49,7 +49,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     private AutoCompleteTextView mSellerName;
     String mSellerNameValue;
     private ArrayAdapter<String> mSellerNameAdapter;
-    private List<String> mProducts;
+    private List<String> mTransactions;
     private static String[] mSellerNames;
     private InventoryTransactionSellerAdapter mListAdapter;
     Callback mListener;
@@ -208,10 +208,10 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
         mReportQry = getConditionalQry(mReportQry, condition);
         // Sorting by from_to keeps each name's transactions together.
         mReportQry = mReportQry + " ORDER BY from_to";
-        mProducts = MainActivity.dc.getInventoryTransactionReport(mReportQry);
-        // On an empty result, mProducts still holds the empty list, so export reports "no records"
-        // rather than "run report first".
-        if(mProducts.size() == 0)
+        mTransactions = MainActivity.dc.getInventoryTransactionReport(mReportQry);
+        // On an empty result, mTransactions still holds the empty list, so export reports "no
+        // records" rather than "run report first".
+        if(mTransactions.size() == 0)
         {
             Utils.toast(getActivity(), getString(R.string.noTransactions));
             if(mListAdapter != null)
@@ -221,13 +221,13 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
             }
             return;
         }
-        mListAdapter = new InventoryTransactionSellerAdapter(getActivity(), R.layout.inventory_transaction_list_item, mProducts);
+        mListAdapter = new InventoryTransactionSellerAdapter(getActivity(), R.layout.inventory_transaction_list_item, mTransactions);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
                 // position 0 is the header view
-                mListener.onItemSelected(mProducts.get(pos-1));
+                mListener.onItemSelected(mTransactions.get(pos-1));
             }
         });
         // A transparent selector hides the pressed highlight on rows.
@@ -296,15 +296,15 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
         switch(item.getItemId())
         {            
             case 1:
-                // Export needs a monthly or yearly subscription. mProducts is null until a report
-                // has been run.
+                // Export needs a monthly or yearly subscription. mTransactions is null until a
+                // report has been run.
                 if(((InventoryTransactionSellerActivity)getActivity()).mMonthlySubscription || 
                         ((InventoryTransactionSellerActivity)getActivity()).mYearlySubscription) {
-                    if(mProducts == null)
+                    if(mTransactions == null)
                         Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.runReportToExport));
                     else
                     {
-                        if(mProducts.size() > 0 )
+                        if(mTransactions.size() > 0 )
                             Utils.showReportNameDialog(getActivity(), 6, mReportQry, false);
                         else
                             Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.noRecordsToExport)); 
@@ -316,11 +316,11 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
                 // Same checks as export, plus a configured address and a network connection.
                 if(((InventoryTransactionSellerActivity)getActivity()).mMonthlySubscription || 
                         ((InventoryTransactionSellerActivity)getActivity()).mYearlySubscription) {
-                    if(mProducts == null)
+                    if(mTransactions == null)
                         Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.runReportToExport));
                     else
                     {
-                        if(mProducts.size() > 0 )
+                        if(mTransactions.size() > 0 )
                         {
                             
                             // The preference holds a single string, so the array has one element.
@@ -350,7 +350,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     }
     
     /**
-     * One row per transaction id in mProducts.
+     * One row per transaction id in mTransactions.
      */
     public class InventoryTransactionSellerAdapter extends ArrayAdapter<String>
     {  
@@ -383,7 +383,7 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
             
             try {
                 // The transaction's product_id is the key for the product's unit and name lookups.
-                String productID = MainActivity.dc.getTxnColumnInfo("product_id", mProducts.get(position));
+                String productID = MainActivity.dc.getTxnColumnInfo("product_id", mTransactions.get(position));
                 String unit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", productID);
                 // A non-empty unit is wrapped and appended to the quantity, e.g. quantity "5" and
                 // unit "kg" show as "5(kg)". An empty unit adds nothing.
@@ -396,11 +396,11 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
                 holder.productName.setText(MainActivity.dc.getColumnInfo("name", productID));
                 // The view called quantity shows from_to, and the view called inOut shows quantity
                 // plus unit.
-                holder.quantity.setText(MainActivity.dc.getTxnColumnInfo("from_to", mProducts.get(position)));
-                holder.inOut.setText(MainActivity.dc.getTxnColumnInfo("quantity", mProducts.get(position))+unit);
+                holder.quantity.setText(MainActivity.dc.getTxnColumnInfo("from_to", mTransactions.get(position)));
+                holder.inOut.setText(MainActivity.dc.getTxnColumnInfo("quantity", mTransactions.get(position))+unit);
                 // The stored timestamp is split on the space, and only the date part before it is
                 // shown.
-                String str[] = MainActivity.dc.getTxnColumnInfo("timestamp", mProducts.get(position)).split(" ");
+                String str[] = MainActivity.dc.getTxnColumnInfo("timestamp", mTransactions.get(position)).split(" ");
                 {
                     try {
                         holder.date.setText(str[0]);

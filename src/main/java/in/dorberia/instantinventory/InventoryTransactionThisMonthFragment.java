@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class InventoryTransactionThisMonthFragment extends Fragment implements View.OnClickListener {
     private ListView mListView;
-    private List<String> mProducts;
+    private List<String> mTransactions;
     private InventoryTransactionThisMonthAdapter mListAdapter;
     private AutoCompleteTextView mProductName;
     private CheckBox mAllProducts;
@@ -165,10 +165,10 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
         appendQry = "SELECT _id FROM inventory_txn invTxn WHERE " + ((InventoryTransactionThisMonthActivity) getActivity()).txnDateCondition();
         // Newest transactions first.
         mReportQry = getConditionalQry(appendQry, map) + " ORDER BY invTxn._id desc";
-        mProducts = MainActivity.dc.getInventoryTransactionReport(mReportQry);
+        mTransactions = MainActivity.dc.getInventoryTransactionReport(mReportQry);
         // With no rows, the old adapter is emptied so earlier results do not stay on screen.
-        // mProducts is left empty, so export reports no records.
-        if (mProducts.size() == 0) {
+        // mTransactions is left empty, so export reports no records.
+        if (mTransactions.size() == 0) {
             Utils.toast(getActivity(), getString(R.string.noTransactions));
             if(mListAdapter != null) {
                 mListAdapter.clear();
@@ -176,13 +176,13 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
             }
             return;
         }
-        // A new adapter is built on each run over the fresh mProducts list.
-        mListAdapter = new InventoryTransactionThisMonthAdapter(getActivity(), R.layout.inventory_transaction_list_item, mProducts);
+        // A new adapter is built on each run over the fresh mTransactions list.
+        mListAdapter = new InventoryTransactionThisMonthAdapter(getActivity(), R.layout.inventory_transaction_list_item, mTransactions);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mListener.onItemSelected(mProducts.get(position - 1)); // -1 to remove the listview header position.
+                mListener.onItemSelected(mTransactions.get(position - 1)); // -1 to remove the listview header position.
             }
         });
         mListView.setSelector(new ColorDrawable(0)); // transparent list selector.
@@ -199,7 +199,7 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
     }
 
     /**
-     * Inner class, so it can reach getActivity() and mProducts.
+     * Inner class, so it can reach getActivity() and mTransactions.
      */
     public class InventoryTransactionThisMonthAdapter extends ArrayAdapter<String> {
 
@@ -228,7 +228,7 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
             try {
                 // Rows hold only transaction ids. Each column is read with its own query by that
                 // id, and the product id is used for name and unit.
-                String productID = MainActivity.dc.getTxnColumnInfo("product_id", mProducts.get(position));
+                String productID = MainActivity.dc.getTxnColumnInfo("product_id", mTransactions.get(position));
                 String itemUnit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", productID);
                 // The unit is shown in parentheses after the quantity, e.g. "5(kg)". An empty unit
                 // adds nothing.
@@ -236,9 +236,9 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
 
                 mViewHolder.productID.setText(productID);
                 mViewHolder.productName.setText(MainActivity.dc.getColumnInfo("name", productID));
-                mViewHolder.quantity.setText(MainActivity.dc.getTxnColumnInfo("quantity", mProducts.get(position)) + itemUnit);
-                mViewHolder.inOut.setText(MainActivity.dc.getTxnColumnInfo("in_out", mProducts.get(position)));
-                String timestamp = MainActivity.dc.getTxnColumnInfo("timestamp", mProducts.get(position));
+                mViewHolder.quantity.setText(MainActivity.dc.getTxnColumnInfo("quantity", mTransactions.get(position)) + itemUnit);
+                mViewHolder.inOut.setText(MainActivity.dc.getTxnColumnInfo("in_out", mTransactions.get(position)));
+                String timestamp = MainActivity.dc.getTxnColumnInfo("timestamp", mTransactions.get(position));
                 // Without a space, index 0 is the whole timestamp.
                 String[] bill_date_time = timestamp.split(" "); // Getting the date and time split with space. Date:0 Time:1
                 try {
@@ -309,13 +309,13 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
                         !((InventoryTransactionThisMonthActivity) getActivity()).mYearlySubscription) {
                     Utils.toast(getActivity(), getString(R.string.noSubscribtion));
                 } else {
-                    // mProducts is null until a report has run. An empty list means it ran and
+                    // mTransactions is null until a report has run. An empty list means it ran and
                     // found nothing.
-                    if (mProducts == null) {
+                    if (mTransactions == null) {
                         Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.runReportToExport));
                         return true;
                     }
-                    if (mProducts.size() > 0) {
+                    if (mTransactions.size() > 0) {
                         // Exports the same query that filled the list. The last argument is false
                         // here and true in the email item.
                         Utils.showReportNameDialog(getActivity(), 4, mReportQry, false);
@@ -329,11 +329,11 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
                         !((InventoryTransactionThisMonthActivity) getActivity()).mYearlySubscription) {
                     Utils.toast(getActivity(), getString(R.string.noSubscribtion));
                 } else {
-                    if (mProducts == null) {
+                    if (mTransactions == null) {
                         Utils.toast(InstantInventoryLiteApplication.from(getActivity()), getString(R.string.runReportToExport));
                         return true;
                     }
-                    if (mProducts.size() > 0) {
+                    if (mTransactions.size() > 0) {
                         String email = Utils.getStringFromSharedPreferences(getActivity(), "to_email_address");
                         List<String> emails = new ArrayList<>(Arrays.asList(email));
                         String[] e = emails.toArray(new String[emails.size()]);
