@@ -130,15 +130,11 @@ public class ProductwiseSalesFragment extends Fragment {
 		}
 	}
 
-	/**
-	 * Field names do not match their content: quantityLeft shows the average price and date shows
-	 * the row's value.
-	 */
 	static class ViewHolder {
 		TextView productName;
-		TextView quantitySold;
-		TextView quantityLeft;
-		TextView date;
+		TextView quantity;
+		TextView averagePrice;
+		TextView value;
 	}
 
 	public class ProductwiseSalesAdapter extends ArrayAdapter<String> {
@@ -164,11 +160,11 @@ public class ProductwiseSalesFragment extends Fragment {
 
 				viewHolder.productName = (TextView) convertView
 						.findViewById(R.id.product_name);
-				viewHolder.quantitySold = (TextView) convertView
+				viewHolder.quantity = (TextView) convertView
 						.findViewById(R.id.quantity);
-				viewHolder.quantityLeft = (TextView) convertView
+				viewHolder.averagePrice = (TextView) convertView
 						.findViewById(R.id.average_price);
-				viewHolder.date = (TextView) convertView
+				viewHolder.value = (TextView) convertView
 						.findViewById(R.id.value);
 				convertView.setTag(viewHolder);
 			} else {
@@ -181,20 +177,20 @@ public class ProductwiseSalesFragment extends Fragment {
 
 				if (MainActivity.dc.getColumnInfo("quantity_new",
 						mProducts.get(position)).isEmpty()) {
-					viewHolder.quantitySold.setText("0");
+					viewHolder.quantity.setText("0");
 				} else {
 					// The quantity_decimal_points preference chooses between decimal and
 					// whole-number display. price_decimal_points does the same for the average
 					// price below.
 					if (Utils.getBooleanFalseFromSharedPreferences(getActivity(), "quantity_decimal_points")) {
-						viewHolder.quantitySold.setText(Utils
+						viewHolder.quantity.setText(Utils
 								.doubleToStringWithDecimal(Float
 										.parseFloat(MainActivity.dc
 												.getColumnInfo("quantity_new",
 														mProducts
 																.get(position)))));
 					} else {
-						viewHolder.quantitySold.setText(Utils
+						viewHolder.quantity.setText(Utils
 								.doubleToStringNoDecimal(Float
 										.parseFloat(MainActivity.dc
 												.getColumnInfo("quantity_new",
@@ -205,17 +201,17 @@ public class ProductwiseSalesFragment extends Fragment {
 
 				if (MainActivity.dc.getColumnInfo("avg_price",
 						mProducts.get(position)).isEmpty()) {
-					viewHolder.quantityLeft.setText("0");
+					viewHolder.averagePrice.setText("0");
 				} else {
 					if (Utils.getBooleanFalseFromSharedPreferences(getActivity(), "price_decimal_points")) {
-						viewHolder.quantityLeft.setText(Utils
+						viewHolder.averagePrice.setText(Utils
 								.doubleToStringWithDecimal(Float
 										.parseFloat(MainActivity.dc
 												.getColumnInfo("avg_price",
 														mProducts
 																.get(position)))));
 					} else {
-						viewHolder.quantityLeft.setText(Utils
+						viewHolder.averagePrice.setText(Utils
 								.doubleToStringNoDecimal(Float
 										.parseFloat(MainActivity.dc
 												.getColumnInfo("avg_price",
@@ -242,7 +238,7 @@ public class ProductwiseSalesFragment extends Fragment {
 							* Float.parseFloat(MainActivity.dc.getColumnInfo(
 									"avg_price", mProducts.get(position))));
 				}
-				viewHolder.date.setText(String
+				viewHolder.value.setText(String
 						.valueOf(Utils.doubleToStringNoDecimal(total)));
 
 			} catch (Exception e) {
