@@ -210,7 +210,7 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater mInflater = getActivity().getLayoutInflater();
             ViewHolder mViewHolder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.inventory_transaction_list_item, parent, false);

@@ -238,8 +238,7 @@ public class ProductwiseSalesFragment extends Fragment {
 							* Float.parseFloat(MainActivity.dc.getColumnInfo(
 									"avg_price", mProducts.get(position))));
 				}
-				viewHolder.value.setText(String
-						.valueOf(Utils.doubleToStringNoDecimal(total)));
+				viewHolder.value.setText(Utils.doubleToStringNoDecimal(total));
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -108,7 +108,7 @@ public class StockTakingReportDetailsFragment extends Fragment {
 					viewHolder.variance.setText("-");
 				else
 					viewHolder.variance.setText(String.format(
-							java.util.Locale.ENGLISH, "%.2f", variance) + "%");
+							Locale.ENGLISH, "%.2f", variance) + "%");
 
 			} catch (Exception e) {
 				e.printStackTrace();
