@@ -607,14 +607,14 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             // the two maps holding the same From+To value.
             HashMap<String, String> txnAttr = new HashMap<String, String>();
             txnAttr.put("txn_date", From + To);
-            HashMap<String, String> onlyConditonalValue = new HashMap<String, String>();
-            onlyConditonalValue.put("timestamp", From + To);
-            String totalSalesConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'", onlyConditonalValue);
+            HashMap<String, String> timestampAttr = new HashMap<String, String>();
+            timestampAttr.put("timestamp", From + To);
+            String totalSalesConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalSales FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'", timestampAttr);
             String monthlyTotalSales = MainActivity.dc.getQryResult(totalSalesConditionalQry);
-            String totalPurchaseConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'", onlyConditonalValue);
+            String totalPurchaseConditionalQry = getConditionalQry("SELECT IFNULL(SUM(price * quantity), '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'", timestampAttr);
             String monthlyTotalPurchase = MainActivity.dc.getQryResult(totalPurchaseConditionalQry);
-            String totalOtherIncomechonditionalQry = getConditionalQry("SELECT IFNULL(SUM(amount), '0') as otherIncome FROM income_expense WHERE type = 'Income' AND category != 'SO'", txnAttr);
-            String monthlyTotalOtherIncome = MainActivity.dc.getQryResult(totalOtherIncomechonditionalQry);
+            String totalOtherIncomeConditionalQry = getConditionalQry("SELECT IFNULL(SUM(amount), '0') as otherIncome FROM income_expense WHERE type = 'Income' AND category != 'SO'", txnAttr);
+            String monthlyTotalOtherIncome = MainActivity.dc.getQryResult(totalOtherIncomeConditionalQry);
             String totalOtherExpenseConditionalQry = getConditionalQry("SELECT IFNULL(SUM(amount), '0') as otherExpense FROM income_expense WHERE type = 'Expense'AND category != 'PO'", txnAttr);
             String monthlyTotalOtherExpenses = MainActivity.dc.getQryResult(totalOtherExpenseConditionalQry);
 
@@ -624,14 +624,14 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             String totalIncome = String.valueOf(Double.valueOf(monthlyTotalSales).longValue() + Double.valueOf(monthlyTotalOtherIncome).longValue());
             String totalExpense = String.valueOf(Double.valueOf(monthlyTotalPurchase).longValue() + Double.valueOf(monthlyTotalOtherExpenses).longValue());
             // The profit or loss is income minus expense, so a negative number means a loss.
-            String profitLos =  String.valueOf(Double.valueOf(totalIncome).longValue() - Double.valueOf(totalExpense).longValue());
+            String profitLoss =  String.valueOf(Double.valueOf(totalIncome).longValue() - Double.valueOf(totalExpense).longValue());
             totalSalesAmt.setText(String.valueOf(Double.valueOf(monthlyTotalSales).longValue()));
             otherIncomeAmt.setText(String.valueOf(Double.valueOf(monthlyTotalOtherIncome).longValue()));
             totalIncomeAmt.setText(String.valueOf(Double.valueOf(totalIncome).longValue()));
             totalPurchaseAmt.setText(String.valueOf(Double.valueOf(monthlyTotalPurchase).longValue()));
             otherExpenseAmt.setText(String.valueOf(Double.valueOf(monthlyTotalOtherExpenses).longValue()));
             totalExpenseAmt.setText(String.valueOf(Double.valueOf(totalExpense).longValue()));
-            profitLossAmt.setText(String.valueOf(Double.valueOf(profitLos).longValue()));
+            profitLossAmt.setText(String.valueOf(Double.valueOf(profitLoss).longValue()));
         } catch (Exception e) {
             // Text that does not parse as a number (Double.valueOf) lands here, and the header
             // keeps whatever it showed before.
@@ -680,8 +680,8 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                             // The stored address setting is wrapped as a single-element array.
                             // Only that first element is checked for being empty.
                             String toEmailAddresses = Utils.getStringFromSharedPreferences(getActivity(), "to_email_address");
-                            List tmpFile = new ArrayList(Arrays.asList(toEmailAddresses));
-                            String[] toEmailAddressArray = (String[]) tmpFile.toArray(new String[tmpFile.size()]);
+                            List<String> toEmailAddressList = new ArrayList<>(Arrays.asList(toEmailAddresses));
+                            String[] toEmailAddressArray = toEmailAddressList.toArray(new String[toEmailAddressList.size()]);
 
                             // a recipient address must be configured before mailing the report
                             if (toEmailAddressArray != null && toEmailAddressArray.length > 0 && !toEmailAddressArray[0].equals("")) {
