@@ -324,8 +324,6 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                 String product_id = MainActivity.dc.getTxnColumnInfo("product_id", mSalesRecords.get(position));
                 viewHolder.type.setText(product_id);
 
-                // The unit must be looked up while product_id still holds the id, because the next
-                // lookup reuses the variable for the name.
                 String unit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", product_id);
                 String itemunit = "";
                 if(!unit.isEmpty()){
@@ -334,14 +332,12 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                     itemunit = "("+unit+")";
                 }
 
-                product_id = MainActivity.dc.getColumnInfo("name", product_id);
-                viewHolder.amount.setText(product_id);
+                viewHolder.amount.setText(MainActivity.dc.getColumnInfo("name", product_id));
                 String txnQuantity = MainActivity.dc.getTxnColumnInfo("quantity", mSalesRecords.get(position));
                 // A blank quantity is shown as "0" and is not parsed. Float.parseFloat on blank
                 // text would throw and skip the rest of the row.
                 if (txnQuantity.isEmpty()) {
-                    String quantity = "0";
-                    viewHolder.payerPayee.setText(quantity+itemunit);
+                    viewHolder.payerPayee.setText("0"+itemunit);
                 } else {
                     // The quantity_decimal_points preference chooses between decimal and
                     // whole-number display of the parsed quantity.
@@ -445,19 +441,16 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
 
             try {
                 String product_id = MainActivity.dc.getTxnColumnInfo("product_id", mPurchaseRecords.get(position));
-                // The unit is read before product_id is overwritten with the product name below.
                 String unit = MainActivity.dc.getColumnInfoWithoutNull("itemunit", product_id);
                 String itemunit = "";
                 if(!unit.isEmpty()){
                     itemunit = "("+unit+")";
                 }
                 viewHolder.type.setText(product_id);
-                product_id = MainActivity.dc.getColumnInfo("name", product_id);
-                viewHolder.amount.setText(product_id);
+                viewHolder.amount.setText(MainActivity.dc.getColumnInfo("name", product_id));
                 String txnQuantity = MainActivity.dc.getTxnColumnInfo("quantity", mPurchaseRecords.get(position));
                 if (txnQuantity.isEmpty()) {
-                    String quantity = "0";
-                    viewHolder.payerPayee.setText(quantity+itemunit);
+                    viewHolder.payerPayee.setText("0"+itemunit);
                 } else {
                     if (Utils.getBooleanFalseFromSharedPreferences(getActivity(), "quantity_decimal_points")) {
                         txnQuantity = Utils.doubleToStringWithDecimal(Float.parseFloat(txnQuantity));
@@ -536,7 +529,7 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                 // date filter.
                 attr.put("timestamp", from + to);
                 qry = "SELECT _id FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'";
-                qry = getConditionalQry("SELECT _id FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'", attr);
+                qry = getConditionalQry(qry, attr);
                 // ORDER BY must be appended after getConditionalQry, because the date condition is
                 // an AND that has to come before it.
                 qry += " ORDER BY invTxn._id desc";
@@ -544,7 +537,7 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             } else if (reportType.equalsIgnoreCase("OUT")) {
                 attr.put("timestamp", from + to);
                 qry = "SELECT _id FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'";
-                qry = getConditionalQry("SELECT _id FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'OUT'", attr);
+                qry = getConditionalQry(qry, attr);
                 qry += " ORDER BY invTxn._id desc";
                 mSalesReportQry = qry;
             } else if (reportType.equalsIgnoreCase("Income")) {
@@ -552,13 +545,13 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
                 qry = "SELECT _id FROM income_expense WHERE type = 'Income' AND category != 'SO'";
                 // These WHERE filters match the ones in setHeaderTotals, so each list and its
                 // header total cover the same rows. Change them together.
-                qry = getConditionalQry("SELECT _id FROM income_expense WHERE type = 'Income' AND category != 'SO'", attr);
+                qry = getConditionalQry(qry, attr);
                 qry += " ORDER BY income_expense._id desc";
                 mOtherIncomeReportQry = qry;
             } else if (reportType.equalsIgnoreCase("Expense")) {
                 attr.put("txn_date", from + to);
                 qry = "SELECT _id FROM income_expense WHERE type = 'Expense' AND category != 'PO'";
-                qry = getConditionalQry("SELECT _id FROM income_expense WHERE type = 'Expense' AND category != 'PO'", attr);
+                qry = getConditionalQry(qry, attr);
                 qry += " ORDER BY income_expense._id desc";
                 mOtherExpenseReportQry = qry;
             }
