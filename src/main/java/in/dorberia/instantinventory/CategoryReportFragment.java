@@ -3,6 +3,7 @@ package in.dorberia.instantinventory;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -182,7 +183,7 @@ public class CategoryReportFragment extends Fragment implements View.OnClickList
                 }
             });
             // A transparent selector, so tapped rows get no highlight.
-            mListView.setSelector(new ColorDrawable(0));
+            mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

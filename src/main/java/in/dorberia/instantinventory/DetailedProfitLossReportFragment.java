@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -227,17 +228,17 @@ public class DetailedProfitLossReportFragment extends Fragment implements View.O
             // items. Adapter and field must therefore stay the same list.
             mSalesAdapter = new DetailedProfitLossSalesAdapter(getActivity(), R.layout.inventory_transaction_list_item, mSalesRecords);
             mTotalSalesListView.setAdapter(mSalesAdapter);
-            // A transparent selector (color 0), so tapped rows show no highlight.
-            mTotalSalesListView.setSelector(new ColorDrawable(0));
+            // A transparent selector, so tapped rows show no highlight.
+            mTotalSalesListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             mOtherIncomeAdapter = new DetailedProfitLossIncomeAdapter(getActivity(), R.layout.inventory_transaction_list_item, mOtherIncomeRecords);
             mOtherIncomeListView.setAdapter(mOtherIncomeAdapter);
-            mOtherIncomeListView.setSelector(new ColorDrawable(0));
+            mOtherIncomeListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             mPurchaseAdapter = new DetailedProfitLossPurchaseAdapter(getActivity(), R.layout.inventory_transaction_list_item, mPurchaseRecords);
             mTotalPurchasesListView.setAdapter(mPurchaseAdapter);
-            mTotalPurchasesListView.setSelector(new ColorDrawable(0));
+            mTotalPurchasesListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             mOtherExpenseAdapter = new DetailedProfitLossExpenseAdapter(getActivity(), R.layout.inventory_transaction_list_item, mOtherExpenseRecords);
             mOtherExpenseListView.setAdapter(mOtherExpenseAdapter);
-            mOtherExpenseListView.setSelector(new ColorDrawable(0));
+            mOtherExpenseListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception ex) {
             Log.e(TAG, "Error initializing Detailed Profit Loss report fragment");
             ex.printStackTrace();

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
                 }
             });
             // A transparent selector, so tapped rows get no highlight.
-            mListView.setSelector(new ColorDrawable(0));
+            mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             Log.e(TAG, "Error initializing Income expense report fragment");
             e.printStackTrace();

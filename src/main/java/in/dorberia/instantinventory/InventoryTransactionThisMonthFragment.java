@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -185,7 +186,7 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
                 mListener.onItemSelected(mTransactions.get(position - 1)); // -1 to remove the listview header position.
             }
         });
-        mListView.setSelector(new ColorDrawable(0)); // transparent list selector.
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // transparent list selector.
     }
 
     @Override

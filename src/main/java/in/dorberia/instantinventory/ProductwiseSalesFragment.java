@@ -3,6 +3,7 @@ package in.dorberia.instantinventory;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class ProductwiseSalesFragment extends Fragment {
 
 			// A transparent selector hides the press highlight. The click listener is empty, so
 			// rows are display only.
-			mListView.setSelector(new ColorDrawable(0));
+			mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			totalValuationAmout = MainActivity.dc.getTotalValuation();
 			// The total arrives as a string. A non-numeric value throws and is caught, which
 			// leaves the label unchanged.
