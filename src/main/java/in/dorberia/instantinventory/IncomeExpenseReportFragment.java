@@ -409,8 +409,8 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
     {
         super.onCreateOptionsMenu(menu, inflater);
         // Item ids 1 and 2 are the cases handled in onOptionsItemSelected.
-        menu.add(0, 1, 0, getString(R.string.exportReportToExcel));
-        menu.add(0, 2, 0, getString(R.string.exportReportToExcelAndEmail));
+        menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.exportReportToExcel));
+        menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.exportReportToExcelAndEmail));
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu)

@@ -284,8 +284,8 @@ public class InventoryTransactionSellerFragment extends Fragment implements View
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Item ids 1 and 2 are the cases handled in onOptionsItemSelected.
-        menu.add(0,1,0,getString(R.string.exportReportToExcel));
-        menu.add(0,2,0,getString(R.string.exportReportToExcelAndEmail));        
+        menu.add(Menu.NONE,1,Menu.NONE,getString(R.string.exportReportToExcel));
+        menu.add(Menu.NONE,2,Menu.NONE,getString(R.string.exportReportToExcelAndEmail));        
     }
     
     @Override

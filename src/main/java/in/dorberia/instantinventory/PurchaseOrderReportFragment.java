@@ -412,8 +412,8 @@ public class PurchaseOrderReportFragment extends Fragment implements View.OnClic
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 	    // These ids, 1 and 2, are the cases handled in onOptionsItemSelected.
-	    menu.add(0, 1, 0, getString(R.string.exportReportToExcel));				//itemID = 1
-	    menu.add(0, 2, 0, getString(R.string.exportReportToExcelAndEmail));		//itemID = 2
+	    menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.exportReportToExcel));				//itemID = 1
+	    menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.exportReportToExcelAndEmail));		//itemID = 2
 	}
 
 	@Override

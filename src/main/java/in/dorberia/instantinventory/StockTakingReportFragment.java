@@ -329,8 +329,8 @@ public class StockTakingReportFragment extends Fragment implements
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// Ids 1 and 2 must match the cases in onOptionsItemSelected.
-		menu.add(0, 1, 0, getString(R.string.exportReportToExcel));
-		menu.add(0, 2, 0, getString(R.string.exportReportToExcelAndEmail));
+		menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.exportReportToExcel));
+		menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.exportReportToExcelAndEmail));
 	}
 
 	@Override
