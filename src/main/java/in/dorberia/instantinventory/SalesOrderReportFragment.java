@@ -96,10 +96,10 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
         mCustomerName.setAdapter(mCustomerNameAdapter);
         mCustomerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A customer counts as chosen only when picked from the dropdown; typing clears it
                 // again, so a typed name that was never picked fails the check in initializeView.
-                mCustomerNameValue = mCustomerNameAdapter.getItem(i).toString();
+                mCustomerNameValue = mCustomerNameAdapter.getItem(position).toString();
                 Utils.hideSoftInput(getActivity(), view);
 
             }
@@ -211,9 +211,9 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
             mListView.setAdapter(mListAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapter, View view, int pId, long arg3) {
-                    // pId counts the header row, so pId - 1 indexes mSalesOrders.
-                    mListener.onItemSelected(mSalesOrders.get(pId - 1), MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(pId - 1)));
+                public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+                    // position counts the header row, so position - 1 indexes mSalesOrders.
+                    mListener.onItemSelected(mSalesOrders.get(position - 1), MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position - 1)));
                 }
             });
             // A transparent selector means tapped rows get no highlight.
@@ -305,7 +305,7 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
      * inflated.
      */
     static class ViewHolder {
-        TextView purchaseOrderNo;
+        TextView salesOrderNo;
         TextView customerName;
         TextView status;
         TextView totalAmt;
@@ -319,8 +319,8 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
     public class SalesOrderReportAdapter extends ArrayAdapter<String> {
 
         public SalesOrderReportAdapter(Context context, int resourceId,
-                                       List<String> names) {
-            super(context, resourceId, names);
+                                       List<String> salesOrders) {
+            super(context, resourceId, salesOrders);
         }
 
         @Override
@@ -331,7 +331,7 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.purchase_order_report_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.purchaseOrderNo = (TextView) rowView
+                holder.salesOrderNo = (TextView) rowView
                         .findViewById(R.id.purchaseOrderNo);
                 holder.customerName = (TextView) rowView.findViewById(R.id.supplierName);
                 holder.status = (TextView) rowView.findViewById(R.id.status);
@@ -343,7 +343,7 @@ public class SalesOrderReportFragment extends Fragment implements View.OnClickLi
             }
             // Any failing lookup skips the rest of this row instead of breaking the whole list.
             try {
-                holder.purchaseOrderNo.setText(MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
+                holder.salesOrderNo.setText(MainActivity.dc.getSalesOrderColumnInfo("order_no", mSalesOrders.get(position)));
                 holder.customerName.setText(MainActivity.dc.getSalesOrderColumnInfo("customer_name", mSalesOrders.get(position)));
                 String status = MainActivity.dc.getSalesOrderColumnInfo("field_1", mSalesOrders.get(position));
                 // Any status other than "1" is shown as created.
