@@ -112,11 +112,11 @@ public class ExpenseReportFragment extends Fragment implements View.OnClickListe
 
 			// Suggestions come only from payees of Expense records and are loaded once, when the
 			// view is created.
-			String[] tempTransactionStatus = new String[1];
-			tempTransactionStatus[0]="Expense";
+			String[] type = new String[1];
+			type[0]="Expense";
 
-			mPayees = MainActivity.dc.getPayerPayeeNames(tempTransactionStatus).toArray(
-								new String[MainActivity.dc.getPayerPayeeNames(tempTransactionStatus).size()]);
+			mPayees = MainActivity.dc.getPayerPayeeNames(type).toArray(
+								new String[MainActivity.dc.getPayerPayeeNames(type).size()]);
 
 			mPayeeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line,
 					mPayees);

@@ -497,8 +497,8 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
         TextView date;
     }
     public class IncomeExpenseAdapter extends ArrayAdapter<String> {
-        public IncomeExpenseAdapter(Context context, int resource, List<String> mRecords) {
-            super(context, resource, mRecords);
+        public IncomeExpenseAdapter(Context context, int resource, List<String> records) {
+            super(context, resource, records);
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -527,8 +527,8 @@ public class IncomeExpenseReportFragment extends Fragment implements View.OnClic
                 holder.payerPayee.setText(MainActivity.dc.getIncomeExpenseColumnInfo("payer_payee", mRecords.get(position)));
                 holder.paymentMethod.setText(MainActivity.dc.getIncomeExpenseColumnInfo("payment_method", mRecords.get(position)));
                 // Only the part before the first space (the date) is shown.
-                String[] parts1 = MainActivity.dc.getIncomeExpenseColumnInfo("txn_date", mRecords.get(position)).split(" ");
-                holder.date.setText(parts1[0]);
+                String[] dateTime = MainActivity.dc.getIncomeExpenseColumnInfo("txn_date", mRecords.get(position)).split(" ");
+                holder.date.setText(dateTime[0]);
             }
             catch (Exception ex){
                 ex.printStackTrace();

@@ -337,9 +337,9 @@ public class InventoryTransactionThisMonthFragment extends Fragment implements V
                     if (mTransactions.size() > 0) {
                         String email = Utils.getStringFromSharedPreferences(getActivity(), "to_email_address");
                         List<String> emails = new ArrayList<>(Arrays.asList(email));
-                        String[] e = emails.toArray(new String[emails.size()]);
+                        String[] toEmails = emails.toArray(new String[emails.size()]);
                         // A stored empty address counts as no address.
-                        if (e != null && e.length > 0 && !e[0].equals("")) {
+                        if (toEmails != null && toEmails.length > 0 && !toEmails[0].equals("")) {
                             // Only the email path checks connectivity.
                             if (Utils.isOnline(InstantInventoryLiteApplication.from(getActivity()))) {
                                 Utils.showReportNameDialog(getActivity(), 4, mReportQry, true);

@@ -217,8 +217,8 @@ public class StockTakingReportFragment extends Fragment implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 
 		case R.id.DateTextViewFrom:
 			new DatePickerDialog(getActivity(), dFrom,
