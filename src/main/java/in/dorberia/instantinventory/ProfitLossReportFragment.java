@@ -169,19 +169,19 @@ public class ProfitLossReportFragment extends Fragment implements View.OnClickLi
             String qryTotalPurchase = "SELECT IFNULL(SUM(price * quantity), '0') as totalPurchase FROM inventory_txn invTxn WHERE product_id != '' AND in_out = 'IN'";
             String qryOtherIncome = "SELECT IFNULL(SUM(amount), '0') as otherIncome FROM income_expense WHERE type = 'Income' AND category != 'SO'";
             String qryOtherExpenses = "SELECT IFNULL(SUM(amount), '0') as otherExpense FROM income_expense WHERE type = 'Expense' AND category != 'PO'";
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> timestampParams = new HashMap<String, String>();
             // Two maps are needed because inventory_txn filters on timestamp and income_expense on
             // txn_date. The From+To value only serves as the emptiness test.
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("txn_date", From + To);
-            params.put("timestamp", From + To);
-            qryTotalSales = getConditionalQry(qryTotalSales, params);
+            HashMap<String, String> txnDateParams = new HashMap<String, String>();
+            txnDateParams.put("txn_date", From + To);
+            timestampParams.put("timestamp", From + To);
+            qryTotalSales = getConditionalQry(qryTotalSales, timestampParams);
             totalSales = MainActivity.dc.getQryResult(qryTotalSales);
-            qryTotalPurchase = getConditionalQry(qryTotalPurchase, params);
+            qryTotalPurchase = getConditionalQry(qryTotalPurchase, timestampParams);
             totalPurchases = MainActivity.dc.getQryResult(qryTotalPurchase);
-            qryOtherIncome = getConditionalQry(qryOtherIncome, params1);
+            qryOtherIncome = getConditionalQry(qryOtherIncome, txnDateParams);
             otherIncome = MainActivity.dc.getQryResult(qryOtherIncome);
-            qryOtherExpenses = getConditionalQry(qryOtherExpenses, params1);
+            qryOtherExpenses = getConditionalQry(qryOtherExpenses, txnDateParams);
             otherExpenses = MainActivity.dc.getQryResult(qryOtherExpenses);
             // Each part is truncated toward zero before adding, so 10.75 + 4.5 gives 10 + 4 = 14.
             // A result that does not parse as a number throws, and it is caught below.
