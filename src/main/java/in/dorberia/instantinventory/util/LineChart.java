@@ -53,10 +53,10 @@ public class LineChart {
             String[] xText = oneMonthDates.toArray(new String[oneMonthDates.size()]);
             // yyyy-MM-dd strings sort in date order, and BETWEEN includes both ends, so both today
             // and the day 30 days back are queried.
-            String query1 = "SELECT datefield,ROUND(sales/100, 2) as sales FROM calendar WHERE datefield BETWEEN '" + last30DaysFromToday + "' AND '" + todaysDate + "';";
-            String query2 = "SELECT datefield,ROUND(purchase/100, 2) as purchase FROM calendar WHERE datefield BETWEEN '" + last30DaysFromToday + "' AND '" + todaysDate + "';";
-            ArrayList<String> numbers_sales = MainActivity.dc.getLineChartData(query1);
-            ArrayList<String> numbers_purchase = MainActivity.dc.getLineChartData(query2);
+            String salesQuery = "SELECT datefield,ROUND(sales/100, 2) as sales FROM calendar WHERE datefield BETWEEN '" + last30DaysFromToday + "' AND '" + todaysDate + "';";
+            String purchaseQuery = "SELECT datefield,ROUND(purchase/100, 2) as purchase FROM calendar WHERE datefield BETWEEN '" + last30DaysFromToday + "' AND '" + todaysDate + "';";
+            ArrayList<String> numbers_sales = MainActivity.dc.getLineChartData(salesQuery);
+            ArrayList<String> numbers_purchase = MainActivity.dc.getLineChartData(purchaseQuery);
 
             String[] numb_sales = numbers_sales.toArray(new String[numbers_sales.size()]);
             String[] numb_purchase = numbers_purchase.toArray(new String[numbers_purchase.size()]);

@@ -15,7 +15,7 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
 public class PieChart {
 
     public PieChart(Context context, String title, String[] categoryNames, double[] values) {
-        int[] mColors_values = {Color.BLUE, Color.MAGENTA, Color.GREEN, Color.CYAN, Color.RED, Color.YELLOW};
+        int[] colors = {Color.BLUE, Color.MAGENTA, Color.GREEN, Color.CYAN, Color.RED, Color.YELLOW};
         CategorySeries mSeries = new CategorySeries("Category Series");
         // categoryNames must be at least as long as values; any names beyond that length are
         // ignored.
@@ -27,7 +27,7 @@ public class PieChart {
         // Only six colours exist, so more than six values throws. Renderer i colours slice i.
         for (int i = 0; i < values.length; i++) {
             SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
-            renderer.setColor(mColors_values[i]);
+            renderer.setColor(colors[i]);
             renderer.setDisplayChartValues(false);
             mRenderer.addSeriesRenderer(renderer);
         }
