@@ -61,25 +61,25 @@ public class ReportActivity extends NavigationDrawerWithBaseActivity {
 			// Counts arrive as strings and are shown unchanged. MainActivity.dc is a static and
 			// must be set before this screen opens; otherwise the NullPointerException lands in
 			// the catch below.
-			String TotalIInfo = MainActivity.dc.getCount();//counts
+			String totalCount = MainActivity.dc.getCount();//counts
 			TotalTv = (TextView)findViewById(R.id.TvTotal);
-			TotalTv.setText(TotalIInfo);
+			TotalTv.setText(totalCount);
 
 			//Low Stock
-			String LowList= MainActivity.dc.getLowCount() ;
+			String lowCount= MainActivity.dc.getLowCount() ;
 		    LowTv = (TextView)findViewById(R.id.TvLow);
-		    LowTv.setText(LowList);
+		    LowTv.setText(lowCount);
 
 
 		    //Today's Products
-		    String TodayList= MainActivity.dc.getTodaysCount() ;
+		    String todayCount= MainActivity.dc.getTodaysCount() ;
 		    TodayTv = (TextView)findViewById(R.id.TvToday);
-		    TodayTv.setText(TodayList);
+		    TodayTv.setText(todayCount);
 
 		    //this month products
-		    String MonthList= MainActivity.dc.getThisMonthCount() ;
+		    String monthCount= MainActivity.dc.getThisMonthCount() ;
 		    MonthTv = (TextView)findViewById(R.id.TvMonth);
-		    MonthTv.setText(MonthList);
+		    MonthTv.setText(monthCount);
 
 		}
 		catch (Exception e) {
@@ -305,9 +305,9 @@ public class ReportActivity extends NavigationDrawerWithBaseActivity {
 
 		//No. of products today
 		public void sendToday(View view){
-			ArrayList <InventoryInfo> ITodays = new ArrayList<InventoryInfo>();
-			ITodays = MainActivity.dc.getTodaysProducts();
-			int i= ITodays.size();
+			ArrayList <InventoryInfo> todaysProducts = new ArrayList<InventoryInfo>();
+			todaysProducts = MainActivity.dc.getTodaysProducts();
+			int i= todaysProducts.size();
 			if(i==0){
 				Utils.toast(InstantInventoryLiteApplication.from(this), getString(R.string.noProducts));
 			}else{
