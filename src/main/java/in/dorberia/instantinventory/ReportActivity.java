@@ -135,7 +135,7 @@ public class ReportActivity extends NavigationDrawerWithBaseActivity {
 
 
 	public void sendInventoryValuation (View view){
-		ArrayList<InventoryInfo> lsItemsInfo = new ArrayList<InventoryInfo> ();
+		ArrayList<String> lsItemsInfo = new ArrayList<String> ();
 		// The whole valuation list is built only to test whether it is empty.
 		lsItemsInfo = MainActivity.dc.getInventoryValuationReport();
 		int Count = lsItemsInfo.size();
@@ -290,7 +290,7 @@ public class ReportActivity extends NavigationDrawerWithBaseActivity {
 
 		public void sendMonth(View view) {
 
-			ArrayList<InventoryInfo> items = new ArrayList<InventoryInfo>();
+			ArrayList<String> items = new ArrayList<String>();
 			items = MainActivity.dc.getThisMonth();
 			int i = items.size();
 			if (i == 0) {
@@ -305,7 +305,7 @@ public class ReportActivity extends NavigationDrawerWithBaseActivity {
 
 		//No. of products today
 		public void sendToday(View view){
-			ArrayList <InventoryInfo> todaysProducts = new ArrayList<InventoryInfo>();
+			ArrayList <String> todaysProducts = new ArrayList<String>();
 			todaysProducts = MainActivity.dc.getTodaysProducts();
 			int i= todaysProducts.size();
 			if(i==0){
