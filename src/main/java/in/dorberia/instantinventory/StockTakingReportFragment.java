@@ -172,16 +172,16 @@ public class StockTakingReportFragment extends Fragment implements
 			return;
 		}
 
-		HashMap<String, String> equal = new HashMap<String, String>();
+		HashMap<String, String> conditions = new HashMap<String, String>();
 		// This value only acts as a non-empty flag; the actual bounds are read from From and To
 		// inside getConditionalQry.
-		equal.put("timestamp", From + To);
+		conditions.put("timestamp", From + To);
 
 		String rawQry = "SELECT _id FROM stock_taking_run WHERE product_id != ''";
 
 		// One row per run, newest first. Each row is an _id that getStockTakingColumnInfo later
 		// resolves.
-		mReportQry = getConditionalQry(rawQry, equal)
+		mReportQry = getConditionalQry(rawQry, conditions)
 				+ " GROUP BY run_id ORDER BY timestamp desc";
 
 		mStockTakingRuns = MainActivity.dc
@@ -245,13 +245,13 @@ public class StockTakingReportFragment extends Fragment implements
 	 * none qualify.
 	 */
 	private String getConditionalQry(String rawQry,
-			HashMap<String, String> equal) {
+			HashMap<String, String> conditions) {
 
 		String qry = "";
 
-		if (!equal.isEmpty()) {
+		if (!conditions.isEmpty()) {
 
-			for (Map.Entry<String, String> entry : equal.entrySet()) {
+			for (Map.Entry<String, String> entry : conditions.entrySet()) {
 				
 
 				if (!entry.getValue().isEmpty()) {
