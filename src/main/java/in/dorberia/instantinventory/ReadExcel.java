@@ -186,17 +186,17 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                     // Reset on every row so a blank cell cannot carry a value over from the
                     // previous row. jxl returns an empty string for empty cells, so these stay ""
                     // rather than null.
-                    String mCode = "";
-                    String itemCode = "";
-                    String description = "";
+                    String productId = "";
+                    String productName = "";
+                    String quantity = "";
+                    String alertQuantity = "";
+                    String location = "";
+                    String date = "";
+                    String avgPrice = "";
+                    String imagePath = "";
                     String category = "";
-                    String status = "";
-                    String min = "";
-                    String supplier = "";
-                    String tax = "";
-                    String field8 = "";
-                    String field9 = "";
-                    String rate = "";
+                    String field1 = "";
+                    String field2 = "";
 
                     // getColumns is sheet-wide, so every row is walked to the same width. Cells
                     // past the end of a short row come back empty.
@@ -213,50 +213,50 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                             // Columns past 10 fall to default and are ignored.
                             switch (i) {
                                 case 0 :
-                                    mCode = cell.getContents();
+                                    productId = cell.getContents();
                                     break;
                                 case 1 :
-                                    itemCode = cell.getContents();
+                                    productName = cell.getContents();
                                     break;
                                 case 2 :
-                                    description = cell.getContents();
+                                    quantity = cell.getContents();
                                     break;
                                 case 3 :
-                                    category = cell.getContents();
+                                    alertQuantity = cell.getContents();
                                     break;
                                 case 4 :
-                                    status = cell.getContents();
+                                    location = cell.getContents();
                                     break;
                                 case 5 :
-                                    min = cell.getContents();
+                                    date = cell.getContents();
                                     break;
                                 case 6 :
-                                    supplier = cell.getContents();
+                                    avgPrice = cell.getContents();
                                     break;
                                 case 7 :
-                                    tax = cell.getContents();
+                                    imagePath = cell.getContents();
                                     break;
                                 case 8 :
-                                    field8 = cell.getContents();
+                                    category = cell.getContents();
                                     break;
                                 case 9 :
-                                    field9 = cell.getContents();
+                                    field1 = cell.getContents();
                                     break;
                                 case 10 :
-                                    rate = cell.getContents();
+                                    field2 = cell.getContents();
                                     try {
                                         // The header row never passes this check. Its columns 0
-                                        // and 1 are skipped above, so mCode and itemCode stay
+                                        // and 1 are skipped above, so productId and productName stay
                                         // empty, even though columns 8 to 10 of that row are still
-                                        // read. Data rows missing either code are skipped silently
+                                        // read. Data rows missing the id or the name are skipped silently
                                         // rather than failing the import.
-                                        if (!mCode.equalsIgnoreCase("") && !itemCode.equalsIgnoreCase("")) {
-                                            // Arguments do not follow column order. itemCode comes
-                                            // before mCode, min and supplier follow rate, an empty
-                                            // string fills the eleventh slot and tax goes last.
+                                        if (!productId.equalsIgnoreCase("") && !productName.equalsIgnoreCase("")) {
+                                            // Arguments do not follow column order. productName comes
+                                            // before productId, date and avgPrice follow field2, an empty
+                                            // string fills the eleventh slot and imagePath goes last.
                                             // Keep this list in step with insertContact's
                                             // parameters when the sheet layout changes.
-                                            MainActivity.dc.insertContact(itemCode, mCode, description, category, status, field8, field9, rate, min, supplier, "", tax.toString());
+                                            MainActivity.dc.insertContact(productName, productId, quantity, alertQuantity, location, category, field1, field2, date, avgPrice, "", imagePath.toString());
                                         }
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());
@@ -307,12 +307,12 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
 
                 // Loop over all columns and rows
                 for (int j = 0; j < sheet.getRows(); j++) {
-                    String itemCode = "";
-                    String date = "";
-                    String rate = "";
-                    String type = "";
+                    String productId = "";
                     String quantity = "";
-                    String totalRate = "";
+                    String price = "";
+                    String inOut = "";
+                    String fromTo = "";
+                    String comments = "";
 
                     for (int i = 0; i < sheet.getColumns(); i++) {
                         Cell cell = sheet.getCell(i, j);
@@ -326,32 +326,32 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                             // fewer than 7 columns inserts nothing, yet the method returns true.
                             switch (i) {
                                 case 0:
-                                    itemCode = cell.getContents();
+                                    productId = cell.getContents();
                                     break;
                                 case 1:
-                                    date = cell.getContents();
+                                    quantity = cell.getContents();
                                     break;
                                 case 2:
-                                    rate = cell.getContents();
+                                    price = cell.getContents();
                                     break;
                                 case 3:
                                     // Movement type is upper-cased with the default locale, so the
                                     // stored value does not depend on how the sheet was typed.
-                                    type = cell.getContents().toUpperCase();
+                                    inOut = cell.getContents().toUpperCase();
                                     break;
                                 case 4:
-                                    quantity = cell.getContents();
+                                    fromTo = cell.getContents();
                                     break;
                                 case 5:
-                                    totalRate = cell.getContents();
+                                    comments = cell.getContents();
                                     break;
                                 case 6:
-                                    String notes = cell.getContents();
+                                    String timestamp = cell.getContents();
                                     try {
-                                        // Unlike the item import, itemCode is not checked for
+                                        // Unlike the item import, productId is not checked for
                                         // empty here. Every data row that reaches column 6 is
                                         // passed on as read.
-                                        MainActivity.dc.importInventoryMovement(itemCode, date, rate, type, quantity, totalRate, notes);
+                                        MainActivity.dc.importInventoryMovement(productId, quantity, price, inOut, fromTo, comments, timestamp);
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());
                                         // As with items, the first failing row stops the import.
@@ -400,18 +400,18 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                 for (int j = 0; j < sheet.getRows(); j++) {
                     // Per-row reset, as in the item import, so empty cells do not inherit the
                     // previous row's values.
-                    String date = "";
-                    String supplierName = "";
-                    String contactName = "";
+                    String name = "";
                     String companyName = "";
-                    String address = "";
                     String phone = "";
-                    String mobile = "";
+                    String altPhone = "";
+                    String fax = "";
                     String email = "";
-                    String serviceTaxNo = "";
-                    String vatTinNo = "";
-                    String cstNo = "";
-                    String matchingCategory = "";
+                    String addLine1 = "";
+                    String addLine2 = "";
+                    String city = "";
+                    String state = "";
+                    String pincode = "";
+                    String country = "";
 
                     for (int i = 0; i < sheet.getColumns(); i++) {
                         Cell cell = sheet.getCell(i, j);
@@ -423,42 +423,42 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                         } else {
                             switch (i) {
                                 case 0:
-                                    date = cell.getContents();
+                                    name = cell.getContents();
                                     break;
                                 case 1:
-                                    supplierName = cell.getContents();
+                                    companyName = cell.getContents();
                                     break;
                                 case 2:
-                                    contactName = cell.getContents();
-                                    break;
-                                case 3:
-                                    // Company name is stored upper-cased, in both the supplier and
-                                    // customer imports.
-                                    companyName = cell.getContents().toUpperCase();
-                                    break;
-                                case 4:
-                                    address = cell.getContents();
-                                    break;
-                                case 5:
                                     phone = cell.getContents();
                                     break;
-                                case 6:
-                                    mobile = cell.getContents();
+                                case 3:
+                                    // The alternate phone is stored upper-cased, in both the supplier and
+                                    // customer imports.
+                                    altPhone = cell.getContents().toUpperCase();
                                     break;
-                                case 7:
+                                case 4:
+                                    fax = cell.getContents();
+                                    break;
+                                case 5:
                                     email = cell.getContents();
                                     break;
+                                case 6:
+                                    addLine1 = cell.getContents();
+                                    break;
+                                case 7:
+                                    addLine2 = cell.getContents();
+                                    break;
                                 case 8:
-                                    serviceTaxNo = cell.getContents();
+                                    city = cell.getContents();
                                     break;
                                 case 9:
-                                    vatTinNo = cell.getContents();
+                                    state = cell.getContents();
                                     break;
                                 case 10:
-                                    cstNo = cell.getContents();
+                                    pincode = cell.getContents();
                                     break;
                                 case 11:
-                                    matchingCategory = cell.getContents();
+                                    country = cell.getContents();
                                     break;
                                 case 12:
                                     String notes = cell.getContents();
@@ -466,8 +466,8 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                                         // Called for every data row that reaches column 12, with
                                         // no empty-field check. The header row never gets here
                                         // because all 13 of its columns are skipped.
-                                        MainActivity.dc.insertSupplier(date, supplierName, contactName, companyName, address, phone,
-                                                mobile, email, serviceTaxNo, vatTinNo, cstNo, matchingCategory, notes);
+                                        MainActivity.dc.insertSupplier(name, companyName, phone, altPhone, fax, email,
+                                                addLine1, addLine2, city, state, pincode, country, notes);
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());
                                         return false;
@@ -513,24 +513,24 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                 for (int j = 0; j < sheet.getRows(); j++) {
                     // Same pattern over 19 columns. Values collect in columns 0 to 17, and column
                     // 18 triggers the insert.
-                    String date = "";
-                    String customerName = "";
-                    String contactName = "";
+                    String name = "";
                     String companyName = "";
-                    String address = "";
                     String phone = "";
-                    String mobile = "";
+                    String altPhone = "";
+                    String fax = "";
                     String email = "";
-                    String serviceTaxNo = "";
-                    String vatTinNo = "";
-                    String cstNo = "";
-                    String openingBalance = "";
-                    String balance = "";
-                    String drOrCr = "";
-                    String creditLimit = "";
-                    String creditPeriod = "";
-                    String matchingCategory = "";
-                    String profitOn = "";
+                    String addLine1 = "";
+                    String addLine2 = "";
+                    String city = "";
+                    String state = "";
+                    String pincode = "";
+                    String country = "";
+                    String shippingAddLine1 = "";
+                    String shippingAddLine2 = "";
+                    String shippingCity = "";
+                    String shippingState = "";
+                    String shippingPincode = "";
+                    String shippingCountry = "";
 
                     for (int i = 0; i < sheet.getColumns(); i++) {
                         Cell cell = sheet.getCell(i, j);
@@ -543,68 +543,68 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
 
                             switch (i) {
                                 case 0:
-                                    date = cell.getContents();
+                                    name = cell.getContents();
                                     break;
                                 case 1:
-                                    customerName = cell.getContents();
+                                    companyName = cell.getContents();
                                     break;
                                 case 2:
-                                    contactName = cell.getContents();
-                                    break;
-                                case 3:
-                                    companyName = cell.getContents().toUpperCase();
-                                    break;
-                                case 4:
-                                    address = cell.getContents();
-                                    break;
-                                case 5:
                                     phone = cell.getContents();
                                     break;
-                                case 6:
-                                    mobile = cell.getContents();
+                                case 3:
+                                    altPhone = cell.getContents().toUpperCase();
                                     break;
-                                case 7:
+                                case 4:
+                                    fax = cell.getContents();
+                                    break;
+                                case 5:
                                     email = cell.getContents();
                                     break;
+                                case 6:
+                                    addLine1 = cell.getContents();
+                                    break;
+                                case 7:
+                                    addLine2 = cell.getContents();
+                                    break;
                                 case 8:
-                                    serviceTaxNo = cell.getContents();
+                                    city = cell.getContents();
                                     break;
                                 case 9:
-                                    vatTinNo = cell.getContents();
+                                    state = cell.getContents();
                                     break;
                                 case 10:
-                                    cstNo = cell.getContents();
+                                    pincode = cell.getContents();
                                     break;
                                 case 11:
-                                    openingBalance = cell.getContents();
+                                    country = cell.getContents();
                                     break;
                                 case 12:
-                                    balance = cell.getContents();
+                                    shippingAddLine1 = cell.getContents();
                                     break;
                                 case 13:
-                                    drOrCr = cell.getContents();
+                                    shippingAddLine2 = cell.getContents();
                                     break;
                                 case 14:
-                                    creditLimit = cell.getContents();
+                                    shippingCity = cell.getContents();
                                     break;
                                 case 15:
-                                    creditPeriod = cell.getContents();
+                                    shippingState = cell.getContents();
                                     break;
                                 case 16:
-                                    matchingCategory = cell.getContents();
+                                    shippingPincode = cell.getContents();
                                     break;
                                 case 17:
-                                    profitOn = cell.getContents();
+                                    shippingCountry = cell.getContents();
                                     break;
                                 case 18:
                                     String notes = cell.getContents();
                                     try {
-                                        // notes is passed before balance here, although its column
+                                        // notes is passed before shippingAddLine1 here, although its column
                                         // (18) is the last one. The argument list follows
                                         // insertCustomer's parameters, not the sheet layout.
-                                        MainActivity.dc.insertCustomer(date, customerName, contactName, companyName, address, phone,
-                                                mobile, email, serviceTaxNo, vatTinNo, cstNo, openingBalance, notes, balance,
-                                                drOrCr, creditLimit, creditPeriod, matchingCategory, profitOn);
+                                        MainActivity.dc.insertCustomer(name, companyName, phone, altPhone, fax, email,
+                                                addLine1, addLine2, city, state, pincode, country, notes, shippingAddLine1,
+                                                shippingAddLine2, shippingCity, shippingState, shippingPincode, shippingCountry);
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());
                                         return false;
@@ -648,12 +648,12 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
 
                 // Loop over all columns and rows
                 for (int j = 0; j < sheet.getRows(); j++) {
-                    String date = "";
-                    String particulars = "";
-                    String tranNo = "";
-                    String tranMode = "";
-                    String receipt = "";
-                    String payment = "";
+                    String type = "";
+                    String txnDate = "";
+                    String amount = "";
+                    String payerPayee = "";
+                    String paymentMethod = "";
+                    String category = "";
 
                     for (int i = 0; i < sheet.getColumns(); i++) {
                         Cell cell = sheet.getCell(i, j);
@@ -666,31 +666,31 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                             // the header row never reaches the insert.
                             switch (i) {
                                 case 0:
-                                    date = cell.getContents();
+                                    type = cell.getContents();
                                     break;
                                 case 1:
-                                    particulars = cell.getContents();
+                                    txnDate = cell.getContents();
                                     break;
                                 case 2:
-                                    tranNo = cell.getContents();
+                                    amount = cell.getContents();
                                     break;
                                 case 3:
-                                    // Transaction mode is upper-cased with the default locale
+                                    // The payer or payee is upper-cased with the default locale
                                     // before insert.
-                                    tranMode = cell.getContents().toUpperCase();
+                                    payerPayee = cell.getContents().toUpperCase();
                                     break;
                                 case 4:
-                                    receipt = cell.getContents();
+                                    paymentMethod = cell.getContents();
                                     break;
                                 case 5:
-                                    payment = cell.getContents();
+                                    category = cell.getContents();
                                     break;
                                 case 6:
                                     String notes = cell.getContents();
                                     try {
-                                        // receipt and payment are passed as raw cell text. No
+                                        // amount is passed as raw cell text. No
                                         // number parsing or validation happens here.
-                                        MainActivity.dc.insertIncomeExpense(date, particulars, tranNo, tranMode, receipt, payment, notes);
+                                        MainActivity.dc.insertIncomeExpense(type, txnDate, amount, payerPayee, paymentMethod, category, notes);
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());
                                         // One failing entry ends the cash book import with false.
