@@ -142,16 +142,16 @@ public class ExportIncomeExpenseReportToExcel extends
 			// Indexes 0 to 7 follow the SELECT order. A new column must be added to both the query
 			// and this array.
 			while (curCSV.moveToNext()) {
-				String art_code = curCSV.getString(0);
-				String art_desc = curCSV.getString(1);
-				String pur_price = curCSV.getString(2);
-				String sale_price = curCSV.getString(3);
-				String landing_price = curCSV.getString(4);
-				String quantity = curCSV.getString(5);
-				String manufacturer = curCSV.getString(6);
+				String type = curCSV.getString(0);
+				String txn_date = curCSV.getString(1);
+				String amount = curCSV.getString(2);
+				String payer_payee = curCSV.getString(3);
+				String payment_method = curCSV.getString(4);
+				String category = curCSV.getString(5);
+				String notes = curCSV.getString(6);
 				String timestamp = curCSV.getString(7);
-				String arrStr[] = { art_code, art_desc, pur_price, sale_price,
-						landing_price, quantity, manufacturer, timestamp };
+				String arrStr[] = { type, txn_date, amount, payer_payee,
+						payment_method, category, notes, timestamp };
 				csvWrite.writeNext(arrStr);
 			}
 			csvWrite.close();

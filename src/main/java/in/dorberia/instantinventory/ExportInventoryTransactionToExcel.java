@@ -140,8 +140,8 @@ public class ExportInventoryTransactionToExcel extends
 			csvWrite.writeNext(curCSV.getColumnNames());
 			// Indexes 0 to 8 follow the SELECT order; the query and this array change together.
 			while (curCSV.moveToNext()) {
-				String art_code = curCSV.getString(0);
-				String art_desc = curCSV.getString(1);
+				String product_id = curCSV.getString(0);
+				String product_name = curCSV.getString(1);
 				String in_out = curCSV.getString(2);
 				String quantity = curCSV.getString(3);
 				String price = curCSV.getString(4);
@@ -149,7 +149,7 @@ public class ExportInventoryTransactionToExcel extends
 				String from_to = curCSV.getString(6);
 				String timestamp = curCSV.getString(7);
 				String comments = curCSV.getString(8);
-				String arrStr[] = { art_code, art_desc, in_out, quantity, price,
+				String arrStr[] = { product_id, product_name, in_out, quantity, price,
 						amount, from_to, timestamp, comments };
 				csvWrite.writeNext(arrStr);
 			}

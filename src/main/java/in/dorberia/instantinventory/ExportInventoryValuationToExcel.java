@@ -122,12 +122,12 @@ public class ExportInventoryValuationToExcel extends
 			csvWrite.writeNext(curCSV.getColumnNames());
 			// Indexes 0 to 4 follow the SELECT order; the query and this array change together.
 			while (curCSV.moveToNext()) {
-				String art_code = curCSV.getString(0);
-				String art_desc = curCSV.getString(1);
+				String product_id = curCSV.getString(0);
+				String product_name = curCSV.getString(1);
 				String quantity = curCSV.getString(2);
 				String avg_price = curCSV.getString(3);
 				String valuation = curCSV.getString(4);
-				String arrStr[] = { art_code, art_desc, quantity, avg_price,
+				String arrStr[] = { product_id, product_name, quantity, avg_price,
 						valuation };
 				csvWrite.writeNext(arrStr);
 			}
