@@ -75,7 +75,7 @@ public class ExportIncomeExpenseReportToExcel extends
 		// Below API 24 the folder sits at the external storage root; from 24 on it is in the app's
 		// first media directory. createReportExcel and onPostExecute rebuild this path from
 		// strings, so all three must change together.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			exportFileDir = new File(
 					Environment.getExternalStorageDirectory(),
 					"/InstantInventory");
@@ -173,7 +173,7 @@ public class ExportIncomeExpenseReportToExcel extends
 		// the earlier file.
 		reportExcelFileName = mReportFileName + ".xls";
 		// These paths must point at the folder doInBackground used for the CSV.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			csvFilePath = Environment.getExternalStorageDirectory().toString()
 					+ "/InstantInventory/" + reportCSVFileName;
 			excelFilePath = Environment.getExternalStorageDirectory()
@@ -257,7 +257,7 @@ public class ExportIncomeExpenseReportToExcel extends
 		}
 		// The CSV is only an intermediate and is deleted whether or not the export succeeded.
 		File file = null;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			file = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "InstantInventory/" + reportCSVFileName);
 		} else {

@@ -72,7 +72,7 @@ public class ExportInventoryTransactionToExcel extends
 		// Below API 24 the folder is at the external storage root; from 24 on it is in the first
 		// app media directory. createReportExcel and onPostExecute rebuild the same path from
 		// strings and must stay in step.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			exportFileDir = new File(
 					Environment.getExternalStorageDirectory(),
 					"/InstantInventory");
@@ -171,7 +171,7 @@ public class ExportInventoryTransactionToExcel extends
 		// The fixed .xls name means a repeat export with the same mReportFileName replaces the
 		// earlier file.
 		reportExcelFileName = mReportFileName + ".xls";
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			csvFilePath = Environment.getExternalStorageDirectory().toString()
 					+ "/InstantInventory/" + reportCSVFileName;
 			excelFilePath = Environment.getExternalStorageDirectory()
@@ -254,7 +254,7 @@ public class ExportInventoryTransactionToExcel extends
 		}
 		// The CSV is deleted whether or not the export succeeded; only the .xls is kept.
 		File file = null;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			file = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "InstantInventory/" + reportCSVFileName);
 		} else {

@@ -68,7 +68,7 @@ public class ExportInventoryValuationToExcel extends
 		File exportFileDir = null;
 		// Below API 24 the folder sits at the external storage root; from 24 on it is in the first
 		// app media directory. The same path is rebuilt in createReportExcel and onPostExecute.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			exportFileDir = new File(
 					Environment.getExternalStorageDirectory(),
 					"/InstantInventory");
@@ -149,7 +149,7 @@ public class ExportInventoryValuationToExcel extends
 		// The .xls name has no timestamp, so each export with the same mReportFileName overwrites
 		// the last one.
 		reportExcelFileName = mReportFileName + ".xls";
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			csvFilePath = Environment.getExternalStorageDirectory().toString()
 					+ "/InstantInventory/" + reportCSVFileName;
 			excelFilePath = Environment.getExternalStorageDirectory()
@@ -230,7 +230,7 @@ public class ExportInventoryValuationToExcel extends
 			dialog.dismiss();
 		}
 		File file = null;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			file = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "InstantInventory/" + reportCSVFileName);
 		} else {

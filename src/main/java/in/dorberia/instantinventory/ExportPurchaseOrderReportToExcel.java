@@ -71,7 +71,7 @@ public class ExportPurchaseOrderReportToExcel extends AsyncTask<String, Void, Bo
         // Below API 24 the folder is in shared external storage; from API 24 on it is in the app's
         // first external media dir. createReportExcel and onPostExecute repeat this same choice
         // when they rebuild paths, so all three must change together.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         }else{
             exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
@@ -215,7 +215,7 @@ public class ExportPurchaseOrderReportToExcel extends AsyncTask<String, Void, Bo
 
         // Must match the directory chosen in doInBackground, or the CSVs written there are not
         // found here.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             masterCSVPath = Environment.getExternalStorageDirectory().toString() +
                     "/InstantInventory/" + masterReportCSVFileName;
             detailCSVPath = Environment.getExternalStorageDirectory().toString() +
@@ -373,7 +373,7 @@ public class ExportPurchaseOrderReportToExcel extends AsyncTask<String, Void, Bo
         // are not checked.
         try {
             //Delete csv files which is created to convert into excel file.
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 File fileToBeDeleted = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + masterReportCSVFileName);
                 File fileToBeDeleted1 = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + detailReportCSVFileName);
                 fileToBeDeleted.delete();

@@ -70,7 +70,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
         // Below API 24 the folder is in shared external storage; from API 24 on it is in the app's
         // first external media dir. createReportExcel and onPostExecute repeat this choice when
         // they rebuild paths, so all three must change together.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         }else{
             exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
@@ -213,7 +213,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
 
         // Must match the directory chosen in doInBackground, or the CSVs written there are not
         // found.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             masterCSVPath = Environment.getExternalStorageDirectory().toString() +
                     "/InstantInventory/" + masterReportCSVFileName;
             detailCSVPath = Environment.getExternalStorageDirectory().toString() +
@@ -370,7 +370,7 @@ public class ExportSalesOrderReportToExcel extends AsyncTask<String, Void, Boole
         // checked.
         try {
             //Delete csv files which is created to convert into excel file.
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 File fileToBeDeleted = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + masterReportCSVFileName);
                 File fileToBeDeleted1 = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + detailReportCSVFileName);
                 fileToBeDeleted.delete();

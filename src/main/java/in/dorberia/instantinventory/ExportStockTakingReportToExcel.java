@@ -68,7 +68,7 @@ public class ExportStockTakingReportToExcel extends AsyncTask<String, Void, Bool
         // Below API 24 the folder sits at the root of shared external storage, and from 24 on
         // under the first app media directory. createReportExcel and onPostExecute rebuild the
         // same path, so all three must change together.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         } else {
             exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
@@ -136,7 +136,7 @@ public class ExportStockTakingReportToExcel extends AsyncTask<String, Void, Bool
         reportExcelFileName = mReportFileName + ".xls";
         String fCSV = "";
         String fEXC = "";
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fCSV = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + reportCSVFileName;
             fEXC = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + reportExcelFileName;
         } else {
@@ -219,7 +219,7 @@ public class ExportStockTakingReportToExcel extends AsyncTask<String, Void, Bool
             this.dialog.dismiss();
         }
         // delete CSV file
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File delfile = new File(Environment.getExternalStorageDirectory() + File.separator + "InstantInventory/" + reportCSVFileName);
             delfile.delete();
         } else {
