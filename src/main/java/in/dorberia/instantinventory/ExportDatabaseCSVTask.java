@@ -187,10 +187,10 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Wrapper> {
             Cursor curCSV = MainActivity.dc.db.rawQuery(query, null);
             // The cursor is read inside the writer callback, so the query must already have run
             // before this call.
-            csv.write(exportDirPath + inventoryCSVFileName, isw -> {
+            csv.write(exportDirPath + inventoryCSVFileName, csvWrite -> {
 
                 // The first row is the localized column names from the query aliases.
-                isw.writeNext(curCSV.getColumnNames());
+                csvWrite.writeNext(curCSV.getColumnNames());
                 while (curCSV.moveToNext()) {
                     //Which column you want to export
                     String arrStr[] = {curCSV.getString(0), curCSV.getString(1), curCSV.getString(2), curCSV.getString(3),
@@ -198,7 +198,7 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Wrapper> {
                             curCSV.getString(9), curCSV.getString(10)};
                     // Adding or removing a column means changing the query, the array and this
                     // call together.
-                    isw.writeNext(arrStr[0], arrStr[1], arrStr[2], arrStr[3], arrStr[4], arrStr[5], arrStr[6], arrStr[7], arrStr[8], arrStr[9], arrStr[10]);
+                    csvWrite.writeNext(arrStr[0], arrStr[1], arrStr[2], arrStr[3], arrStr[4], arrStr[5], arrStr[6], arrStr[7], arrStr[8], arrStr[9], arrStr[10]);
                 }
             });
             curCSV.close();
@@ -244,12 +244,12 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Wrapper> {
             String query = "select product_id as '" + mActivity.getString(R.string.productIDLbl) + "',quantity as '" + mActivity.getString(R.string.productQtyLbl) + "',price as '" + mActivity.getString(R.string.productPriceLbl) + "',in_out as '" + mActivity.getString(R.string.productInOutLbl) + "',from_to as '" + mActivity.getString(R.string.productSellerCustomerLbl) + "',comments as '" + mActivity.getString(R.string.productCommentsLbl) + "',timestamp as '" + mActivity.getString(R.string.productTimeStampLbl) + "' from inventory_txn";
             Cursor curCSV = MainActivity.dc.db.rawQuery(query, null);
             // Same separator and charset as the inventory file, through the shared csv instance.
-            csv.write(exportDirPath + inventoryTxnCSVFileName, isw -> {
-                isw.writeNext(curCSV.getColumnNames());
+            csv.write(exportDirPath + inventoryTxnCSVFileName, csvWrite -> {
+                csvWrite.writeNext(curCSV.getColumnNames());
                 while (curCSV.moveToNext()) {
                     //Which column you want to export
                     String arrStr[] = {curCSV.getString(0), curCSV.getString(1), curCSV.getString(2), curCSV.getString(3), curCSV.getString(4), curCSV.getString(5), curCSV.getString(6)};
-                    isw.writeNext(arrStr[0], arrStr[1], arrStr[2], arrStr[3], arrStr[4], arrStr[5], arrStr[6]);
+                    csvWrite.writeNext(arrStr[0], arrStr[1], arrStr[2], arrStr[3], arrStr[4], arrStr[5], arrStr[6]);
                 }
             });
             curCSV.close();
