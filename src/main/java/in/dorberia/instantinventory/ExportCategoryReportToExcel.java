@@ -203,23 +203,23 @@ public class ExportCategoryReportToExcel extends AsyncTask<String, Void, Boolean
                 HSSFRow hssfRow = sheet.createRow(0+k);
                 for(int p=0;p < ardata.size();p++)
                 {
-                    HSSFCell cellA1 = hssfRow.createCell((short) p);
+                    HSSFCell cell = hssfRow.createCell((short) p);
                     String data = ardata.get(p).toString();
                     // A leading "=" value is kept as text with every quote and "=" stripped, e.g.
                     // ="12" becomes 12.
                     if(data.startsWith("=")){
-                        cellA1.setCellType(HSSFCell.CELL_TYPE_STRING);
+                        cell.setCellType(HSSFCell.CELL_TYPE_STRING);
                         data=data.replaceAll("\"", "");
                         data=data.replaceAll("=", "");
-                        cellA1.setCellValue(data);
+                        cell.setCellValue(data);
                     }else if(data.startsWith("\"")){
                         data=data.replaceAll("\"", "");
-                        cellA1.setCellType(HSSFCell.CELL_TYPE_STRING);
-                        cellA1.setCellValue(data);
+                        cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+                        cell.setCellValue(data);
                     }else{
                         data=data.replaceAll("\"", "");
-                        cellA1.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
-                        cellA1.setCellValue(data);
+                        cell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
+                        cell.setCellValue(data);
                     }
                 }
             }
