@@ -62,36 +62,36 @@ public class ExportBuyerSellerToExcel extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(final String... args) {
-        File dbFile = null;
+        File exportDir = null;
 
         // The storage root depends on API level. createReportExcel and onPostExecute rebuild the
         // same folder by the same test, so all three must be changed together.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            dbFile = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
+            exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         } else {
-            dbFile = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
+            exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
         }
 
         // Creates the folder first, so createNewFile below does not fail for a missing parent
         // directory.
-        if(!dbFile.exists()){
-            dbFile.mkdirs();
+        if(!exportDir.exists()){
+            exportDir.mkdirs();
         }
 
         // The && short-circuit runs the Excel step only after the CSV was written, since it reads
         // that file back by name.
-        if(createReportCSV(dbFile) && createReportExcel()) {
+        if(createReportCSV(exportDir) && createReportExcel()) {
             return true;
         }
 
         return false;
     }
 
-    private boolean createReportCSV(File rootStorane) {
+    private boolean createReportCSV(File exportDir) {
         // The millisecond suffix gives each run its own CSV name, e.g. report "Sales" at 1234
         // gives "Sales1234.csv".
         reportCSVFileName = mReportName + System.currentTimeMillis() + ".csv";
-        File reportFile = new File(rootStorane, reportCSVFileName);
+        File reportFile = new File(exportDir, reportCSVFileName);
         try {
             if (reportFile.createNewFile()) {
                 Log.d(TAG, "File is created!");

@@ -62,35 +62,35 @@ public class ExportCategoryReportToExcel extends AsyncTask<String, Void, Boolean
 
     @Override
     protected Boolean doInBackground(final String... args) {
-        File dbFile = null;
+        File exportDir = null;
 
         // Folder choice by API level; createReportExcel and onPostExecute repeat this test and
         // must resolve to the same directory.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            dbFile = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
+            exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         } else {
-            dbFile = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
+            exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
         }
 
         // Creates the folder so createNewFile below has a parent directory.
-        if(!dbFile.exists()){
-            dbFile.mkdirs();
+        if(!exportDir.exists()){
+            exportDir.mkdirs();
         }
 
         // The Excel step runs only if the CSV step returned true, because it reads that CSV by
         // name.
-        if(createReportCSV(dbFile) && createReportExcel()) {
+        if(createReportCSV(exportDir) && createReportExcel()) {
             return true;
         }
 
         return false;
     }
 
-    private boolean createReportCSV(File rootStorane) {
+    private boolean createReportCSV(File exportDir) {
         // A timestamp suffix keeps each run's CSV distinct, e.g. "Stock" at 1234 gives
         // "Stock1234.csv".
         reportCSVFileName = mReportName + System.currentTimeMillis() + ".csv";
-        File reportFile = new File(rootStorane, reportCSVFileName);
+        File reportFile = new File(exportDir, reportCSVFileName);
         try {
             if (reportFile.createNewFile()) {
                 Log.d(TAG, "File is created!");

@@ -70,23 +70,23 @@ public class ExportLocationReportToExcel extends AsyncTask<String, Void, Boolean
     @Override
     protected Boolean doInBackground(String... params) {
 
-        File installLocFileObj = null;
+        File exportDir = null;
         // Below API 24 the folder sits in shared external storage, and from API 24 on in the app's
         // first external media directory. createReportExcel and onPostExecute rebuild these same
         // paths by hand, so all three must stay in step.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            installLocFileObj = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
+            exportDir = new File(Environment.getExternalStorageDirectory(), "/InstantInventory");
         } else {
-            installLocFileObj = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
+            exportDir = new File(mActivity.getExternalMediaDirs()[0], "/InstantInventory/");
         }
-        if (!installLocFileObj.exists()) {
-            installLocFileObj.mkdirs();
+        if (!exportDir.exists()) {
+            exportDir.mkdirs();
         }
         boolean flag = false;
 
         // The CSV must exist before createReportExcel runs, because that step reads it back from
         // disk.
-        flag = createReportCSV(installLocFileObj);
+        flag = createReportCSV(exportDir);
         if (flag) {
             flag = createReportExcel();
             if (flag) {
@@ -99,11 +99,11 @@ public class ExportLocationReportToExcel extends AsyncTask<String, Void, Boolean
         }
     }
 
-    private boolean createReportCSV(File installLocFileObj) {
+    private boolean createReportCSV(File exportDir) {
         // A millisecond suffix gives each run its own CSV name, e.g. reportName "Loc" yields "Loc"
         // + millis + ".csv".
         reportCSVFileName = mReportName + System.currentTimeMillis() + ".csv";
-        File csvReportFileObj = new File(installLocFileObj, reportCSVFileName);
+        File csvReportFileObj = new File(exportDir, reportCSVFileName);
         try {
             // Either outcome carries on; FileWriter truncates a file that already exists.
             if (csvReportFileObj.createNewFile()) {
