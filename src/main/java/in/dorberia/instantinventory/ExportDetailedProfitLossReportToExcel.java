@@ -335,10 +335,10 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
      * the same folder, and that name is later passed to the mail step.
      */
     private boolean createReportExcel() {
-        String inputFile1 = "";
-        String inputFile2 = "";
-        String inputFile3 = "";
-        String inputFile4 = "";
+        String salesCSVPath = "";
+        String otherIncomeCSVPath = "";
+        String purchaseCSVPath = "";
+        String otherExpenseCSVPath = "";
         String outputFile = "";
 
         reportExcelFileName = mReportFileName + ".xls";
@@ -347,30 +347,30 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
         // matching create step has run, so this must run after all four of them.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
-            inputFile1 = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + salesReportCSVFileName;
-            inputFile2 = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + otherIncomeReportCSVFileName;
-            inputFile3 = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + purchaseReportCSVFileName;
-            inputFile4 = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + otherExpenseReportCSVFileName;
+            salesCSVPath = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + salesReportCSVFileName;
+            otherIncomeCSVPath = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + otherIncomeReportCSVFileName;
+            purchaseCSVPath = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + purchaseReportCSVFileName;
+            otherExpenseCSVPath = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + otherExpenseReportCSVFileName;
 
             outputFile = Environment.getExternalStorageDirectory().toString() + "/InstantInventory/" + reportExcelFileName;
 
         } else {
-            inputFile1 = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + salesReportCSVFileName;
-            inputFile2 = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + otherIncomeReportCSVFileName;
-            inputFile3 = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + purchaseReportCSVFileName;
-            inputFile4 = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + otherExpenseReportCSVFileName;
+            salesCSVPath = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + salesReportCSVFileName;
+            otherIncomeCSVPath = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + otherIncomeReportCSVFileName;
+            purchaseCSVPath = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + purchaseReportCSVFileName;
+            otherExpenseCSVPath = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + otherExpenseReportCSVFileName;
 
             outputFile = mActivity.getExternalMediaDirs()[0] + "/InstantInventory/" + reportExcelFileName;
 
         }
 
-        ArrayList arList = null;
+        ArrayList salesRows = null;
         ArrayList line = null;
         String thisLine[] = null;
         try {
-            FileInputStream fstream = new FileInputStream(inputFile1);
+            FileInputStream fstream = new FileInputStream(salesCSVPath);
             CSVReader myInput = Utils.csvReader(fstream);
-            arList = new ArrayList();
+            salesRows = new ArrayList();
             while ((thisLine = myInput.readNext()) != null) {
                 line = new ArrayList();
 
@@ -381,7 +381,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
                 for (int j = 0; j < strar.length; j++) {
                     line.add(strar[j]);
                 }
-                arList.add(line);
+                salesRows.add(line);
                 line = null;
             }
             myInput.close();
@@ -390,13 +390,13 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             return false;
         }
 
-        ArrayList arList1 = null;
+        ArrayList otherIncomeRows = null;
         ArrayList line1 = null;
         String thisLine1[] = null;
         try {
-            FileInputStream fstream1 = new FileInputStream(inputFile2);
+            FileInputStream fstream1 = new FileInputStream(otherIncomeCSVPath);
             CSVReader myInput1 = Utils.csvReader(fstream1);
-            arList1 = new ArrayList();
+            otherIncomeRows = new ArrayList();
             while ((thisLine1 = myInput1.readNext()) != null) {
                 line1 = new ArrayList();
 
@@ -404,7 +404,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
                 for (int j1 = 0; j1 < strar1.length; j1++) {
                     line1.add(strar1[j1]);
                 }
-                arList1.add(line1);
+                otherIncomeRows.add(line1);
                 line1 = null;
             }
             myInput1.close();
@@ -413,13 +413,13 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             return false;
         }
 
-        ArrayList arList2 = null;
+        ArrayList purchaseRows = null;
         ArrayList line2 = null;
         String thisLine2[] = null;
         try {
-            FileInputStream fstream2 = new FileInputStream(inputFile3);
+            FileInputStream fstream2 = new FileInputStream(purchaseCSVPath);
             CSVReader myInput2 = Utils.csvReader(fstream2);
-            arList2 = new ArrayList();
+            purchaseRows = new ArrayList();
             while ((thisLine2 = myInput2.readNext()) != null) {
                 line2 = new ArrayList();
 
@@ -427,7 +427,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
                 for (int j2 = 0; j2 < strar2.length; j2++) {
                     line2.add(strar2[j2]);
                 }
-                arList2.add(line2);
+                purchaseRows.add(line2);
                 line2 = null;
             }
             myInput2.close();
@@ -436,13 +436,13 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             return false;
         }
 
-        ArrayList arList3 = null;
+        ArrayList otherExpenseRows = null;
         ArrayList line3 = null;
         String thisLine3[] = null;
         try {
-            FileInputStream fstream3 = new FileInputStream(inputFile4);
+            FileInputStream fstream3 = new FileInputStream(otherExpenseCSVPath);
             CSVReader myInput3 = Utils.csvReader(fstream3);
-            arList3 = new ArrayList();
+            otherExpenseRows = new ArrayList();
             while ((thisLine3 = myInput3.readNext()) != null) {
                 line3 = new ArrayList();
 
@@ -450,7 +450,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
                 for (int j3 = 0; j3 < strar3.length; j3++) {
                     line3.add(strar3[j3]);
                 }
-                arList3.add(line3);
+                otherExpenseRows.add(line3);
                 line3 = null;
             }
             myInput3.close();
@@ -470,7 +470,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             HSSFSheet sheet4 = workbook.createSheet("Other Expenses");
 
 
-            ArrayList ardata = arList;
+            ArrayList ardata = salesRows;
             HSSFRow row1 = null;
             for (int i = 0; i < ardata.size(); i++) {
                 ArrayList ardata1 = (ArrayList) ardata.get(i);
@@ -503,7 +503,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
 
             // Same cell conversion for the other-income rows into the second sheet. row1 is reused
             // across sheets.
-            ardata = arList1;
+            ardata = otherIncomeRows;
             for (int i = 0; i < ardata.size(); i++) {
                 ArrayList ardata1 = (ArrayList) ardata.get(i);
                 row1 = sheet2.createRow((short) 0 + i);
@@ -529,7 +529,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             }
 
             // Same cell conversion for the purchase rows into the third sheet.
-            ardata = arList2;
+            ardata = purchaseRows;
             for (int i = 0; i < ardata.size(); i++) {
                 ArrayList ardata1 = (ArrayList) ardata.get(i);
                 row1 = sheet3.createRow((short) 0 + i);
@@ -555,7 +555,7 @@ public class ExportDetailedProfitLossReportToExcel extends AsyncTask<String, Voi
             }
 
             // Same cell conversion for the other-expense rows into the fourth sheet.
-            ardata = arList3;
+            ardata = otherExpenseRows;
             for (int i = 0; i < ardata.size(); i++) {
                 ArrayList ardata1 = (ArrayList) ardata.get(i);
                 row1 = sheet4.createRow((short) 0 + i);
