@@ -146,9 +146,8 @@ public class ExportStockTakingReportToExcel extends AsyncTask<String, Void, Bool
         ArrayList arList = null;
         ArrayList al = null;
 
-        String strFile = fCSV;
         try {
-            FileInputStream fstream = new FileInputStream(strFile);
+            FileInputStream fstream = new FileInputStream(fCSV);
             CSVReader in = Utils.csvReader(fstream);
 
             arList = new ArrayList();

@@ -213,9 +213,8 @@ public class ExportSupplierCustomerToExcel extends AsyncTask<String, Void, Boole
         ArrayList arList = null;
         ArrayList al = null;
 
-        String strFile = fCSV;
         try {
-            FileInputStream fstream = new FileInputStream(strFile);
+            FileInputStream fstream = new FileInputStream(fCSV);
             CSVReader in = Utils.csvReader(fstream);
 
             arList = new ArrayList();
