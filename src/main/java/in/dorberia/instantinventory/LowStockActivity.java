@@ -62,7 +62,7 @@ public class LowStockActivity extends NavigationDrawerWithBaseActivity {
         mListView = (ListView) findViewById(R.id.productList);
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1);
+        mNotificationManager.cancel(Utils.LOW_STOCK_NOTIFICATION_ID);
         mProducts = MainActivity.dc.getLowStock();
         // With no rows the adapter and click listener are still set, so rows that a later sort
         // shows open when tapped.
