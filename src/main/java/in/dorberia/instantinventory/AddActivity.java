@@ -315,7 +315,7 @@ public class AddActivity extends AppCompatActivity {
                 imagePath = tempFilePath;
             }
 
-            // "image_path" carries the chosen image from capture or gallery to saveContact, which
+            // "image_path" carries the chosen image from capture or gallery to saveProduct, which
             // reads it back when the product is written.
             setOnSharedPreference(from(this), "image_path", imagePath);
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public class AddActivity extends AppCompatActivity {
      * Inserts or updates the product depending on whether extras are present. Returns false, after
      * showing a message, when the name or pid has invalid characters or the pid already exists.
      */
-    private boolean saveContact() {
+    private boolean saveProduct() {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             // Checked trimmed, as it is stored.
@@ -418,7 +418,7 @@ public class AddActivity extends AppCompatActivity {
                 String imagePath = getStringFromSharedPreferences(from(this), "image_path");
 
                 // dateAdded goes in only here; updates never pass it.
-                MainActivity.dc.insertContact(nameEt.getText().toString().trim(), pidEt.getText().toString().trim(), _quantity, _alert,locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), dateAdded, avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
+                MainActivity.dc.insertProduct(nameEt.getText().toString().trim(), pidEt.getText().toString().trim(), _quantity, _alert,locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), dateAdded, avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
 
                 boolean isAutoPopulatePidSelected = getBooleanFalseFromSharedPreferences(from(this), "auto_populate_pid");
                 if (isAutoPopulatePidSelected) {
@@ -485,7 +485,7 @@ public class AddActivity extends AppCompatActivity {
 
             if (stringnotpresent) {
                 String imagePath = getStringFromSharedPreferences(from(this), "image_path");
-                MainActivity.dc.updateContact(rowID, nameEt.getText().toString().trim(), pidEt.getText().toString().trim(),_quantity, _alert, locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
+                MainActivity.dc.updateProduct(rowID, nameEt.getText().toString().trim(), pidEt.getText().toString().trim(),_quantity, _alert, locationEt.getText().toString(),categoryEt.getText().toString(), userDefinedEt.getText().toString(), userDefinedEt1.getText().toString(), avgPriceEt.getText().toString(),unitEt.getText().toString(),imagePath);
                 // Every successful edit sets the mail status of this row to 0.
                 MainActivity.dc.updateMailStatus((int) rowID, 0);
                 return true;
@@ -527,11 +527,11 @@ public class AddActivity extends AppCompatActivity {
             case R.id.itemSave:
                 try {
                     // Name and pid are checked for emptiness here because the character checks in
-                    // saveContact accept empty text.
+                    // saveProduct accept empty text.
                     if (nameEt.getText().length() != 0 && pidEt.getText().length() != 0) {
-                        // The screen closes only when saveContact returns true. Invalid characters
+                        // The screen closes only when saveProduct returns true. Invalid characters
                         // or a duplicate pid leave it open with the user's input intact.
-                        if (saveContact()) {
+                        if (saveProduct()) {
                             finish();
                             Utils.toast(from(this), getString(R.string.productSaved));
                             showLowStockNotificationIfRequired(from(this));

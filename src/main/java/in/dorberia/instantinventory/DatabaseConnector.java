@@ -208,7 +208,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 		return db.rawQuery("SELECT pid, name FROM inventory WHERE pid = ? AND _id != ?", new String[] { productID, String.valueOf(rowID) });
 	}
 
-	public Cursor getOneContact(long rowID) {
+	public Cursor getOneProduct(long rowID) {
 		return db.rawQuery("SELECT * FROM inventory WHERE _id = ?", new String[] { String.valueOf(rowID) });
 	}
 
@@ -362,19 +362,19 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 		return info("inventory", "imagePath", "_id", rowID);
 	}
 
-	public void insertContact(String name, String productID, String quantity, String alert, String location, String category,
+	public void insertProduct(String name, String productID, String quantity, String alert, String location, String category,
 			String field1, String field2, String date, String avgPrice, String itemUnit, String imagePath) {
 		db.insert("inventory", null, values(PRODUCT + ",date,avg_price,itemunit,imagePath",
 				name, productID, quantity, alert, location, category, field1, field2, date, avgPrice, itemUnit, imagePath));
 	}
 
-	public void updateContact(long rowID, String name, String productID, String quantity, String alert, String location,
+	public void updateProduct(long rowID, String name, String productID, String quantity, String alert, String location,
 			String category, String field1, String field2, String avgPrice, String itemUnit, String imagePath) {
 		update("inventory", values(PRODUCT + ",avg_price,itemunit,imagePath",
 				name, productID, quantity, alert, location, category, field1, field2, avgPrice, itemUnit, imagePath), rowID);
 	}
 
-	public void deleteContact(long rowID) {
+	public void deleteProduct(long rowID) {
 		delete("inventory", rowID);
 	}
 

@@ -98,7 +98,7 @@ public class ReadCSV extends AsyncTask<String, Void, Boolean> {
 						if (importFlag == 0) {
 							// The first two columns are passed in swapped order. A row with fewer
 							// than 11 columns throws, and that ends the import as a failure.
-							MainActivity.dc.insertContact(str[1], str[0], str[2],
+							MainActivity.dc.insertProduct(str[1], str[0], str[2],
 									str[3], str[4], str[8], str[9], str[10],
 									str[5], str[6], "", str[7]);
 						}

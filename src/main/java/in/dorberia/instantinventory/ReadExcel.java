@@ -254,9 +254,9 @@ public class ReadExcel extends AsyncTask<String, Void, Boolean> {
                                             // Arguments do not follow column order. productName comes
                                             // before productId, date and avgPrice follow field2, an empty
                                             // string fills the eleventh slot and imagePath goes last.
-                                            // Keep this list in step with insertContact's
+                                            // Keep this list in step with insertProduct's
                                             // parameters when the sheet layout changes.
-                                            MainActivity.dc.insertContact(productName, productId, quantity, alertQuantity, location, category, field1, field2, date, avgPrice, "", imagePath.toString());
+                                            MainActivity.dc.insertProduct(productName, productId, quantity, alertQuantity, location, category, field1, field2, date, avgPrice, "", imagePath.toString());
                                         }
                                     } catch (android.database.sqlite.SQLiteConstraintException ex) {
                                         Log.e("Exception", "Error msg:  " + ex.getMessage());

@@ -113,7 +113,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
         extra2TV = (TextView) findViewById(R.id.extraTxt2Value);
         productImageView = (ImageView) findViewById(R.id.productImage);
     	
-    	// This draws the image once before the async load. LoadContacts later redraws it from the
+    	// This draws the image once before the async load. LoadProduct later redraws it from the
     	// row's current path.
     	imagePath = MainActivity.dc.getImagePath(rowID);
 		if(imagePath == null || imagePath == "" || imagePath.isEmpty()){//If no product image is set then use place holder resource image.
@@ -199,7 +199,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 		super.onResume();
 		
 		// The row is requeried on every resume so edits and stock changes made elsewhere appear.
-		new LoadContacts().execute(rowID);
+		new LoadProduct().execute(rowID);
 		NavigationDrawerWithBaseActivity.ACTIVITY_POSITION=21;
 		refreshTitle();
 
@@ -207,7 +207,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 
     // Called when the Delete button is clicked
  	public void sendDelete(View view) {
- 		deleteContact();
+ 		deleteProduct();
  	}
 
     // Called when the Edit button is clicked
@@ -271,7 +271,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 	/**
 	 * Asks for confirmation first. Cancel only dismisses the dialog.
 	 */
-	private void deleteContact(){
+	private void deleteProduct(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(UpdateActivity.this);
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setTitle(R.string.confirmTitle);
@@ -287,7 +287,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 										// The delete runs off the UI thread. The screen closes
 										// only after it completes, so a deleted row is never
 										// shown.
-										MainActivity.dc.deleteContact(params[0]);
+										MainActivity.dc.deleteProduct(params[0]);
 										return null;
 									}
 
@@ -307,96 +307,96 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 	}
 
 	// Loads the selected item and fills in the views
-	private class LoadContacts extends AsyncTask<Long, Object, Cursor>{
+	private class LoadProduct extends AsyncTask<Long, Object, Cursor>{
 
 		@Override
 		protected Cursor doInBackground(Long... params) {
-			return MainActivity.dc.getOneContact(params[0]);
+			return MainActivity.dc.getOneProduct(params[0]);
 		}
 
 		@Override
-		protected void onPostExecute(Cursor contact) {
-			super.onPostExecute(contact);
+		protected void onPostExecute(Cursor product) {
+			super.onPostExecute(product);
 			try{
 			// An empty cursor means the row no longer exists, so the screen closes with a toast.
 			// Any exception below stops filling at that point, and views already set keep their
 			// values.
-			if (contact.moveToFirst()) {
-				int pidIndex = contact.getColumnIndex("pid");
-				int nameIndex = contact.getColumnIndex("name");
-				int quantityIndex = contact.getColumnIndex("quantity_new");
-				int alertmeIndex = contact.getColumnIndex("alertme");
-				int locationIndex = contact.getColumnIndex("location");
-				int avgPriceIndex = contact.getColumnIndex("avg_price");
-				int categoryIndex = contact.getColumnIndex("category");
-				int itemUnitIndex = contact.getColumnIndex("itemunit");
-				int extra1Index = contact.getColumnIndex("field1");
-				int extra2Index = contact.getColumnIndex("field2");
-				int imagePathIndex = contact.getColumnIndex("imagePath");
+			if (product.moveToFirst()) {
+				int pidIndex = product.getColumnIndex("pid");
+				int nameIndex = product.getColumnIndex("name");
+				int quantityIndex = product.getColumnIndex("quantity_new");
+				int alertmeIndex = product.getColumnIndex("alertme");
+				int locationIndex = product.getColumnIndex("location");
+				int avgPriceIndex = product.getColumnIndex("avg_price");
+				int categoryIndex = product.getColumnIndex("category");
+				int itemUnitIndex = product.getColumnIndex("itemunit");
+				int extra1Index = product.getColumnIndex("field1");
+				int extra2Index = product.getColumnIndex("field2");
+				int imagePathIndex = product.getColumnIndex("imagePath");
 
 
-				pidTv.setText(contact.getString(pidIndex));
-				nameTv.setText(contact.getString(nameIndex));
+				pidTv.setText(product.getString(pidIndex));
+				nameTv.setText(product.getString(nameIndex));
 
 				// This preference chooses between decimal and whole-number display. Only the exact
 				// text "0" or an empty value is shown blank; "0.0" is still formatted.
 				if(Utils.getBooleanFalseFromSharedPreferences(UpdateActivity.this,"quantity_decimal_points")){
-					if(contact.getString(quantityIndex).equalsIgnoreCase("0")||contact.getString(quantityIndex).isEmpty()){
+					if(product.getString(quantityIndex).equalsIgnoreCase("0")||product.getString(quantityIndex).isEmpty()){
 						quantityTv.setText("");
 					}else{
-					quantityTv.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(contact.getString(quantityIndex))));
+					quantityTv.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(product.getString(quantityIndex))));
 					}
 				}else{
-					if(contact.getString(quantityIndex).equalsIgnoreCase("0")||contact.getString(quantityIndex).isEmpty()){
+					if(product.getString(quantityIndex).equalsIgnoreCase("0")||product.getString(quantityIndex).isEmpty()){
 						quantityTv.setText("");
 					}else{
-					quantityTv.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(contact.getString(quantityIndex))));
+					quantityTv.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(product.getString(quantityIndex))));
 					}
 				}
 
 				// An alert level of "-1" is shown as blank.
-				if(contact.getString(alertmeIndex).equalsIgnoreCase("-1")){
+				if(product.getString(alertmeIndex).equalsIgnoreCase("-1")){
 					alertTv.setText("");
 				}else{
-				alertTv.setText(contact.getString(alertmeIndex));
+				alertTv.setText(product.getString(alertmeIndex));
 				}
-				locationTv.setText(contact.getString(locationIndex));
+				locationTv.setText(product.getString(locationIndex));
 
 				if(Utils.getBooleanFalseFromSharedPreferences(UpdateActivity.this,"price_decimal_points")){
-					if(contact.getString(avgPriceIndex).equalsIgnoreCase("0")||contact.getString(avgPriceIndex).isEmpty()){
+					if(product.getString(avgPriceIndex).equalsIgnoreCase("0")||product.getString(avgPriceIndex).isEmpty()){
 						avgPriceTV.setText("");
 					}else{
-					avgPriceTV.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(contact.getString(avgPriceIndex))));
+					avgPriceTV.setText(Utils.doubleToStringWithDecimal(Float.parseFloat(product.getString(avgPriceIndex))));
 					}
 				}else{
-					if(contact.getString(avgPriceIndex).equalsIgnoreCase("0")||contact.getString(avgPriceIndex).isEmpty()){
+					if(product.getString(avgPriceIndex).equalsIgnoreCase("0")||product.getString(avgPriceIndex).isEmpty()){
 						avgPriceTV.setText("");
 					}else{
-					avgPriceTV.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(contact.getString(avgPriceIndex))));
+					avgPriceTV.setText(Utils.doubleToStringNoDecimal(Float.parseFloat(product.getString(avgPriceIndex))));
 					}
 				}
 				
 				// The literal text "NULL" counts as no category, the same as null or empty.
-				if(contact.getString(categoryIndex) == null || contact.getString(categoryIndex).isEmpty() || contact.getString(categoryIndex).equalsIgnoreCase("NULL")){
+				if(product.getString(categoryIndex) == null || product.getString(categoryIndex).isEmpty() || product.getString(categoryIndex).equalsIgnoreCase("NULL")){
 					categoryTV.setText("");
 				}else{
-					categoryTV.setText(contact.getString(categoryIndex));
+					categoryTV.setText(product.getString(categoryIndex));
 				}
 
-				if(contact.getString(itemUnitIndex) == null || contact.getString(itemUnitIndex).isEmpty() || contact.getString(itemUnitIndex).equalsIgnoreCase("NULL")){
+				if(product.getString(itemUnitIndex) == null || product.getString(itemUnitIndex).isEmpty() || product.getString(itemUnitIndex).equalsIgnoreCase("NULL")){
 					unitTv.setText("");
 				}else{
-					unitTv.setText(contact.getString(itemUnitIndex));
+					unitTv.setText(product.getString(itemUnitIndex));
 				}
 				
 	        // Custom fields appear only when enabled in preferences. The label text also comes
 	        // from preferences, with " :" appended.
 	        if (Utils.getBooleanFalseFromSharedPreferences(InstantInventoryLiteApplication.from(UpdateActivity.this), "custom_field")) {
 
-            if(contact.getString(extra1Index)==null || contact.getString(extra1Index).isEmpty()){
+            if(product.getString(extra1Index)==null || product.getString(extra1Index).isEmpty()){
 					extra1TV.setText("");
 				}else{
-					extra1TV.setText(contact.getString(extra1Index));
+					extra1TV.setText(product.getString(extra1Index));
 				}
             userDefineLayout.setVisibility(View.VISIBLE);
             userDefinedTxt.setText(Utils.getStringFromSharedPreferences(InstantInventoryLiteApplication.from(UpdateActivity.this), "custom_field_label") + " :");
@@ -405,10 +405,10 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 	        }
 	        if (Utils.getBooleanFalseFromSharedPreferences(InstantInventoryLiteApplication.from(UpdateActivity.this), "custom_field1")) {
 
-            if(contact.getString(extra2Index)==null || contact.getString(extra2Index).isEmpty()){
+            if(product.getString(extra2Index)==null || product.getString(extra2Index).isEmpty()){
 					extra2TV.setText("");
 				}else{
-					extra2TV.setText(contact.getString(extra2Index));
+					extra2TV.setText(product.getString(extra2Index));
 				}
             userDefineLayout1.setVisibility(View.VISIBLE);
             userDefinedTxt1.setText(Utils.getStringFromSharedPreferences(InstantInventoryLiteApplication.from(UpdateActivity.this), "custom_field1_label") + " :");
@@ -417,7 +417,7 @@ public class UpdateActivity extends NavigationDrawerWithBaseActivity {
 	        }
 
 				// Stores the path so the preview click uses this row's current image.
-				imagePath = contact.getString(imagePathIndex);
+				imagePath = product.getString(imagePathIndex);
 				if(imagePath == null || imagePath == "" || imagePath.isEmpty()){//If no product image is set then use place holder resource image.
 					productImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
 				}else{

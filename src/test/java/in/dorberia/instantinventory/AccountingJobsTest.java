@@ -363,7 +363,7 @@ public class AccountingJobsTest extends AppTestCase {
 	}
 
 	private static void item(String pid, String unit) {
-		MainActivity.dc.insertContact("Item " + pid, pid, "50", "1", "Store", "General", "", "", "2024-03-01", "3", unit, "");
+		MainActivity.dc.insertProduct("Item " + pid, pid, "50", "1", "Store", "General", "", "", "2024-03-01", "3", unit, "");
 	}
 
 	private static void movement(String pid, String quantity, String price, String inOut, String timestamp) {

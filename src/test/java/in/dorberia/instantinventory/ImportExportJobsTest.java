@@ -134,7 +134,7 @@ public class ImportExportJobsTest extends AppTestCase {
 	public void reportSavedAsXlsIsMailedWithItsFile() throws Exception {
 		subscribe();
 		prefs().edit().putString("to_email_address", "owner@example.com").commit();
-		MainActivity.dc.insertContact("Pen", "P1", "2", "10", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
+		MainActivity.dc.insertProduct("Pen", "P1", "2", "10", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
 		menu(start(LowStockActivity.class), 2);
 		saveReportAs("Low items");
 
@@ -153,7 +153,7 @@ public class ImportExportJobsTest extends AppTestCase {
 	public void automaticBackupMailsTheExportedWorkbooks() throws Exception {
 		subscribe();
 		prefs().edit().putString("to_email_address", "owner@example.com").putBoolean("auto_backup_mail", true).commit();
-		MainActivity.dc.insertContact("Pen", "P1", "5", "1", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
+		MainActivity.dc.insertProduct("Pen", "P1", "5", "1", "Shelf", "Office", "", "", "01/02/2024", "1.5", "", "");
 		dashboard();
 		Intent intent = shadowOf(app()).getNextStartedService();
 		assertEquals(AutoBackupService.class.getName(), intent.getComponent().getClassName());
@@ -369,7 +369,7 @@ public class ImportExportJobsTest extends AppTestCase {
 
 	private void seed() {
 		DatabaseConnector dc = MainActivity.dc;
-		dc.insertContact("Pen", "P1", "5", "10", "Shelf", "Office", "blue", "", "01/02/2024", "1.5", "", "");
+		dc.insertProduct("Pen", "P1", "5", "10", "Shelf", "Office", "blue", "", "01/02/2024", "1.5", "", "");
 		dc.importInventoryMovement("P1", "3", "1.5", "IN", "Acme", "Restock", "2024-02-01 10:00:00");
 		dc.insertSupplier("Acme", "Acme Ltd", "555-1", "", "", "acme@example.com", "1 Road", "", "Town", "State", "100", "Land", "Pays late");
 		dc.insertCustomer("Jane", "Jane Co", "555-2", "", "", "jane@example.com", "2 Road", "", "Town", "State", "200", "Land", "Good",

@@ -62,7 +62,7 @@ public class InventoryJobsTest extends AppTestCase {
 	}
 
 	private static long product(String name, String pid, String quantity, String alert, String price, String location, String category, String date) {
-		MainActivity.dc.insertContact(name, pid, quantity, alert, location, category, "", "", date, price, "pcs", "");
+		MainActivity.dc.insertProduct(name, pid, quantity, alert, location, category, "", "", date, price, "pcs", "");
 		return MainActivity.dc.getRowIDFromProductID(pid);
 	}
 

@@ -46,8 +46,8 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Before
 	public void stock() {
-		dc.insertContact("Bolts", "P1", "10", "0", "", "", "", "", "10/01/2024", "5", "", "");
-		dc.insertContact("Nuts", "P2", "0", "0", "", "", "", "", "10/01/2024", "0", "", "");
+		dc.insertProduct("Bolts", "P1", "10", "0", "", "", "", "", "10/01/2024", "5", "", "");
+		dc.insertProduct("Nuts", "P2", "0", "0", "", "", "", "", "10/01/2024", "0", "", "");
 		dc.insertTax("GST 10%", "10");
 	}
 
@@ -251,7 +251,7 @@ public class OrderJobsTest extends AppTestCase {
 		// the order's second line names a product deleted since
 		order(false, "PO00001", "Acme", "5", "8");
 		dc.insertPurchaseOrderTxn("PO00001", "P9", "1", "1", "0", "");
-		dc.insertContact("Pins", "P3", "0", "0", "", "", "", "", "10/01/2024", "3", "", "");
+		dc.insertProduct("Pins", "P3", "0", "0", "", "", "", "", "10/01/2024", "3", "", "");
 		dc.insertPurchaseOrder("PO00002", "Acme", "2024-01-10", "GST 10%", "0", "0", "", "0");
 		dc.insertPurchaseOrderTxn("PO00002", "P3", "0", "4", "0", "");
 		Activity list = start(PurchaseOrderListActivity.class);

@@ -198,9 +198,9 @@ public class StockTakingReportJobsTest extends AppTestCase {
 		}
 
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-		MainActivity.dc.insertContact("Apple", "P1", "2", "5", "Shelf A", "Fruit", "", "", today, "2", "", "");
-		MainActivity.dc.insertContact("Banana", "P2", "9", "5", "Shelf B", "Fruit", "", "", today, "1", "", "");
-		MainActivity.dc.insertContact("Hammer", "P3", "1", "0", "Shelf C", "Tools", "", "", "01/01/2000", "8", "", "");
+		MainActivity.dc.insertProduct("Apple", "P1", "2", "5", "Shelf A", "Fruit", "", "", today, "2", "", "");
+		MainActivity.dc.insertProduct("Banana", "P2", "9", "5", "Shelf B", "Fruit", "", "", today, "1", "", "");
+		MainActivity.dc.insertProduct("Hammer", "P3", "1", "0", "Shelf C", "Tools", "", "", "01/01/2000", "8", "", "");
 		MainActivity.dc.insertInventoryMovement("P1", "1", "2", "OUT", "Carol", "");
 		MainActivity.dc.insertPurchaseOrder("PO1", "Sam", TODAY, "", "0", "0", "", "0");
 		MainActivity.dc.insertSalesOrder("SO1", "Carol", TODAY, "", "", "0", "0", "", "0");
@@ -443,7 +443,7 @@ public class StockTakingReportJobsTest extends AppTestCase {
 	// helpers
 
 	private static void item(String pid, String name, String qty, String location, String category, String avg, String unit) {
-		MainActivity.dc.insertContact(name, pid, qty, "0", location, category, "", "", "01/01/2000", avg, unit, "");
+		MainActivity.dc.insertProduct(name, pid, qty, "0", location, category, "", "", "01/01/2000", avg, unit, "");
 	}
 
 	private static List<String> sql(String qry) {

@@ -316,7 +316,7 @@ public abstract class AppTestCase {
 	/** A product as the add screen saves it, on Shelf A under Tools, added today; returns its row. */
 	protected static long product(String name, String pid, String quantity, String alert, String price) {
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-		MainActivity.dc.insertContact(name, pid, quantity, alert, "Shelf A", "Tools", "", "", today, price, "pcs", "");
+		MainActivity.dc.insertProduct(name, pid, quantity, alert, "Shelf A", "Tools", "", "", today, price, "pcs", "");
 		return MainActivity.dc.getRowIDFromProductID(pid);
 	}
 }
