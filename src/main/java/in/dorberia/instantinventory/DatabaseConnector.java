@@ -276,7 +276,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 		return products(LOW, "quantity_new DESC");
 	}
 
-	public ArrayList getTodaysProducts() {
+	public ArrayList<String> getTodaysProducts() {
 		return products("date = ?", "_id", now("dd/MM/yyyy"));
 	}
 
@@ -288,7 +288,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 		return products("date = ?", "quantity_new", now("dd/MM/yyyy"));
 	}
 
-	public ArrayList getThisMonth() {
+	public ArrayList<String> getThisMonth() {
 		return products("date LIKE ?", "_id", "%/" + now("MM/yyyy"));
 	}
 
@@ -300,7 +300,7 @@ public class DatabaseConnector extends SQLiteOpenHelper {
 		return products("date LIKE ?", "quantity_new", "%/" + now("MM/yyyy"));
 	}
 
-	public ArrayList getInventoryValuationReport() {
+	public ArrayList<String> getInventoryValuationReport() {
 		return list("SELECT pid FROM inventory ORDER BY name COLLATE NOCASE", 0);
 	}
 
